@@ -1,0 +1,102 @@
+package com.torravio.term.solicitude;
+
+import com.torravio.common.ApplicationDates;
+import com.torravio.common.Helper;
+import com.torravio.common.exception.TorravioException;
+import com.torravio.common.hb.UtilHB;
+import com.torravio.dto.management.Detail;
+import com.torravio.dto.management.Record;
+import com.torravio.dto.management.Table;
+import com.torravio.hb.persistence.acco.Taccount;
+import com.torravio.hb.persistence.acco.TaccountKey;
+import com.torravio.processor.maintenance.MaintenanceCommand;
+import com.torravio.term.validate.TermVerifyControlField;
+
+import java.util.Iterator;
+
+/**
+ * Clase encargada de completar las cuentas para desembolsos cuando no existe  pago por look up
+ */
+public class UpdateAccountDisbursement extends MaintenanceCommand {
+	
+	/**
+	 * Both fields are set per call by executeNormal. filldata must run first because
+	 * completeQuotaDesembolso reads taccount.
+	 */
+	private Detail detail;
+	private Taccount taccount;
+	/**
+	 * COALESCE returns 0 when the account has no disbursement rows, so the first number assigned
+	 * is 1.
+	 */
+	private static String HQL_MaxSecuence="SELECT COALESCE(max(T.pk.scuentadesembolso),0) FROM com.torravio.hb.persistence.acco.Taccountfordisbursement T WHERE T.pk.ccuenta=:vCuenta AND T.pk.cpersona_compania=:vCompania";
+
+	@Override
+	public Detail executeNormal(Detail pDetail) throws Exception {
+		this.detail = pDetail;
+		this.filldata();
+		this.completeQuotaDesembolso();
+		return pDetail;
+	}
+
+	private void filldata() throws Exception
+	{
+		TermVerifyControlField verify = new TermVerifyControlField();
+		verify.existField(this.detail, "CCUENTA");
+		// CCUENTA must carry a value, since toString is called on it right after existField.
+		String vCuenta=this.detail.findFieldByName("CCUENTA").getValue().toString();
+		TaccountKey taccountKey = new TaccountKey(vCuenta,ApplicationDates.getDefaultExpiryTimestamp(),this.detail.getCompany());
+		taccount = (Taccount)Helper.getSession().get(Taccount.class, taccountKey);
+		if(taccount==null)
+			throw new TorravioException("DPL025","CUENTA NO LOCALIZADA", new Object[0]);
+	}
+	
+	private void completeQuotaDesembolso() throws Exception {
+		Integer vSecuencia=0;
+		Table tabla;
+		Iterator<Table> listTable = this.detail.getTables().iterator();
+		while(listTable.hasNext())
+		{
+			tabla=listTable.next();
+			if(tabla.getName().compareTo("TCUENTAPARADESEMBOLSO")==0)
+			{
+				for(Record record: tabla.getRecords())
+				{
+					// Only records without SCUENTADESEMBOLSO get a number. Numbers already present
+					// are kept as sent.
+					if(record.findFieldByName("SCUENTADESEMBOLSO").getValue()==null)
+					{
+						// The stored maximum is queried lazily, the first time a record needs a
+						// number, then incremented locally. Example: with a stored maximum of 4,
+						// two new records get 5 and 6. Every table with this name shares the
+						// counter.
+						if(vSecuencia.intValue()==0)
+							vSecuencia=getSecuence();
+						record.findFieldByName("SCUENTADESEMBOLSO").setValue(++vSecuencia);
+						record.findFieldByName("CCUENTA").setValue(taccount.getPk().getCcuenta());
+					}
+				}
+			}
+		 }
+	}
+
+	private Integer getSecuence() throws Exception {
+		Integer secuence=0;
+		UtilHB utilHB = new UtilHB();
+		utilHB.setSentence(HQL_MaxSecuence);
+		utilHB.setString("vCuenta", taccount.getPk().getCcuenta());
+		utilHB.setInteger("vCompania", taccount.getPk().getCpersona_compania());
+		secuence=(Integer) utilHB.getObject();
+		return secuence;
+	}
+	
+
+	/**
+	 * Reversal does nothing, and numbers assigned in the normal direction stay in the detail.
+	 */
+	@Override
+	public Detail executeReverse(Detail pDetail) throws Exception {
+		return pDetail;
+	}
+
+}
