@@ -1,0 +1,56 @@
+package com.torravio.term;
+
+import com.torravio.common.Helper;
+import com.torravio.common.conectivity.HbSession;
+import com.torravio.dto.management.Detail;
+import com.torravio.dto.management.Record;
+import com.torravio.dto.management.Table;
+import com.torravio.processor.Start;
+import java.io.InputStreamReader;
+import java.io.StringReader;
+import org.junit.BeforeClass;
+
+/**
+ * Runs jobs through the start's own path on an in-memory database, one per test class, seeded
+ * from seed.sql.
+ */
+public abstract class JobTestBase {
+
+    private static int databases;
+
+    @BeforeClass
+    public static void openDatabase() throws Exception {
+        HbSession.reset();
+        System.setProperty("db.url", "jdbc:h2:mem:test" + (++databases) + ";MODE=Oracle;DB_CLOSE_DELAY=-1;DEFAULT_NULL_ORDERING=HIGH");
+        Start.load(new InputStreamReader(JobTestBase.class.getResourceAsStream("/seed.sql"), "UTF-8"));
+    }
+
+    /** Runs SQL on the test database and commits it. */
+    protected static void sql(String script) throws Exception {
+        Start.load(new StringReader(script));
+    }
+
+    /** Runs the command on a request written as the start reads it. */
+    protected static Detail run(Class<?> command, String request) throws Exception {
+        return Start.run(command.getName(), Start.readRequest(new StringReader(request)), false);
+    }
+
+    protected static Detail reverse(Class<?> command, String request) throws Exception {
+        return Start.run(command.getName(), Start.readRequest(new StringReader(request)), true);
+    }
+
+    /** One value read back from the database. */
+    protected static Object value(String query) {
+        try {
+            return Helper.getSession().createSQLQuery(query).uniqueResult();
+        } finally {
+            Helper.closeSession();
+        }
+    }
+
+    protected static Object cell(Detail detail, String alias, int record, String field) {
+        Table table = detail.findTableByAlias(alias);
+        Record r = table.getRecords().get(record);
+        return r.findFieldByName(field).getValue();
+    }
+}

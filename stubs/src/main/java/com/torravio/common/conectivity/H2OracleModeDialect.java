@@ -1,0 +1,29 @@
+// Stand-in for the platform: Hibernate's H2 dialect with row limits written as OFFSET/FETCH, which
+// H2 accepts in Oracle mode (it refuses LIMIT there).
+package com.torravio.common.conectivity;
+
+import org.hibernate.dialect.H2Dialect;
+import org.hibernate.dialect.pagination.AbstractLimitHandler;
+import org.hibernate.dialect.pagination.LimitHandler;
+import org.hibernate.dialect.pagination.LimitHelper;
+import org.hibernate.engine.spi.RowSelection;
+
+public class H2OracleModeDialect extends H2Dialect {
+
+    private static final LimitHandler LIMIT_HANDLER = new AbstractLimitHandler() {
+        @Override
+        public boolean supportsLimit() {
+            return true;
+        }
+
+        @Override
+        public String processSql(String sql, RowSelection selection) {
+            return sql + (LimitHelper.hasFirstRow(selection) ? " offset ? rows fetch next ? rows only" : " fetch first ? rows only");
+        }
+    };
+
+    @Override
+    public LimitHandler getLimitHandler() {
+        return LIMIT_HANDLER;
+    }
+}

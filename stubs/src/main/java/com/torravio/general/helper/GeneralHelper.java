@@ -1,0 +1,36 @@
+// Stand-in for the platform: general account services (reading an account, numbering a new one).
+package com.torravio.general.helper;
+
+import com.torravio.common.ApplicationDates;
+import com.torravio.common.Helper;
+import com.torravio.general.secuence.AccountCode;
+import com.torravio.hb.persistence.acco.Taccount;
+import com.torravio.hb.persistence.acco.TaccountKey;
+
+public final class GeneralHelper {
+
+    private static final GeneralHelper INSTANCE = new GeneralHelper();
+
+    private GeneralHelper() {
+    }
+
+    public static GeneralHelper getInstance() {
+        return INSTANCE;
+    }
+
+    /** The current row of the account, or null when there is none. */
+    public Taccount getTaccount(String pAccount, Integer pCompany) {
+        return (Taccount) Helper.getBean(Taccount.class,
+            new TaccountKey(pAccount, ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP, pCompany));
+    }
+
+    /** A new account number for the product at the branch, from the account numbering (AccountCode). */
+    public String getAccountNumber(Integer pCompany, String pSubsystem, String pProductGroup, String pProduct,
+        String pBankingType, String pSegment, Integer pBranch, Integer pExternalOffice, String pCurrency)
+        throws Exception {
+        AccountCode accountCode = new AccountCode(pCompany, pSubsystem, pProductGroup, pProduct, pBankingType,
+            pSegment, pBranch, pExternalOffice);
+        accountCode.setMoneda(pCurrency);
+        return accountCode.generateAccountCode();
+    }
+}

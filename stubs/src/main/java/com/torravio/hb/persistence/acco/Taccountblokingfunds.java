@@ -1,0 +1,135 @@
+// Stand-in for the platform: funds blocked on an account, table TACCOUNTBLOKINGFUNDS.
+package com.torravio.hb.persistence.acco;
+
+import java.math.BigDecimal;
+import java.sql.Date;
+import java.sql.Timestamp;
+
+import javax.persistence.EmbeddedId;
+import javax.persistence.Entity;
+import javax.persistence.Table;
+
+import com.torravio.hb.persistence.PersistentBean;
+
+@Entity
+@Table(name = "TACCOUNTBLOKINGFUNDS")
+public class Taccountblokingfunds extends PersistentBean {
+
+    @EmbeddedId
+    private TaccountblokingfundsKey pk;
+    private String cconcepto;
+    private Integer coficina;
+    private Integer csucursal;
+    private String cusuario;
+    private String estatusbloqueo;
+    private Date fcontable;
+    private Timestamp fdesde;
+    private BigDecimal montoliberado;
+    private BigDecimal montopendiente;
+    private String numeromensaje;
+    private BigDecimal valorbloqueo;
+
+    public Taccountblokingfunds() {
+    }
+
+    public Taccountblokingfunds(TaccountblokingfundsKey pk, Timestamp fdesde) {
+        this.pk = pk;
+        this.fdesde = fdesde;
+    }
+
+    public TaccountblokingfundsKey getPk() {
+        return pk;
+    }
+
+    public void setPk(TaccountblokingfundsKey pk) {
+        this.pk = pk;
+    }
+
+    public String getCconcepto() {
+        return cconcepto;
+    }
+
+    public void setCconcepto(String cconcepto) {
+        this.cconcepto = cconcepto;
+    }
+
+    public Integer getCoficina() {
+        return coficina;
+    }
+
+    public void setCoficina(Integer coficina) {
+        this.coficina = coficina;
+    }
+
+    public Integer getCsucursal() {
+        return csucursal;
+    }
+
+    public void setCsucursal(Integer csucursal) {
+        this.csucursal = csucursal;
+    }
+
+    public String getCusuario() {
+        return cusuario;
+    }
+
+    public void setCusuario(String cusuario) {
+        this.cusuario = cusuario;
+    }
+
+    public String getEstatusbloqueo() {
+        return estatusbloqueo;
+    }
+
+    public void setEstatusbloqueo(String estatusbloqueo) {
+        this.estatusbloqueo = estatusbloqueo;
+    }
+
+    public Date getFcontable() {
+        return fcontable;
+    }
+
+    public void setFcontable(Date fcontable) {
+        this.fcontable = fcontable;
+    }
+
+    public Timestamp getFdesde() {
+        return fdesde;
+    }
+
+    public void setFdesde(Timestamp fdesde) {
+        this.fdesde = fdesde;
+    }
+
+    public BigDecimal getMontoliberado() {
+        return montoliberado;
+    }
+
+    public void setMontoliberado(BigDecimal montoliberado) {
+        this.montoliberado = montoliberado;
+    }
+
+    public BigDecimal getMontopendiente() {
+        return montopendiente;
+    }
+
+    public void setMontopendiente(BigDecimal montopendiente) {
+        this.montopendiente = montopendiente;
+    }
+
+    public String getNumeromensaje() {
+        return numeromensaje;
+    }
+
+    public void setNumeromensaje(String numeromensaje) {
+        this.numeromensaje = numeromensaje;
+    }
+
+    public BigDecimal getValorbloqueo() {
+        return valorbloqueo;
+    }
+
+    public void setValorbloqueo(BigDecimal valorbloqueo) {
+        this.valorbloqueo = valorbloqueo;
+    }
+}

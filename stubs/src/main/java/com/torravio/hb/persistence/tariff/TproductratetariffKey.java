@@ -1,0 +1,43 @@
+// Stand-in for the platform: key of a product rate tariff row.
+package com.torravio.hb.persistence.tariff;
+
+import java.math.BigDecimal;
+
+import javax.persistence.Embeddable;
+
+import com.torravio.hb.persistence.PersistentKey;
+
+@Embeddable
+public class TproductratetariffKey extends PersistentKey {
+    private Integer cpersona_compania;
+    private String csubsistema;
+    private String cgrupoproducto;
+    private String cproducto;
+    private String cmoneda;
+    private String categoria;
+    private String cgrupobalance;
+    private BigDecimal montominimo;
+    private Integer plazominimo;
+
+    public TproductratetariffKey() {
+    }
+
+    public Integer getCpersona_compania() { return cpersona_compania; }
+    public void setCpersona_compania(Integer cpersona_compania) { this.cpersona_compania = cpersona_compania; }
+    public String getCsubsistema() { return csubsistema; }
+    public void setCsubsistema(String csubsistema) { this.csubsistema = csubsistema; }
+    public String getCgrupoproducto() { return cgrupoproducto; }
+    public void setCgrupoproducto(String cgrupoproducto) { this.cgrupoproducto = cgrupoproducto; }
+    public String getCproducto() { return cproducto; }
+    public void setCproducto(String cproducto) { this.cproducto = cproducto; }
+    public String getCmoneda() { return cmoneda; }
+    public void setCmoneda(String cmoneda) { this.cmoneda = cmoneda; }
+    public String getCategoria() { return categoria; }
+    public void setCategoria(String categoria) { this.categoria = categoria; }
+    public String getCgrupobalance() { return cgrupobalance; }
+    public void setCgrupobalance(String cgrupobalance) { this.cgrupobalance = cgrupobalance; }
+    public BigDecimal getMontominimo() { return montominimo; }
+    public void setMontominimo(BigDecimal montominimo) { this.montominimo = montominimo; }
+    public Integer getPlazominimo() { return plazominimo; }
+    public void setPlazominimo(Integer plazominimo) { this.plazominimo = plazominimo; }
+}
