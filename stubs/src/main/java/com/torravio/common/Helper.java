@@ -134,10 +134,15 @@ public final class Helper {
         }
     }
 
+    /**
+     * Commits the work done so far on the connection; the session goes on in its transaction with
+     * its open cursors, as commands that commit midway through a scroll need.
+     */
     public static void commitTransaction() {
-        Transaction t = getSession().getTransaction();
-        if (t.isActive()) {
-            t.commit();
+        Session s = getSession();
+        if (s.getTransaction().isActive()) {
+            s.flush();
+            s.doWork(c -> c.commit());
         }
     }
 

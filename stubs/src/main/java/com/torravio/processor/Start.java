@@ -1,8 +1,22 @@
 // Stand-in for the platform: plays the transaction processor's part from the command line.
-// Usage: run CLASS REQUEST [--reverse] [DATA.sql ...]
+// Usage: run CLASS REQUEST [--reverse] [DATA.sql ...]   or   batch REQUEST [DATA.sql ...]
 package com.torravio.processor;
 
 import com.torravio.common.Helper;
+import com.torravio.batch.helper.ProcessAccountHelper;
+import com.torravio.batch.helper.ProcessorAccountBatchCommand;
+import com.torravio.batch.helper.TemporalBatchCommand;
+import com.torravio.common.BatchActionBean;
+import com.torravio.common.MessageIdGenerator;
+import com.torravio.dto.batch.BatchRequest;
+import com.torravio.fin.helper.SubsystemTypes;
+import com.torravio.fin.helper.ThreadLocalManager;
+import com.torravio.fin.helper.TransactionHelper;
+import com.torravio.dto.GeneralRequest;
+import java.util.HashMap;
+import java.util.Map;
+import org.hibernate.SQLQuery;
+import org.hibernate.ScrollableResults;
 import com.torravio.common.RequestData;
 import com.torravio.common.exception.TorravioException;
 import com.torravio.dto.management.Criterion;
@@ -10,8 +24,12 @@ import com.torravio.dto.management.Detail;
 import com.torravio.dto.management.Field;
 import com.torravio.dto.management.Record;
 import com.torravio.dto.management.Table;
+import com.torravio.fin.helper.ThreadLocalManager;
+import com.torravio.fin.helper.TransactionHelper;
 import com.torravio.general.helper.GeneralHelper;
 import com.torravio.general.maintenance.AbstractGarnishmentOrder;
+import com.torravio.fin.helper.TransactionData;
+import com.torravio.fin.helper.TransactionHelper;
 import com.torravio.processor.maintenance.MaintenanceCommand;
 import com.torravio.processor.query.QueryCommand;
 import com.torravio.solicitude.common.AbstractApproval;
@@ -45,13 +63,18 @@ public final class Start {
                 words.add(a);
             }
         }
+        if (words.size() == 2 && "batch".equals(words.get(0))) {
+            batch(new FileReader(words.get(1)), System.out);
+            return;
+        }
         if (words.size() != 3 || !"run".equals(words.get(0))) {
-            System.err.println("usage: run CLASS REQUEST [--reverse] [DATA.sql ...]");
+            System.err.println("usage: run CLASS REQUEST [--reverse] [DATA.sql ...] | batch REQUEST [DATA.sql ...]");
             System.exit(2);
         }
         Detail detail = readRequest(new FileReader(words.get(2)));
         try {
             print(run(words.get(1), detail, reverse), System.out);
+            printMovements(detail.getMessageId(), System.out);
         } catch (TorravioException e) {
             System.out.println("error " + e.getCode() + " " + e.getMessage());
         }
@@ -72,6 +95,9 @@ public final class Start {
     public static Detail run(String className, Detail detail, boolean reverse) throws Exception {
         Object command = Class.forName(className).newInstance();
         RequestData.setSession(detail);
+        TransactionData transactionData = new TransactionData();
+        transactionData.setAccountingdate(detail.getAccountingDate());
+        TransactionHelper.setTransactionData(transactionData);
         Detail response;
         try {
             if (command instanceof MaintenanceCommand) {
@@ -93,7 +119,10 @@ public final class Start {
                 solicitude.save();
                 response = detail;
             } else if (command instanceof AbstractGarnishmentOrder) {
-                // The garnishment process: amount, order numbers, account and concept from the request.
+                // The garnishment process (its transaction data on the thread): amount, order numbers, account and
+                // concept from the request.
+                ThreadLocalManager.fillThreadLocal();
+                TransactionHelper.getTransactionData().setAccountingdate(run.getAccountingdate());
                 ((AbstractGarnishmentOrder) command).execute(detail, detail.findFieldByNameCreate("MONTO").getBigDecimalValue(),
                     value(detail, "NUMEROPROVIDENCIA"), value(detail, "NUMEROOFICIO"), value(detail, "CCUENTA"),
                     detail.getCompany(), value(detail, "CCONCEPTO"));
@@ -121,9 +150,156 @@ public final class Start {
             Helper.rollbackTransaction();
             throw e;
         } finally {
+            TransactionHelper.setTransactionData(null);
             Helper.closeSession();
         }
         return response;
+    }
+
+    /**
+     * The batch run of one batch transaction: header lines as run's (company, user, accountingDate, subsystem,
+     * transaction, version...) plus nextAccountingDate and previousAccountingDate; "queue CLASS" a queue step;
+     * "step CLASS [PROCESS]" an account step and the process of its action; "account CCUENTA PROCESS" an account the
+     * request queues. The queue steps queue accounts (committed), the module's batch/helper/Account selects them, and
+     * each account runs every step with the actions of the processes it is queued for, in its own transaction; its
+     * result goes to TCUENTAFECHACONTABLE and what it posted or sent is printed.
+     */
+    public static void batch(Reader in, PrintStream out) throws Exception {
+        Detail header = new Detail();
+        Date next = null, previous = null;
+        List<String> queues = new ArrayList<String>(), steps = new ArrayList<String>(), processes = new ArrayList<String>();
+        List<String[]> queued = new ArrayList<String[]>();
+        BufferedReader reader = new BufferedReader(in);
+        for (String line; (line = reader.readLine()) != null;) {
+            line = line.trim();
+            String[] w = line.split("\\s+");
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            } else if ("queue".equals(w[0])) {
+                queues.add(w[1]);
+            } else if ("step".equals(w[0])) {
+                steps.add(w[1]);
+                processes.add(w.length > 2 ? w[2] : null);
+            } else if ("account".equals(w[0])) {
+                queued.add(w);
+            } else if (w[0].equals("nextAccountingDate") || w[0].equals("previousAccountingDate")) {
+                Date d = Date.valueOf(line.substring(line.indexOf('=') + 1).trim());
+                next = w[0].startsWith("next") ? d : next;
+                previous = w[0].startsWith("previous") ? d : previous;
+            } else {
+                header(header, field(line));
+            }
+        }
+        BatchRequest run = batchRequest(header, next, previous, null, header.getCompany());
+        List<Object[]> accounts = new ArrayList<Object[]>();
+        try {
+            for (String q : queues) {
+                ((TemporalBatchCommand) Class.forName(q).newInstance()).execute(run);
+            }
+            for (String[] a : queued) {
+                new ProcessAccountHelper(header.getCompany(), a[1]).saveTprocessviewaccount(run.getAccountingdate(), a[2],
+                    null, SubsystemTypes.TERM, run.getSubsystem(), run.getTransaction(), run.getVersion());
+            }
+            Helper.commitTransaction();
+            // The module's own selection, loaded by name as the platform loads the module's classes
+            Class<?> selection = Class.forName("com.torravio.term.batch.helper.Account");
+            Object account = selection.newInstance();
+            out.println("accounts to process: " + selection.getMethod("getCountaccounts", BatchRequest.class,
+                GeneralRequest.class).invoke(account, run, run));
+            ScrollableResults rs = (ScrollableResults) selection.getMethod("getAccounts", BatchRequest.class,
+                GeneralRequest.class).invoke(account, run, run);
+            while (rs.next()) {
+                accounts.add(rs.get());
+            }
+            rs.close();
+        } finally {
+            Helper.closeSession();
+        }
+        for (Object[] a : accounts) {
+            Integer company = ((Number) a[1]).intValue();
+            Detail detail = header.cloneMe();
+            detail.setCompany(company);
+            detail.setBatchrequest(batchRequest(header, next, previous, (String) a[0], company));
+            String result = "0", text = "done";
+            long movements = last("TMOVIMIENTOS"), notes = last("TNOTIFICACIONES");
+            try {
+                detail.setMessageId(MessageIdGenerator.getInstance().generateId("B"));
+                SQLQuery q = Helper.createSQLQuery("select distinct PROCESO from TCUENTASBATCHPROCESAR where CCUENTA = :a and "
+                    + "CPERSONA_COMPANIA = :c and FPROCESO = :d and CSUBSISTEMA_TRANSACCION = :s and CTRANSACCION = :t "
+                    + "and VERSIONTRANSACCION = :v");
+                q.setString("a", (String) a[0]).setInteger("c", company).setDate("d", run.getAccountingdate());
+                q.setString("s", run.getSubsystem()).setString("t", run.getTransaction()).setString("v", run.getVersion());
+                Map<String, BatchActionBean> actions = new HashMap<String, BatchActionBean>();
+                for (Object p : q.list()) {
+                    if (processes.contains(p)) {
+                        actions.put((String) p, new BatchActionBean((String) p));
+                    }
+                }
+                text = "done " + actions.keySet();
+                ThreadLocalManager.fillThreadLocal();
+                TransactionHelper.getTransactionData().setAccountingdate(run.getAccountingdate());
+                RequestData.setSession(detail);
+                for (String s : steps) {
+                    ((ProcessorAccountBatchCommand) Class.forName(s).newInstance()).execute(detail, actions);
+                }
+                Helper.flushTransaction();
+                Helper.commitTransaction();
+            } catch (Exception e) {
+                Helper.rollbackTransaction();
+                result = "1";
+                text = e instanceof TorravioException ? "error " + ((TorravioException) e).getCode() + " " + e.getMessage()
+                    : "error " + e;
+            } finally {
+                Helper.closeSession();
+            }
+            out.println("account " + a[0] + " company " + company + " message " + detail.getMessageId() + ": " + text);
+            SQLQuery r = Helper.createSQLQuery("insert into TCUENTAFECHACONTABLE values (:a, :c, :d, :s, :t, :v, :r, :m)");
+            r.setString("a", (String) a[0]).setInteger("c", company).setDate("d", run.getAccountingdate());
+            r.setString("s", run.getSubsystem()).setString("t", run.getTransaction()).setString("v", run.getVersion());
+            r.setString("r", result).setString("m", text.length() > 400 ? text.substring(0, 400) : text).executeUpdate();
+            Helper.commitTransaction();
+            printNew("posted", "TMOVIMIENTOS", "CCUENTA, SUBCUENTA, RUBRO, CATEGORIA, DEBITOCREDITO, VALOR, CSUBSISTEMA || '-' || "
+                + "CTRANSACCION, FCONTABLE, DESCRIPCION", movements, out);
+            printNew("sent", "TNOTIFICACIONES", "CANAL, DESTINO, ASUNTO, TEXTO", notes, out);
+            Helper.closeSession();
+        }
+    }
+
+    private static BatchRequest batchRequest(Detail header, Date next, Date previous, String account, Integer company) {
+        BatchRequest b = new BatchRequest();
+        b.setCompany(company);
+        b.setUser(header.getUser());
+        b.setAccountingDate(header.getAccountingDate());
+        b.setSubsystem(header.getSubsystem());
+        b.setTransaction(header.getTransaction());
+        b.setVersion(header.getVersion());
+        b.setOriginBranch(header.getOriginBranch());
+        b.setOriginOffice(header.getOriginOffice());
+        b.setChannel(header.getChannel());
+        b.setNextaccountingdate(next);
+        b.setPreviousaccountingdate(previous);
+        b.setAccount(account);
+        return b;
+    }
+
+    private static long last(String table) {
+        try {
+            return ((Number) Helper.createSQLQuery("select coalesce(max(_ROWID_), 0) from " + table).uniqueResult()).longValue();
+        } finally {
+            Helper.closeSession();
+        }
+    }
+
+    /** Prints the rows the table got after the row id: the items posted or the messages recorded. */
+    private static void printNew(String label, String table, String columns, long after, PrintStream out) {
+        for (Object row : Helper.createSQLQuery("select " + columns + " from " + table + " where _ROWID_ > " + after
+            + " order by _ROWID_").list()) {
+            StringBuilder line = new StringBuilder("  " + label);
+            for (Object v : (Object[]) row) {
+                line.append(' ').append(v instanceof java.math.BigDecimal ? ((java.math.BigDecimal) v).toPlainString() : v);
+            }
+            out.println(line);
+        }
     }
 
     /**
@@ -173,6 +349,10 @@ public final class Start {
     private static Field field(String text) {
         int eq = text.indexOf('=');
         String value = text.substring(eq + 1).trim();
+        // "NAME:N = 1.5": a numeric (BigDecimal) value, as the platform's typed fields hold.
+        if (text.substring(0, eq).trim().endsWith(":N")) {
+            return new Field(text.substring(0, eq).trim().replaceAll(":N$", ""), value.isEmpty() ? null : new java.math.BigDecimal(value));
+        }
         return new Field(text.substring(0, eq).trim(), value.isEmpty() ? null : value);
     }
 
@@ -224,6 +404,21 @@ public final class Start {
                 }
             }
         }
+    }
+
+    /** Prints the items the accounting stand-in recorded under the message. */
+    public static void printMovements(String messageId, PrintStream out) {
+        List<?> rows = Helper.getSession().createSQLQuery("SELECT SECUENCIA, CCUENTA, SUBCUENTA, CATEGORIA, CGRUPOBALANCE,"
+            + " DEBITOCREDITO, VALOR, CMONEDA, CONCEPTO FROM TMOVIMIENTOS WHERE NUMEROMENSAJE = :message ORDER BY SECUENCIA")
+            .setParameter("message", messageId).list();
+        for (Object row : rows) {
+            StringBuilder line = new StringBuilder("movement");
+            for (Object v : (Object[]) row) {
+                line.append(' ').append(text(v));
+            }
+            out.println(line);
+        }
+        Helper.closeSession();
     }
 
     private static String text(Object value) {

@@ -22,6 +22,11 @@ public class H2OracleModeDialect extends H2Dialect {
         }
     };
 
+    /** Oracle gives every number of a native result (count(...) too) as NUMBER, read as BigDecimal. */
+    public H2OracleModeDialect() {
+        registerHibernateType(java.sql.Types.BIGINT, org.hibernate.type.StandardBasicTypes.BIG_DECIMAL.getName());
+    }
+
     @Override
     public LimitHandler getLimitHandler() {
         return LIMIT_HANDLER;

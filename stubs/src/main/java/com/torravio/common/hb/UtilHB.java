@@ -73,8 +73,12 @@ public class UtilHB {
 
     private Query query() {
         Query q = Helper.getSession().createQuery(sentence);
+        // Only the parameters the sentence names are bound; a value set for another name is ignored.
+        java.util.Set<String> names = q.getParameterMetadata().getNamedParameterNames();
         for (Map.Entry<String, Object> p : parameters.entrySet()) {
-            q.setParameter(p.getKey(), p.getValue());
+            if (names.contains(p.getKey())) {
+                q.setParameter(p.getKey(), p.getValue());
+            }
         }
         q.setReadOnly(readonly);
         if (recordperpage != null) {

@@ -1,5 +1,4 @@
-// Stand-in for the platform: the accounting engine. It records each item posted as a row of TMOVIMIENTOS
-// (with the category and side of the item's definition) and computes no accounting.
+// Stand-in for the platform: the accounting engine; records each item posted in TMOVIMIENTOS, computes no accounting.
 package com.torravio.fin.common;
 
 import com.torravio.balance.helper.BalanceData;
