@@ -10,8 +10,6 @@ import com.torravio.common.BatchActionBean;
 import com.torravio.common.MessageIdGenerator;
 import com.torravio.dto.batch.BatchRequest;
 import com.torravio.fin.helper.SubsystemTypes;
-import com.torravio.fin.helper.ThreadLocalManager;
-import com.torravio.fin.helper.TransactionHelper;
 import com.torravio.dto.GeneralRequest;
 import java.util.HashMap;
 import java.util.Map;
@@ -111,6 +109,10 @@ public final class Start {
                 response = detail;
             } else if (command instanceof QueryCommand) {
                 response = ((QueryCommand) command).execute(detail);
+            } else if (command instanceof com.torravio.processor.report.ReportCommand) {
+                // The report process: its hook before the report, then its hook after.
+                com.torravio.processor.report.ReportCommand r = (com.torravio.processor.report.ReportCommand) command;
+                response = r.postReport(r.preReport(detail));
             } else if (command instanceof AbstractProductSolicitude) {
                 // The solicitude process: the hook, made for the internal sequence, completes the request; it is then saved.
                 AbstractSolicitude solicitude = new AbstractSolicitude(detail);
@@ -122,7 +124,6 @@ public final class Start {
                 // The garnishment process (its transaction data on the thread): amount, order numbers, account and
                 // concept from the request.
                 ThreadLocalManager.fillThreadLocal();
-                TransactionHelper.getTransactionData().setAccountingdate(run.getAccountingdate());
                 ((AbstractGarnishmentOrder) command).execute(detail, detail.findFieldByNameCreate("MONTO").getBigDecimalValue(),
                     value(detail, "NUMEROPROVIDENCIA"), value(detail, "NUMEROOFICIO"), value(detail, "CCUENTA"),
                     detail.getCompany(), value(detail, "CCONCEPTO"));
