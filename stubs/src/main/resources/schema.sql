@@ -32,3 +32,22 @@ CREATE TABLE IF NOT EXISTS TRUTATRANSITO (RUTATRANSITO VARCHAR(20) PRIMARY KEY, 
 CREATE TABLE IF NOT EXISTS TZONASRUTATRANSITO (ZONARUTATRANSITO VARCHAR(10) PRIMARY KEY, CTIPORETENCION VARCHAR(4));
 -- Mail, text messages and other-transaction runs, recorded instead of sent (common.MailMessage and its users).
 CREATE TABLE IF NOT EXISTS TNOTIFICACIONES (CANAL VARCHAR(20), DESTINO VARCHAR(120), ASUNTO VARCHAR(200), TEXTO VARCHAR(2000), FREGISTRO TIMESTAMP);
+-- TSALDOS and TCUENTACHEQUESLOCALES with the bank's NUMBER columns that native SQL reads back as BigDecimal (the batch
+-- steps cast the company, the subaccount and the clearing account type so); Hibernate adds the other columns.
+CREATE TABLE IF NOT EXISTS TSALDOS (CCUENTA VARCHAR(255) NOT NULL, FHASTA DATE NOT NULL, PARTICION VARCHAR(255) NOT NULL, CATEGORIA VARCHAR(255) NOT NULL, SUBCUENTA NUMBER(10) NOT NULL, SSUBCUENTA INTEGER NOT NULL, CGRUPOBALANCE VARCHAR(255) NOT NULL, CSUCURSAL INTEGER NOT NULL, COFICINA INTEGER NOT NULL, CMONEDA_CUENTA VARCHAR(255) NOT NULL, CPERSONA_COMPANIA NUMBER(10) NOT NULL, PRIMARY KEY (CCUENTA, FHASTA, PARTICION, CATEGORIA, SUBCUENTA, SSUBCUENTA, CGRUPOBALANCE, CSUCURSAL, COFICINA, CMONEDA_CUENTA, CPERSONA_COMPANIA));
+CREATE TABLE IF NOT EXISTS TCUENTACHEQUESLOCALES (NUMEROCHEQUE BIGINT NOT NULL, PARTICION VARCHAR(255) NOT NULL, CTIPOCUENTACAMARA NUMBER(4), PRIMARY KEY (NUMEROCHEQUE, PARTICION));
+-- Electronic voucher numbering (ElectronicVoucherSequenceGenerator), one row per document code.
+CREATE TABLE IF NOT EXISTS TSECUENCIACOMPROBANTES (CODIGO VARCHAR(20) PRIMARY KEY, VALOR NUMERIC(19,0));
+-- The report structures' stored procedures (PrintControlReports): stand-ins that print what they are given.
+CREATE ALIAS IF NOT EXISTS SP_ESTRUCTURA_B45 AS 'void call(String fecha, String entidad) { System.out.println("sp_estructura_b45 " + fecha + " " + entidad); }';
+CREATE ALIAS IF NOT EXISTS SP_ESTRUCTURA_B48 AS 'void call(String fecha, String entidad) { System.out.println("sp_estructura_b48 " + fecha + " " + entidad); }';
+CREATE ALIAS IF NOT EXISTS SP_ESTRUCTURA_SECD AS 'void call(String fecha, String entidad) { System.out.println("sp_estructura_SECD " + fecha + " " + entidad); }';
+CREATE ALIAS IF NOT EXISTS SP_ESTRUCTURA_B12 AS 'void call(String fecha, String entidad) { System.out.println("sp_estructura_b12 " + fecha + " " + entidad); }';
+CREATE ALIAS IF NOT EXISTS SP_ESTRUCTURA_CLI AS 'void call(String fecha, String entidad) { System.out.println("sp_estructura_cli " + fecha + " " + entidad); }';
+CREATE ALIAS IF NOT EXISTS SP_ESTRUCTURA_PRO AS 'void call(String fecha, String entidad) { System.out.println("sp_estructura_pro " + fecha + " " + entidad); }';
+CREATE ALIAS IF NOT EXISTS SP_ESTRUCTURA_TRA AS 'void call(String fecha, String entidad) { System.out.println("sp_estructura_tra " + fecha + " " + entidad); }';
+CREATE ALIAS IF NOT EXISTS SP_ESTRUCTURA_D01 AS 'void call(String fecha, String entidad) { System.out.println("sp_estructura_d01 " + fecha + " " + entidad); }';
+-- Report work table PrintQuotasTable fills (the quotas of one account and the tax on their interest).
+CREATE TABLE IF NOT EXISTS GTCUENTACUOTAS (CCUENTA VARCHAR(30), SUBCUENTA INT, SSUBCUENTA INT, NUMERODIASPROVISION INT,
+  NUMERODIASCALENDARIO INT, FVENCIMIENTO DATE, CAPITALREDUCIDO DECIMAL(19, 6), CAPITAL DECIMAL(19, 6), INTERES DECIMAL(19, 6),
+  IMPUESTO DECIMAL(19, 6));

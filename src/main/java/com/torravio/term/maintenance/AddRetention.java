@@ -39,7 +39,7 @@ public class AddRetention extends MaintenanceCommand {
 
             // These calls use next() without hasNext(), so an empty TPERSONA table throws
             // NoSuchElementException here.
-            tperson.getRecords().iterator().next().findFieldByName("IDENTIFIACION").setValue("1234");
+            tperson.getRecords().iterator().next().findFieldByName("IDENTIFICACION").setValue("1234");
             Integer cperson = tperson.getRecords().iterator().next().findFieldByName("CPERSONA").getIntegerValue();
 
             tpersonkey = new TpersonKey(cperson, ApplicationDates.getDefaultExpiryTimestamp());

@@ -137,7 +137,7 @@ Ttermaccount ttermaccount=termAccount;
 					new Object[] {});
 		}
 
-		ttermaccount = TermHelper.getInstance().getTermAccount(
+		termAccount = ttermaccount = TermHelper.getInstance().getTermAccount(
 				taccount.getPk().getCpersona_compania(),
 				taccount.getPk().getCcuenta());
 		if (ttermaccount == null) {

@@ -100,8 +100,8 @@ public class GetDebitAccounts extends QueryCommand {
 		String[] campos = {"IDENTIFICACION", "CCUENTA", "NOMBRELEGAL", "CMONEDA", "DESCRIPCIONPRODUCTO", "CESTATUSCUENTA", "CPRODUCTO", "CGRUPOPRODUCTO"};
 		String[] filtros = {
 				" and v.identificacion like :oidentificacion ", " and v.pk.ccuenta like :occuenta ", " and v.nombrelegal like :onombrelegal ",
-				" and v.cmoneda like :ocmoneda ", " and v.Descripcionproducto like :pDescripcionproducto ",
-				" and v.cestatuscuenta ", " and v.cproducto ", " and v.cproducto " };
+				" and v.cmoneda like :ocmoneda ", " and v.descripcionproducto like :pDescripcionproducto ",
+				" and v.cestatuscuenta ", " and v.cproducto ", " and v.cgrupoproducto " };
 
 		// The four criteria read above are required. Only a larger count means optional filters
 		// may be present.

@@ -19,7 +19,7 @@ import com.torravio.processor.query.QueryCommand;
 import com.torravio.term.acco.AccountBalances;
 import com.torravio.term.acco.BalanceTypes;
 import com.torravio.term.acco.OperativeConditionsTypes;
-import com.torravio.view.acco.AccountStatusTypes;
+import com.torravio.term.acco.AccountStatusTypes;
 import com.torravio.view.maintenance.blocked.helper.ProvidenceHelper;
 
 import java.math.BigDecimal;

@@ -14,7 +14,8 @@ import org.hibernate.resource.transaction.spi.TransactionStatus;
 
 public final class Helper {
 
-    private static Session session;
+    /** Each thread (the request, a report thread) works on its own session. */
+    private static final ThreadLocal<Session> SESSION = new ThreadLocal<Session>();
     private static long lastExpiry;
 
     private Helper() {
@@ -22,9 +23,11 @@ public final class Helper {
 
     /** The session of the running request; one is opened (with its transaction) when there is none. */
     public static Session getSession() {
+        Session session = SESSION.get();
         if (session == null || !session.isOpen()) {
             try {
                 session = HbSession.getInstance().openSession();
+                SESSION.set(session);
             } catch (Exception e) {
                 throw new IllegalStateException(e.getMessage(), e);
             }
@@ -34,7 +37,7 @@ public final class Helper {
     }
 
     public static void setSession(Session pSession) {
-        session = pSession;
+        SESSION.set(pSession);
     }
 
     public static SQLQuery createSQLQuery(String sql) {
@@ -147,24 +150,28 @@ public final class Helper {
     }
 
     public static void rollbackTransaction() {
+        Session session = SESSION.get();
         if (session != null && session.isOpen() && session.getTransaction().isActive()) {
             session.getTransaction().rollback();
         }
     }
 
     public static boolean isCommitted() {
+        Session session = SESSION.get();
         return session != null && session.getTransaction().getStatus() == TransactionStatus.COMMITTED;
     }
 
     public static boolean isRolledBack() {
+        Session session = SESSION.get();
         return session != null && session.getTransaction().getStatus() == TransactionStatus.ROLLED_BACK;
     }
 
     public static void closeSession() {
+        Session session = SESSION.get();
         if (session != null && session.isOpen()) {
             session.close();
         }
-        session = null;
+        SESSION.remove();
     }
 
     /** The platform keeps an auxiliary session for some reads; the stand-in has only one session. */

@@ -8,6 +8,13 @@ public class GeneralResponse implements Serializable {
     private String code = "0";
     private String userMessage;
 
+    public GeneralResponse() {
+    }
+
+    public GeneralResponse(String code) {
+        this.code = code;
+    }
+
     public String getCode() {
         return code;
     }

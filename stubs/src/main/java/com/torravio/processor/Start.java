@@ -113,6 +113,9 @@ public final class Start {
                 // The report process: its hook before the report, then its hook after.
                 com.torravio.processor.report.ReportCommand r = (com.torravio.processor.report.ReportCommand) command;
                 response = r.postReport(r.preReport(detail));
+            } else if (command instanceof com.torravio.reports.ReportCommand) {
+                com.torravio.reports.ReportCommand r = (com.torravio.reports.ReportCommand) command;
+                response = r.postReport(r.preReport(detail));
             } else if (command instanceof AbstractProductSolicitude) {
                 // The solicitude process: the hook, made for the internal sequence, completes the request; it is then saved.
                 AbstractSolicitude solicitude = new AbstractSolicitude(detail);
@@ -213,6 +216,10 @@ public final class Start {
                 accounts.add(rs.get());
             }
             rs.close();
+        } catch (Exception e) {
+            Helper.rollbackTransaction();
+            out.println("queue: " + error(e));
+            return;
         } finally {
             Helper.closeSession();
         }
@@ -248,8 +255,7 @@ public final class Start {
             } catch (Exception e) {
                 Helper.rollbackTransaction();
                 result = "1";
-                text = e instanceof TorravioException ? "error " + ((TorravioException) e).getCode() + " " + e.getMessage()
-                    : "error " + e;
+                text = error(e);
             } finally {
                 Helper.closeSession();
             }
@@ -264,6 +270,11 @@ public final class Start {
             printNew("sent", "TNOTIFICACIONES", "CANAL, DESTINO, ASUNTO, TEXTO", notes, out);
             Helper.closeSession();
         }
+    }
+
+    private static String error(Exception e) {
+        Throwable t = e instanceof java.lang.reflect.InvocationTargetException ? e.getCause() : e;
+        return t instanceof TorravioException ? "error " + ((TorravioException) t).getCode() + " " + t.getMessage() : "error " + t;
     }
 
     private static BatchRequest batchRequest(Detail header, Date next, Date previous, String account, Integer company) {

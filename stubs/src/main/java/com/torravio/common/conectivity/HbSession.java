@@ -34,6 +34,8 @@ public final class HbSession {
         cfg.setProperty("hibernate.dialect", H2OracleModeDialect.class.getName());
         cfg.setProperty("hibernate.hbm2ddl.auto", "update");
         cfg.setProperty("hibernate.connection.autocommit", "false");
+        cfg.setProperty("hibernate.session_factory.statement_inspector", OracleDateArithmetic.class.getName());
+        cfg.setProperty("hibernate.query.sql.jdbc_style_params_base", "true"); // the platform binds native "?" from 0
         for (Class<?> c : entities()) {
             cfg.addAnnotatedClass(c);
         }

@@ -1,10 +1,11 @@
 // Stand-in for the platform: base of the persistence entities (cloning for history rows).
 package com.torravio.hb.persistence;
 
+import com.torravio.common.TransportBean;
 import java.io.Serializable;
 import java.lang.reflect.Field;
 
-public abstract class PersistentBean implements Serializable, Cloneable {
+public abstract class PersistentBean implements Serializable, Cloneable, TransportBean {
 
     /** Copies the bean; its key is copied too, so the copy can be re-keyed alone. */
     public Object cloneMe() throws CloneNotSupportedException {

@@ -2,8 +2,9 @@
 package com.torravio.processor.query;
 
 import com.torravio.dto.management.Detail;
+import com.torravio.processor.AbstractProcessor;
 
-public abstract class QueryCommand {
+public abstract class QueryCommand extends AbstractProcessor {
 
     public abstract Detail execute(Detail pDetail) throws Exception;
 

@@ -30,7 +30,7 @@ public class Taccountholdbackvoucher extends PersistentBean {
     private Date frealemision;
     private String numeroautorizacion;
     private String numerocomprobante;
-    private String numeroserie;
+    private Long numeroserie;
     private BigDecimal porcentajeretencion;
     private BigDecimal valorcapital;
     private BigDecimal valorinteres;
@@ -156,11 +156,11 @@ public class Taccountholdbackvoucher extends PersistentBean {
         this.numerocomprobante = numerocomprobante;
     }
 
-    public String getNumeroserie() {
+    public Long getNumeroserie() {
         return numeroserie;
     }
 
-    public void setNumeroserie(String numeroserie) {
+    public void setNumeroserie(Long numeroserie) {
         this.numeroserie = numeroserie;
     }
 
