@@ -104,7 +104,7 @@ public class UpdateBalanceForCesion extends MaintenanceCommand {
 
             for (Object[] categori : categories) {
                 for (int i = 0; i < subaccounts.size(); i++) {
-                    for (Tbalance balance : balanceForChange) {
+                    for (Tbalance balance : balanceForChange.getBalanceBySubAccount(subaccounts.get(i))) {
                         if (balance.getPk().getCategoria().equals(categori[0].toString())) {
                             amount = balance.getSaldomonedacuenta();
                             fvencimiento = balance.getFvencimiento();

@@ -121,12 +121,12 @@ public class ObtainProductsCurrency extends QueryCommand
 					 }
              }
 
-             // Reruns the query asking for one record more than the page size; any row returned
-             // sets HasMorePages to "1", none sets "0".
+             // Reruns the query asking for one record more than the page size; more rows than the
+             // page size set HasMorePages to "1", otherwise "0".
              utilHB.setRecordperpage(recordperpage.intValue()+1);
              List<Object[]> recnextpage = utilHB.getList(false);
              Integer tamanio = recnextpage.size();   
-             if(tamanio>0)
+             if(tamanio>recordperpage)
      		 	this.table.setHasMorePages("1");
              else 
                  this.table.setHasMorePages("0");

@@ -583,7 +583,7 @@ public class RenovationCertificatesFit3 extends QueryCommand  {
 	        if(table !=null)
 		    	table.clearRecords();
 		    else
-		    	table = new Table("TCUENTADOCUMENTOS", "TCUENTADOCUMENTOS1");
+		    	this.detail.addTable(table = new Table("TCUENTADOCUMENTOS", "TCUENTADOCUMENTOS1"));
 	        Tdocumentaccount tdocumentaccount = this.getDoumentNumber();
 	        String NumeroDocumento = tdocumentaccount.getPk().getNumerodocumento();
 	        Record recordFormulario = new Record( );

@@ -119,7 +119,7 @@ public class ValueToExchangeDemo extends QueryCommand {
 	}
 	
 	public String traeOriginDestiny(FinancialParameters financialparameters) throws Exception{
-		String origindestiny = "";
+		String origindestiny = null;
 		if (foriginCurrency==null || foriginCurrency.compareTo("") == 0) {
 			foriginCurrency = financialparameters.getValue("localCurrency");
 			origindestiny="O";
@@ -163,7 +163,6 @@ public class ValueToExchangeDemo extends QueryCommand {
 		qfield = qrec.findFieldByNameCreate("PARAMETRO11");
 		qfield.setValue(delegate.getExchangeValue());
 
-		tquery.addRecord(qrec);
 
 
 	}

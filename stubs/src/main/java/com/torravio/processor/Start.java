@@ -124,9 +124,7 @@ public final class Start {
                 solicitude.save();
                 response = detail;
             } else if (command instanceof AbstractGarnishmentOrder) {
-                // The garnishment process (its transaction data on the thread): amount, order numbers, account and
-                // concept from the request.
-                ThreadLocalManager.fillThreadLocal();
+                // The garnishment process: amount, order numbers, account and concept from the request.
                 ((AbstractGarnishmentOrder) command).execute(detail, detail.findFieldByNameCreate("MONTO").getBigDecimalValue(),
                     value(detail, "NUMEROPROVIDENCIA"), value(detail, "NUMEROOFICIO"), value(detail, "CCUENTA"),
                     detail.getCompany(), value(detail, "CCONCEPTO"));

@@ -9,7 +9,7 @@ import org.hibernate.SQLQuery;
 
 /**
  * Quotes are local currency units per unit of a foreign currency (TCOTIZACIONMONEDAS). Origin 'O'
- * takes the buy quote; a destination takes the sell quote.
+ * takes the buy quote; any other (a destination, 'D') takes the sell quote.
  */
 public class ExchangeRates {
 
