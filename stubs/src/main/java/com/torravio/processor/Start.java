@@ -272,6 +272,7 @@ public final class Start {
 
     private static String error(Exception e) {
         Throwable t = e instanceof java.lang.reflect.InvocationTargetException ? e.getCause() : e;
+        t.printStackTrace(); // I12DEBUG
         return t instanceof TorravioException ? "error " + ((TorravioException) t).getCode() + " " + t.getMessage() : "error " + t;
     }
 
