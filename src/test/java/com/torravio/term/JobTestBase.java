@@ -21,6 +21,10 @@ public abstract class JobTestBase {
     @BeforeClass
     public static void openDatabase() throws Exception {
         HbSession.reset();
+        // The module's TermHelper (a singleton) caches product rows: a new database must not see the last one's.
+        java.lang.reflect.Field cache = com.torravio.term.common.TermHelper.class.getDeclaredField("cache");
+        cache.setAccessible(true);
+        cache.set(null, null);
         System.setProperty("db.url", "jdbc:h2:mem:test" + (++databases) + ";MODE=Oracle;DB_CLOSE_DELAY=-1;DEFAULT_NULL_ORDERING=HIGH");
         Start.load(new InputStreamReader(JobTestBase.class.getResourceAsStream("/seed.sql"), "UTF-8"));
     }

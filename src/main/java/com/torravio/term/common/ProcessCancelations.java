@@ -245,10 +245,10 @@ public class ProcessCancelations {
 							BigDecimal.class);
 					tquotasaccount.setInteres(interest);
 				} else {
-					interest = oldQuota.getCapital();
-					capital = oldQuota.getInteres();
-					tquotasaccount.setCapital(interest);
-					tquotasaccount.setInteres(capital);
+					capital = oldQuota.getCapital();
+					interest = oldQuota.getInteres();
+					tquotasaccount.setCapital(capital);
+					tquotasaccount.setInteres(interest);
 				}
 
 				tquotasaccount.setFpago(accountingDate);

@@ -107,6 +107,19 @@ public final class Start {
                 detail.findFieldByNameCreate("LETRAS").setValue(command.getClass().getMethod("convertirLetras", String.class)
                     .invoke(command, value(detail, "CCUENTA")));
                 response = detail;
+            } else if (className.matches(".*\\.PrecancelationFor(GarnishmentOrder|UmbrellaFunds)")) {
+                // The process that precancels account CCUENTA, leaving MONTO on it, at rate TASA.
+                try {
+                    command.getClass().getMethod("processPrecancelation", com.torravio.hb.persistence.acco.Taccount.class,
+                        com.torravio.dto.financial.FinancialRequest.class, Date.class, java.math.BigDecimal.class,
+                        java.math.BigDecimal.class, Detail.class).invoke(command, GeneralHelper.getInstance().getTaccount(
+                        value(detail, "CCUENTA"), detail.getCompany()), detail.toFinancialRequest(), detail.getAccountingDate(),
+                        detail.findFieldByNameCreate("MONTO").getBigDecimalValue(),
+                        detail.findFieldByNameCreate("TASA").getBigDecimalValue(), detail);
+                } catch (java.lang.reflect.InvocationTargetException e) {
+                    throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
+                }
+                response = detail;
             } else if (command instanceof QueryCommand) {
                 response = ((QueryCommand) command).execute(detail);
             } else if (command instanceof com.torravio.processor.report.ReportCommand) {
@@ -256,9 +269,12 @@ public final class Start {
                 text = error(e);
             } finally {
                 Helper.closeSession();
+                ThreadLocalManager.cleanThreadLocal();
             }
             out.println("account " + a[0] + " company " + company + " message " + detail.getMessageId() + ": " + text);
-            SQLQuery r = Helper.createSQLQuery("insert into TCUENTAFECHACONTABLE values (:a, :c, :d, :s, :t, :v, :r, :m)");
+            SQLQuery r = Helper.createSQLQuery("insert into TCUENTAFECHACONTABLE (CCUENTA, CPERSONA_COMPANIA, "
+                + "FULTIMOCIERRE, CSUBSISTEMA_TRANSACCION, CTRANSACCION, VERSIONTRANSACCION, CRESULTADO, MENSAJE) values (:a, :c, :d, "
+                + ":s, :t, :v, :r, :m)");
             r.setString("a", (String) a[0]).setInteger("c", company).setDate("d", run.getAccountingdate());
             r.setString("s", run.getSubsystem()).setString("t", run.getTransaction()).setString("v", run.getVersion());
             r.setString("r", result).setString("m", text.length() > 400 ? text.substring(0, 400) : text).executeUpdate();
@@ -272,7 +288,6 @@ public final class Start {
 
     private static String error(Exception e) {
         Throwable t = e instanceof java.lang.reflect.InvocationTargetException ? e.getCause() : e;
-        t.printStackTrace(); // I12DEBUG
         return t instanceof TorravioException ? "error " + ((TorravioException) t).getCode() + " " + t.getMessage() : "error " + t;
     }
 
@@ -303,8 +318,8 @@ public final class Start {
 
     /** Prints the rows the table got after the row id: the items posted or the messages recorded. */
     private static void printNew(String label, String table, String columns, long after, PrintStream out) {
-        for (Object row : Helper.createSQLQuery("select " + columns + " from " + table + " where _ROWID_ > " + after
-            + " order by _ROWID_").list()) {
+        for (Object row : Helper.createSQLQuery("select " + columns + " from " + table + " where _ROWID_ > :after order by _ROWID_")
+            .setParameter("after", after).list()) {
             StringBuilder line = new StringBuilder("  " + label);
             for (Object v : (Object[]) row) {
                 line.append(' ').append(v instanceof java.math.BigDecimal ? ((java.math.BigDecimal) v).toPlainString() : v);
@@ -360,6 +375,10 @@ public final class Start {
     private static Field field(String text) {
         int eq = text.indexOf('=');
         String value = text.substring(eq + 1).trim();
+        // "NAME:L = A,B": a list of texts, as a command before it in the same message leaves.
+        if (text.substring(0, eq).trim().endsWith(":L")) {
+            return new Field(text.substring(0, eq).trim().replaceAll(":L$", ""), java.util.Arrays.asList(value.split("\\s*,\\s*")));
+        }
         // "NAME:N = 1.5": a numeric (BigDecimal) value, as the platform's typed fields hold.
         if (text.substring(0, eq).trim().endsWith(":N")) {
             return new Field(text.substring(0, eq).trim().replaceAll(":N$", ""), value.isEmpty() ? null : new java.math.BigDecimal(value));

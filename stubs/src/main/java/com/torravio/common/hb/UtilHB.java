@@ -104,6 +104,12 @@ public class UtilHB {
         return getList();
     }
 
+    /** The entity of the class with the key, or null when there is none. */
+    @Deprecated
+    public Object getObjectByKey(Class<?> type, java.io.Serializable key) {
+        return Helper.getSession().get(type, key);
+    }
+
     /** The first result, or null when there is none. */
     public Object getObject() {
         List<?> list = query().setMaxResults(1).list();

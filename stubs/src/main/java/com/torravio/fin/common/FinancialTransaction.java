@@ -46,7 +46,10 @@ public class FinancialTransaction {
         this(pFinancialRequest, TransactionHelper.getTransactionData(), null);
     }
 
-    /** Posts the request; the transaction data, when given, keeps this posting as its last one. */
+    /**
+     * Posts the request and gives it the sequence of its last movement; the transaction data, when
+     * given, keeps this posting as its last one.
+     */
     public FinancialTransaction(FinancialRequest pFinancialRequest, TransactionData pTransactionData,
             BalanceData pBalanceData) throws Exception {
         financialRequest = pFinancialRequest;
@@ -57,6 +60,7 @@ public class FinancialTransaction {
             record(item, ++sequence);
         }
         financialResponse = new FinancialResponse(sequence);
+        pFinancialRequest.setSequencemovement(sequence);
         if (pTransactionData != null) {
             pTransactionData.setFinancialTransaction(this);
         }
