@@ -80,7 +80,7 @@ public class BatchTest extends JobTestBase {
     private static String account(String id, int holder, String matures) {
         return "INSERT INTO TCUENTA (CCUENTA, CPERSONA_COMPANIA, FHASTA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, CMONEDA,"
             + " CESTATUSCUENTA, CCONDICIONOPERATIVA, FAPERTURA, CPERSONA_CLIENTE, CSUCURSAL, COFICINA, CTIPOBANCA) VALUES ('"
-            + id + "', 1, " + TS + ", '05', '01', '901', 'USD', '002', 'NOR', DATE '2026-01-15', " + holder + ", 1, 1, '1');"
+            + id + "', 1, " + TS + ", '05', '01', '901', 'USD', '002', 'NRL', DATE '2026-01-15', " + holder + ", 1, 1, '1');"
             + "INSERT INTO TCUENTAPLAZO (CCUENTA, CPERSONA_COMPANIA, FHASTA, MONTO, PLAZO, FVENCIMIENTO, RENOVACIONAUTOMATICA,"
             + " RENOVAINTERESES, CBASECALCULO, NUMEROCUOTASCAPITAL, NUMEROCUOASINTERES, CFRECUENCIA_CAPITAL, CFRECUENCIA_INTERES)"
             + " VALUES ('" + id + "', 1, " + TS + ", 10000, 180, DATE '" + matures + "', '0', '1', '360', 1, 1, 0, 0);"

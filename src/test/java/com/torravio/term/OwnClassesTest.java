@@ -66,7 +66,7 @@ public class OwnClassesTest extends JobTestBase {
             String rest = ", 1, 1, 'USD', 1, '05', DATE '2026-01-15', DATE '2026-01-15', DATE '2028-01-05', '";
             accounts.append("INSERT INTO TCUENTA (CCUENTA, CPERSONA_COMPANIA, FHASTA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, CMONEDA,"
                 + " CESTATUSCUENTA, CCONDICIONOPERATIVA, FAPERTURA, CPERSONA_CLIENTE, CSUCURSAL, COFICINA, CTIPOBANCA) VALUES ('" + a
-                + "', 1, " + TS + ", '05', '01', '001', 'USD', '002', 'NOR', DATE '2026-01-15', 100, 1, 1, '1');"
+                + "', 1, " + TS + ", '05', '01', '001', 'USD', '002', 'NRL', DATE '2026-01-15', 100, 1, 1, '1');"
                 + "INSERT INTO TCUENTAPLAZO (CCUENTA, CPERSONA_COMPANIA, FHASTA, MONTO, PLAZO, FVENCIMIENTO, RENOVACIONAUTOMATICA,"
                 + " RENOVAINTERESES, CBASECALCULO) VALUES ('" + a + "', 1, " + TS + ", 10000, 720, DATE '2028-01-05', '1', '1', '360');"
                 + "INSERT INTO TCUENTASPERSONA (CCUENTA, CPERSONA, CPERSONA_COMPANIA, FHASTA, CRELACIONPRODUCTO, PARTICIPACION) VALUES ('"
@@ -147,7 +147,7 @@ public class OwnClassesTest extends JobTestBase {
     public void annulmentPostsAmountLessChecksThenChecksAndAnnulsAccount() throws Exception {
         run(ExecuteTermAnnulment.class, HEADER + "transaction = 3010\nmessageId = A1\nfield CUENTA = 1001\nfield MONTO:N = 1000\n");
         assertEquals("1:700 2:300", movements("A1"));
-        assertEquals("005 NOR A1", account("1001"));
+        assertEquals("005 NRL A1", account("1001"));
     }
 
     @Test

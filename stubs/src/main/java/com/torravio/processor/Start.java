@@ -2,32 +2,27 @@
 // Usage: run CLASS REQUEST [--reverse] [DATA.sql ...]   or   batch REQUEST [DATA.sql ...]
 package com.torravio.processor;
 
-import com.torravio.common.Helper;
 import com.torravio.batch.helper.ProcessAccountHelper;
 import com.torravio.batch.helper.ProcessorAccountBatchCommand;
 import com.torravio.batch.helper.TemporalBatchCommand;
 import com.torravio.common.BatchActionBean;
+import com.torravio.common.Helper;
 import com.torravio.common.MessageIdGenerator;
-import com.torravio.dto.batch.BatchRequest;
-import com.torravio.fin.helper.SubsystemTypes;
-import com.torravio.dto.GeneralRequest;
-import java.util.HashMap;
-import java.util.Map;
-import org.hibernate.SQLQuery;
-import org.hibernate.ScrollableResults;
 import com.torravio.common.RequestData;
 import com.torravio.common.exception.TorravioException;
+import com.torravio.dto.GeneralRequest;
+import com.torravio.dto.batch.BatchRequest;
 import com.torravio.dto.management.Criterion;
 import com.torravio.dto.management.Detail;
 import com.torravio.dto.management.Field;
 import com.torravio.dto.management.Record;
 import com.torravio.dto.management.Table;
+import com.torravio.fin.helper.SubsystemTypes;
 import com.torravio.fin.helper.ThreadLocalManager;
+import com.torravio.fin.helper.TransactionData;
 import com.torravio.fin.helper.TransactionHelper;
 import com.torravio.general.helper.GeneralHelper;
 import com.torravio.general.maintenance.AbstractGarnishmentOrder;
-import com.torravio.fin.helper.TransactionData;
-import com.torravio.fin.helper.TransactionHelper;
 import com.torravio.processor.maintenance.MaintenanceCommand;
 import com.torravio.processor.query.QueryCommand;
 import com.torravio.solicitude.common.AbstractApproval;
@@ -41,8 +36,12 @@ import java.io.PrintStream;
 import java.io.Reader;
 import java.sql.Date;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import org.h2.tools.RunScript;
+import org.hibernate.SQLQuery;
+import org.hibernate.ScrollableResults;
 
 public final class Start {
 
@@ -71,7 +70,9 @@ public final class Start {
         }
         Detail detail = readRequest(new FileReader(words.get(2)));
         try {
-            print(run(words.get(1), detail, reverse), System.out);
+            Detail response = run(words.get(1), detail, reverse);
+            // A command that answers nothing (null) leaves the request as the answer
+            print(response == null ? detail : response, System.out);
             printMovements(detail.getMessageId(), System.out);
         } catch (TorravioException e) {
             System.out.println("error " + e.getCode() + " " + e.getMessage());
