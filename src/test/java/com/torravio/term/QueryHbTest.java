@@ -12,13 +12,13 @@ import com.torravio.term.query.hb.InvestmentClientPositionByAccount;
 import java.math.BigDecimal;
 import org.junit.Test;
 
-/** The client-position queries of query/hb, on the seed's clients 100 (1001, 1002, canceled 1003) and 200. */
+/** The client-position queries of query/hb, on the seed's clients 100 (1001, 1002, expired 1003) and 200. */
 public class QueryHbTest extends JobTestBase {
 
     private static final String HEADER = "company = 1\nlanguage = ES\n";
 
     @Test
-    public void termAccountsOfAPersonSkipOtherClientsAndCanceledAccounts() throws Exception {
+    public void termAccountsOfAPersonSkipOtherClientsAndExpiredAccounts() throws Exception {
         Detail d = run(ClientPositionTermAccounts.class, HEADER + "field CPERSONA = 100\ntable PLAZO\n");
         assertEquals(2, d.findTableByAlias("PLAZO").getRecordCount());
         assertEquals("1001", String.valueOf(cell(d, "PLAZO", 0, "CCUENTA")));
@@ -46,10 +46,10 @@ public class QueryHbTest extends JobTestBase {
     }
 
     @Test
-    public void investmentPositionListsActiveAndCanceledAccounts() throws Exception {
+    public void investmentPositionListsActiveAndExpiredAccounts() throws Exception {
         Detail d = run(InvestmentClientPosition.class, HEADER + "field CPERSONA = 100\ntable INVERSIONES\n");
         assertEquals(3, d.findTableByAlias("INVERSIONES").getRecordCount());
-        assertEquals("CANCELADA", cell(d, "INVERSIONES", 2, "ESTATUS"));
+        assertEquals("VENCIDA", cell(d, "INVERSIONES", 2, "ESTATUS"));
     }
 
     @Test
