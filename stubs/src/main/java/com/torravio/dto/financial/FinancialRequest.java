@@ -21,6 +21,8 @@ public class FinancialRequest extends GeneralRequest {
     private boolean calculateprovision = true;
     private boolean batch;
     private Integer sequencemovement;
+    /** Set by the accounting engine once it has posted this request's items. */
+    private boolean posted;
     private Integer clientperson;
     private String document;
 
@@ -33,6 +35,7 @@ public class FinancialRequest extends GeneralRequest {
         }
         copy.exchangeitems = new ArrayList<ItemRequest>(exchangeitems);
         copy.values = new HashMap<String, Object>(values);
+        copy.posted = false;
         return copy;
     }
 
@@ -108,6 +111,14 @@ public class FinancialRequest extends GeneralRequest {
 
     public void setBatch(boolean batch) {
         this.batch = batch;
+    }
+
+    public boolean isPosted() {
+        return posted;
+    }
+
+    public void setPosted(boolean posted) {
+        this.posted = posted;
     }
 
     public Integer getSequencemovement() {

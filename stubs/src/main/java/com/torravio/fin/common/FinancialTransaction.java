@@ -61,6 +61,7 @@ public class FinancialTransaction {
         }
         financialResponse = new FinancialResponse(sequence);
         pFinancialRequest.setSequencemovement(sequence);
+        pFinancialRequest.setPosted(true);
         if (pTransactionData != null) {
             pTransactionData.setFinancialTransaction(this);
         }

@@ -12,7 +12,7 @@ public class DetailSenderFinantial {
 
     /**
      * Registers the detail's message as processed today, unless it already is, and posts the
-     * request's items, if any.
+     * request's items, if any and not posted already by the caller.
      */
     public void process(Detail pDetail, FinancialRequest pFinancialRequest, String pAccount) throws Exception {
         String message = pDetail.getMessageId();
@@ -21,7 +21,7 @@ public class DetailSenderFinantial {
             day.setPk(message);
             Helper.save(day);
         }
-        if (!pFinancialRequest.getItems().isEmpty()) {
+        if (!pFinancialRequest.getItems().isEmpty() && !pFinancialRequest.isPosted()) {
             new FinancialTransaction(pFinancialRequest, TransactionHelper.getTransactionData(), null);
         }
     }
