@@ -328,6 +328,7 @@ public class QuerySecondHalfTest extends JobTestBase {
     public void solicitudeLiquidationIsCheckedOnAnExistingSolicitude() throws Exception {
         assertEquals("none", error(VerifyTsolicitudeliquidation.class, H + "field CSOLICITUD = 5001\n"));
         assertEquals("DPL029", error(VerifyTsolicitudeliquidation.class, H + "field CSOLICITUD = 5009\n"));
+        assertEquals("DPL062", error(VerifyTsolicitudeliquidation.class, H + "field CSOLICITUD = 5003\n"));
     }
 
     @Test

@@ -67,8 +67,11 @@ public final class SolicitudeHelper {
         return utilHB.getList();
     }
 
+    /** The liquidations of the solicitude; null when it has none, as its callers test. */
     public List<Tsolicitudeliquidation> getSolicitudeLiquidation(Integer pCompany, Long pSolicitude, Integer pSequence) {
-        return list("Tsolicitudeliquidation", CURRENT, "t.pk.sliquidacion", pCompany, pSolicitude, pSequence);
+        List<Tsolicitudeliquidation> liquidations = list("Tsolicitudeliquidation", CURRENT, "t.pk.sliquidacion", pCompany,
+            pSolicitude, pSequence);
+        return liquidations.isEmpty() ? null : liquidations;
     }
 
     /**
