@@ -302,7 +302,7 @@ public class MoneyMaintenanceTest extends JobTestBase {
     @Test
     public void partialPaymentRebuildsTheQuotaOnTheRemainingCapitalAndTransfersThePayment() throws Exception {
         open("P1");
-        run(PartialPayment.class, request("7001", "M-P1", "field ABONOCAPITAL = 2000\nfield CTA_BACK = P1\nfield CTA_CALL = 3001\n"));
+        run(PartialPayment.class, request("7001", "M-P1", "field ABONOCAPITAL:N = 2000\nfield CTA_BACK = P1\nfield CTA_CALL = 3001\n"));
         // 8000 at 5% for the 189 days from the accounting date to the maturity.
         assertEquals("8000 210.00 2027-01-10 00:00:00", text("select capital || ' ' || interes || ' ' || fvencimiento from tcuentacuotas"
             + " where ccuenta = 'P1' and fhasta = " + TS));

@@ -555,7 +555,7 @@ public class PartialPayment extends MaintenanceCommand {
     private void processTransfer(Detail pDetail, FinancialRequest pFinancialRequest) throws Exception {
         Field fieldabono = new Field(fabonocapital);
         fieldabono = RequestData.getDetail().findFieldByName(fabonocapital);
-        BigDecimal abonocapital = (BigDecimal) BeanManager.convertObject(fieldabono.getValue(), BigDecimal.class);
+        BigDecimal abonocapital = (BigDecimal) fieldabono.getValue();
         Field fieldcall = new Field("CTA_CALL");
         fieldcall = RequestData.getDetail().findFieldByName("CTA_CALL");
         String cuentacall = (String) fieldcall.getValue();

@@ -18,7 +18,7 @@ public class VerifyLockedAndPawned extends MaintenanceCommand{
 
 	@Override
 	public Detail executeNormal(Detail pDetail) throws Exception {
-		String account=pDetail.findFieldByName("CCUENTA").getValue().toString();
+		String account=pDetail.findFieldByName("CCUENTA").toString();
 		Taccount tcuenta=GeneralHelper.getInstance().getTaccount(account, pDetail.getCompany());
 		
 		AccountBalances balance=new AccountBalances(tcuenta, pDetail.getAccountingDate());

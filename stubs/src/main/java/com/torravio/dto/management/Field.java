@@ -83,4 +83,10 @@ public class Field implements Serializable, Cloneable {
     public Field cloneMe() throws CloneNotSupportedException {
         return (Field) super.clone();
     }
+
+    /** The value as text (VerifyLockedAndPawned reads the account number this way). */
+    @Override
+    public String toString() {
+        return String.valueOf(value);
+    }
 }
