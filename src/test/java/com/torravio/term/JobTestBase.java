@@ -1,7 +1,11 @@
 package com.torravio.term;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
 import com.torravio.common.Helper;
 import com.torravio.common.conectivity.HbSession;
+import com.torravio.common.exception.TorravioException;
 import com.torravio.dto.management.Detail;
 import com.torravio.dto.management.Record;
 import com.torravio.dto.management.Table;
@@ -49,6 +53,26 @@ public abstract class JobTestBase {
             return Helper.getSession().createSQLQuery(query).uniqueResult();
         } finally {
             Helper.closeSession();
+        }
+    }
+
+    /** Runs the command and checks that it refuses the request with the code. */
+    protected static void fails(String code, Class<?> command, String request) throws Exception {
+        try {
+            run(command, request);
+            fail("expected " + code);
+        } catch (TorravioException e) {
+            assertEquals(code, e.getCode());
+        }
+    }
+
+    /** The code the command refuses the request with, or "none". */
+    protected static String error(Class<?> command, String request) throws Exception {
+        try {
+            run(command, request);
+            return "none";
+        } catch (TorravioException e) {
+            return e.getCode();
         }
     }
 

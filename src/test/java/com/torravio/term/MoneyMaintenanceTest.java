@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import com.torravio.common.Helper;
-import com.torravio.common.exception.TorravioException;
 import com.torravio.dto.management.Detail;
 import com.torravio.term.maintenance.AddCategoriesTerm;
 import com.torravio.term.maintenance.AddSolicitudeForPaymentRegisters;
@@ -166,14 +165,6 @@ public class MoneyMaintenanceTest extends JobTestBase {
         return text.toString();
     }
 
-    private static void fails(String code, Class<?> command, String request) throws Exception {
-        try {
-            run(command, request);
-            fail("expected " + code);
-        } catch (TorravioException e) {
-            assertEquals(code, e.getCode());
-        }
-    }
 
     private static final String PRODUCTS = "table TPRODUCTOSCLIENTE\nrecord\nAPLICAR = 1\nCSUBSISTEMA = 05\nCCUENTA = ";
 

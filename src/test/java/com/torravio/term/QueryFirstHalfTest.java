@@ -2,7 +2,6 @@ package com.torravio.term;
 
 import static org.junit.Assert.assertEquals;
 
-import com.torravio.common.exception.TorravioException;
 import com.torravio.dto.management.Detail;
 import com.torravio.dto.management.Field;
 import com.torravio.dto.management.Record;
@@ -110,14 +109,6 @@ public class QueryFirstHalfTest extends JobTestBase {
         return f == null ? "absent" : text(f.getValue());
     }
 
-    private static String error(Class<?> command, String request) throws Exception {
-        try {
-            run(command, request);
-            return "none";
-        } catch (TorravioException e) {
-            return e.getCode();
-        }
-    }
 
     @Test
     public void accumulatedBalanceGivesBalanceRatesAndInterestToPay() throws Exception {

@@ -2,7 +2,6 @@ package com.torravio.term;
 
 import static org.junit.Assert.assertEquals;
 
-import com.torravio.common.exception.TorravioException;
 import com.torravio.dto.management.Detail;
 import com.torravio.dto.management.Field;
 import com.torravio.dto.management.Record;
@@ -499,12 +498,4 @@ public class QuerySecondHalfTest extends JobTestBase {
         return f == null ? "absent" : text(f.getValue());
     }
 
-    private static String error(Class<?> command, String request) throws Exception {
-        try {
-            run(command, request);
-            return "none";
-        } catch (TorravioException e) {
-            return e.getCode();
-        }
-    }
 }

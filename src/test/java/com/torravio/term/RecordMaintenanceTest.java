@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import com.torravio.common.exception.TorravioCommitableException;
-import com.torravio.common.exception.TorravioException;
 import com.torravio.dto.management.Detail;
 import com.torravio.term.maintenance.AccountUnlockNotification;
 import com.torravio.term.maintenance.AddRetention;
@@ -102,14 +101,6 @@ public class RecordMaintenanceTest extends JobTestBase {
         return v instanceof BigDecimal ? ((BigDecimal) v).stripTrailingZeros().toPlainString() : String.valueOf(v);
     }
 
-    private static void fails(String code, Class<?> command, String request) throws Exception {
-        try {
-            run(command, request);
-            fail("expected " + code);
-        } catch (TorravioException e) {
-            assertEquals(code, e.getCode());
-        }
-    }
 
     /** Runs the command with its configured parameter. */
     private static Detail withParameter(String parameter, Class<?> command, String request) throws Exception {

@@ -73,14 +73,6 @@ public class SolicitudeTest extends JobTestBase {
         return v instanceof BigDecimal ? ((BigDecimal) v).stripTrailingZeros().toPlainString() : String.valueOf(v);
     }
 
-    private static void fails(String code, Class<?> command, String request) throws Exception {
-        try {
-            run(command, request);
-            fail("expected " + code);
-        } catch (TorravioException e) {
-            assertEquals(code, e.getCode());
-        }
-    }
 
     @Test
     public void solicitudeTakesProductDefaultsChargesQuotasAndSigner() throws Exception {
