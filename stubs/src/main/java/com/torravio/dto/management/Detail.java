@@ -25,30 +25,15 @@ public class Detail extends GeneralRequest {
 
     /** Adds the field; a field of the same name is replaced. */
     public void addField(Field field) {
-        Field old = findFieldByName(field.getName());
-        if (old != null) {
-            fields.set(fields.indexOf(old), field);
-        } else {
-            fields.add(field);
-        }
+        Record.add(fields, field);
     }
 
     public Field findFieldByName(String name) {
-        for (Field f : fields) {
-            if (f.getName().equalsIgnoreCase(name)) {
-                return f;
-            }
-        }
-        return null;
+        return Record.find(fields, name);
     }
 
     public Field findFieldByNameCreate(String name) {
-        Field f = findFieldByName(name);
-        if (f == null) {
-            f = new Field(name, null);
-            fields.add(f);
-        }
-        return f;
+        return Record.findCreate(fields, name);
     }
 
     public void addTable(Table table) {

@@ -24,7 +24,20 @@ public class Record implements Serializable, Cloneable {
 
     /** Adds the field; a field of the same name is replaced. */
     public void addField(Field field) {
-        Field old = findFieldByName(field.getName());
+        add(fields, field);
+    }
+
+    public Field findFieldByName(String name) {
+        return find(fields, name);
+    }
+
+    public Field findFieldByNameCreate(String name) {
+        return findCreate(fields, name);
+    }
+
+    /** Adds the field to the list; a field of the same name (in any case) is replaced. */
+    static void add(List<Field> fields, Field field) {
+        Field old = find(fields, field.getName());
         if (old != null) {
             fields.set(fields.indexOf(old), field);
         } else {
@@ -32,7 +45,7 @@ public class Record implements Serializable, Cloneable {
         }
     }
 
-    public Field findFieldByName(String name) {
+    static Field find(List<Field> fields, String name) {
         for (Field f : fields) {
             if (f.getName().equalsIgnoreCase(name)) {
                 return f;
@@ -41,8 +54,8 @@ public class Record implements Serializable, Cloneable {
         return null;
     }
 
-    public Field findFieldByNameCreate(String name) {
-        Field f = findFieldByName(name);
+    static Field findCreate(List<Field> fields, String name) {
+        Field f = find(fields, name);
         if (f == null) {
             f = new Field(name, null);
             fields.add(f);
