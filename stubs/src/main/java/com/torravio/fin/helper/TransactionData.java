@@ -3,7 +3,6 @@ package com.torravio.fin.helper;
 
 import com.torravio.common.ApplicationDates;
 import com.torravio.common.Helper;
-import com.torravio.common.hb.UtilHB;
 import com.torravio.fin.common.FinancialTransaction;
 import com.torravio.hb.persistence.acco.Taccount;
 import com.torravio.hb.persistence.acco.term.Ttermaccount;
@@ -16,8 +15,6 @@ import java.util.Map;
 
 public class TransactionData {
 
-    private static final String HQL_ACCOUNT = "from com.torravio.hb.persistence.acco.Taccount t "
-        + "where t.pk.ccuenta = :account and t.pk.cpersona_compania = :company and t.pk.fhasta = :fhasta";
     private final Map<String, Taccount> accounts = new HashMap<String, Taccount>();
     private final Map<String, Object> values = new HashMap<String, Object>();
     private Date accountingdate;
@@ -27,11 +24,7 @@ public class TransactionData {
     public Taccount getAccount(Integer pCompany, String pAccount) throws Exception {
         String key = pCompany + "/" + pAccount;
         if (!accounts.containsKey(key)) {
-            UtilHB utilHB = new UtilHB(HQL_ACCOUNT);
-            utilHB.setString("account", pAccount);
-            utilHB.setInteger("company", pCompany);
-            utilHB.setTimestamp("fhasta", ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
-            accounts.put(key, (Taccount) utilHB.getObject());
+            accounts.put(key, new AccountHelper().getAccount(pCompany, pAccount));
         }
         return accounts.get(key);
     }
