@@ -9,7 +9,7 @@ import com.torravio.hb.persistence.acco.TaccountKey;
 public class AccountHelper {
 
     /** The current row of the account, or null when there is none. */
-    public Taccount getAccount(Integer pCompany, String pAccount) throws Exception {
+    public Taccount getAccount(Integer pCompany, String pAccount) {
         return (Taccount) Helper.getBean(Taccount.class,
             new TaccountKey(pAccount, ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP, pCompany));
     }

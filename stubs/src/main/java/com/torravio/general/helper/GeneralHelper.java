@@ -1,11 +1,9 @@
 // Stand-in for the platform: general account services (reading an account, numbering a new one).
 package com.torravio.general.helper;
 
-import com.torravio.common.ApplicationDates;
-import com.torravio.common.Helper;
+import com.torravio.fin.helper.AccountHelper;
 import com.torravio.general.secuence.AccountCode;
 import com.torravio.hb.persistence.acco.Taccount;
-import com.torravio.hb.persistence.acco.TaccountKey;
 
 public final class GeneralHelper {
 
@@ -20,8 +18,7 @@ public final class GeneralHelper {
 
     /** The current row of the account, or null when there is none. */
     public Taccount getTaccount(String pAccount, Integer pCompany) {
-        return (Taccount) Helper.getBean(Taccount.class,
-            new TaccountKey(pAccount, ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP, pCompany));
+        return new AccountHelper().getAccount(pCompany, pAccount);
     }
 
     /** A new account number for the product at the branch, from the account numbering (AccountCode). */

@@ -1,6 +1,7 @@
 // Stand-in for the platform: the approval of a solicitude that the product hooks work on (request, solicitude, new account).
 package com.torravio.solicitude.common;
 
+import com.torravio.fin.helper.AccountHelper;
 import com.torravio.common.ApplicationDates;
 import com.torravio.common.Helper;
 import com.torravio.common.exception.TorravioException;
@@ -53,8 +54,7 @@ public class AbstractApproval {
 
     /** The current row of that account. */
     public Taccount getTaccount() {
-        return (Taccount) Helper.getBean(Taccount.class,
-            new TaccountKey(accountnumber, ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP, getCompany()));
+        return new AccountHelper().getAccount(getCompany(), accountnumber);
     }
 
     /**

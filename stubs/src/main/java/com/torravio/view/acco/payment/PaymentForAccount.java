@@ -1,8 +1,8 @@
 // Stand-in for the platform: debits the payment sources (TCUENTAPARAPAGOS) that fund a term account.
 package com.torravio.view.acco.payment;
 
+import com.torravio.fin.helper.AccountHelper;
 import com.torravio.common.ApplicationDates;
-import com.torravio.common.Helper;
 import com.torravio.common.exception.TorravioException;
 import com.torravio.common.hb.UtilHB;
 import com.torravio.dto.financial.FinancialRequest;
@@ -11,7 +11,6 @@ import com.torravio.fin.common.FinancialTransaction;
 import com.torravio.fin.helper.FinancialHelper;
 import com.torravio.fin.helper.TransactionHelper;
 import com.torravio.hb.persistence.acco.Taccount;
-import com.torravio.hb.persistence.acco.TaccountKey;
 import com.torravio.hb.persistence.acco.Taccountforpayment;
 import com.torravio.hb.persistence.trans.Tsubsystemtransactionevent;
 import java.math.BigDecimal;
@@ -62,8 +61,7 @@ public class PaymentForAccount {
             if (source.getMonto() == null || source.getMonto().signum() <= 0) {
                 continue;
             }
-            Taccount debit = (Taccount) Helper.getBean(Taccount.class,
-                new TaccountKey(source.getCcuenta_debito(), ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP, company));
+            Taccount debit = new AccountHelper().getAccount(company, source.getCcuenta_debito());
             request.addItem(new ItemRequest(event.getRubro(), company, source.getCcuenta_debito(), 0, source.getMonto(),
                 debit == null ? null : debit.getCmoneda()));
             total = total.add(source.getMonto());
