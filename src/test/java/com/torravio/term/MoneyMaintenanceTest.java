@@ -444,8 +444,13 @@ public class MoneyMaintenanceTest extends JobTestBase {
     public void addCategoriesJoinsTheMaturedValuesForCreditPayouts() throws Exception {
         open("A1");
         matured("A1");
-        run(AddCategoriesTerm.class, request("6501", "M-A1", "field CCUENTA = A1\n"));
-        assertEquals("A1 1 TRAVPC D 10000.00, A1 0 TRAVP C 10000.00, A1 1 TRAVPI D 493.06, A1 0 TRAVP C 493.06", movements("M-A1"));
+        open("A2");
+        matured("A2");
+        // A2 pays 4000 of its capital by credit: only that part moves, whatever A1 moved before it.
+        sql("UPDATE TCUENTAPARADESEMBOLSO SET MONTO = 4000 WHERE CCUENTA = 'A2' AND CATEGORIA = 'PLAEFE';");
+        run(AddCategoriesTerm.class, request("6501", "M-A1", "field CCUENTA =\nfield CUENTAS_RENOVACION:L = A1,A2\n"));
+        assertEquals("A1 1 TRAVPC D 10000.00, A1 0 TRAVP C 10000.00, A1 1 TRAVPI D 493.06, A1 0 TRAVP C 493.06,"
+            + " A2 1 TRAVPC D 4000.00, A2 0 TRAVP C 4000.00, A2 1 TRAVPI D 493.06, A2 0 TRAVP C 493.06", movements("M-A1"));
     }
 
     @Test

@@ -168,6 +168,12 @@ public class QueryFirstHalfTest extends JobTestBase {
         assertEquals("2001 4.75 LUIS MORA", col(d, "E-PLAZO", "CUENTAP") + " " + col(d, "E-PLAZO", "TASAP") + " "
             + col(d, "E-PLAZO", "NOMBRELEGALP"));
         assertEquals("HB006", error(ConsolidatedInformationClient.class, H + "table E-PLAZO\npage 1 10\n"));
+        // GS0: the accounts of the persons linked to client 301 (the holder of 2001) that name 301
+        sql("INSERT INTO TPERSONAVINCULACIONES VALUES (301, 200, '090', TIMESTAMP '2999-12-31 00:00:00');"
+            + "INSERT INTO TCUENTASPERSONA (CCUENTA, CPERSONA, CPERSONA_COMPANIA, FHASTA, CRELACIONPRODUCTO) VALUES"
+            + " ('2001', 301, 1, TIMESTAMP '2999-12-31 00:00:00', 'SEC');");
+        d = run(ConsolidatedInformationClient.class, H + "field CPERSONA = 301\nfield CTIPOINSTITUCION = GS0\ntable E-PLAZO\npage 1 10\n");
+        assertEquals("2001", col(d, "E-PLAZO", "CUENTAP"));
     }
 
     @Test

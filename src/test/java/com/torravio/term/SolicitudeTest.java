@@ -60,8 +60,10 @@ public class SolicitudeTest extends JobTestBase {
             + " (502, 1, " + TS + ", 1, 300, '05', '01', '001', 'USD', '1', NULL, DATE '2026-03-02', NULL),"
             + " (503, 1, " + TS + ", 1, 300, '05', '01', '002', 'USD', '1', NULL, DATE '2026-03-02', NULL),"
             + " (504, 1, " + TS + ", 1, 100, '05', '01', '001', 'USD', '1', NULL, DATE '2026-01-15', '1001'),"
-            + " (505, 1, " + TS + ", 1, 300, '05', '01', '001', 'USD', '1', NULL, DATE '2026-03-02', NULL);"
-            + "INSERT INTO TSOLICITUDPLAZO (CSOLICITUD, SECUENCIA, CPERSONA_COMPANIA, FHASTA, MONTO, PLAZO) VALUES (503, 1, 1, " + TS + ", 100, 30);");
+            + " (505, 1, " + TS + ", 1, 300, '05', '01', '001', 'USD', '1', NULL, DATE '2026-03-02', NULL),"
+            + " (506, 1, " + TS + ", 1, 300, '05', '01', '001', 'USD', '1', NULL, DATE '2026-03-02', NULL);"
+            + "INSERT INTO TSOLICITUDPLAZO (CSOLICITUD, SECUENCIA, CPERSONA_COMPANIA, FHASTA, MONTO, PLAZO, CFRECUENCIA_CAPITAL,"
+            + " CFRECUENCIA_INTERES) VALUES (503, 1, 1, " + TS + ", 100, 30, NULL, NULL), (506, 1, 1, " + TS + ", 5000, 90, 0, 3);");
     }
 
     private static Detail solicitude(long number, String more) throws Exception {
@@ -86,6 +88,13 @@ public class SolicitudeTest extends JobTestBase {
         assertEquals("USD", one("SELECT CMONEDA FROM TSOLICITUDCATEGORIASTASAS WHERE CSOLICITUD = 500"));
         assertEquals("PRI", one("SELECT CRELACIONPRODUCTO FROM TSOLICITUDPERSONAS WHERE CSOLICITUD = 500 AND CPERSONA = 300"));
         assertEquals("N", one("SELECT CINDICADOROPERACIONEXENTA FROM TSOLICITUD WHERE CSOLICITUD = 500"));
+    }
+
+    @Test
+    public void storedSolicitudeIsCompletedWhenTheRequestSendsNone() throws Exception {
+        run(SolicitudeTermNormal.class, HEADER + "field CSOLICITUD = 506\n" + TERM.substring(TERM.indexOf("table TSOLICITUDCATEGORIASTASAS")));
+        assertEquals("4973.00 5000 365/360 5.09 2026-05-31 00:00:00", one("SELECT MONTO || ' ' || MONTOINICIAL || ' '"
+            + " || CBASECALCULO || ' ' || TASAEFECTIVA || ' ' || FVENCIMIENTO FROM TSOLICITUDPLAZO WHERE CSOLICITUD = 506"));
     }
 
     @Test

@@ -30,10 +30,6 @@ public class AddCategoriesTerm extends MaintenanceCommand
 
 	private List<Trenovationsolicitude> lTrenovationsolicitude;
 
-	/**
-	 * These flags and the totals below are never reset. When several renewal accounts are
-	 * processed in one call, flags and sums carry over from one account to the next.
-	 */
 	private Boolean isCredit = false;
 
 	private Boolean isCashEfe = false;
@@ -147,6 +143,9 @@ public class AddCategoriesTerm extends MaintenanceCommand
 	}
 
 	private void processAcount(String ccuenta, Integer compania, FinancialRequest pFinancialRequest) throws Exception {
+		// Each account starts from no flags and zero totals.
+		isCredit = isCashEfe = isCashChe = false;
+		capital = interes = capitalefe = interesefe = capitalche = interesche = Constant.BD_ZERO;
 		// The event must be resolved first, because the disbursement query filters on it.
 		evento = verifyEvent(ccuenta, compania, lTrenovationsolicitude);
 		lTaccountfordisbursement = getForDisburmentAccount(compania, ccuenta, evento);
@@ -319,8 +318,7 @@ public class AddCategoriesTerm extends MaintenanceCommand
 			}
 
 		}
-		// Called only when at least one CRE or NOS row was seen in this call or an earlier account
-		// in the same call.
+		// Called only when at least one CRE or NOS row was seen for this account.
 		if (isCredit) {
 			changeCategoryPayment.process(ccuenta, compania, pFinancialRequest, capital, interes);
 		}

@@ -112,7 +112,7 @@ public class SolicitudeTermNormal extends AbstractProductSolicitude {
 
     /**
      * Uses the TSOLICITUDPLAZO table from the request when it is present. Otherwise it loads the
-     * current (default expiry) Ttermsolicitude and wraps it in an equivalent table, failing with
+     * current (default expiry) Ttermsolicitude and adds it to the request as an equivalent table, failing with
      * SOL012 when there is no solicitude number or no stored row.
      */
     private void getTermSolicitudeData(AbstractSolicitude pAbstractSolicitude) throws Exception {
@@ -140,6 +140,7 @@ public class SolicitudeTermNormal extends AbstractProductSolicitude {
             RecordUtil recordUtil = new RecordUtil(termsolicitude);
             solicitudeFormTable = new Table("TSOLICITUDPLAZO", "tsolicitudplazo1");
             solicitudeFormTable.addRecord(recordUtil.getRecord());
+            pAbstractSolicitude.getRequest().addTable(solicitudeFormTable);
         }
 
         // A record without SECUENCIA counts as this internal sequence. If several records match,
