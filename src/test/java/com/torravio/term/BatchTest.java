@@ -291,6 +291,8 @@ public class BatchTest extends JobTestBase {
             + " VALUES ('3901', 1, 0, '299912', " + TS + ", 1, 5000);");
         batch("9009", "step ChangeAccountAccountingDateCommand\nstep PaymentCommand PAYMENT\naccount 3901 PAYMENT\n");
         assertEquals("2026-07-16 00:00:00.0", String.valueOf(value("select FPAGO from TCUENTACUOTAS where CCUENTA = '3901'")));
+        // every item of the run, the payment's own among them, carries the next date
+        assertEquals("2026-07-16 00:00:00 2026-07-16 00:00:00", value("select min(FCONTABLE) || ' ' || max(FCONTABLE) from TMOVIMIENTOS where CCUENTA = '3901'"));
     }
 
     @Test

@@ -159,7 +159,7 @@ public class CoreTest extends JobTestBase {
     public void maturedCapitalAndInterestMoveToThePayableCategoryUpToTheAmountsGiven() throws Exception {
         Detail d = Start.readRequest(new StringReader(HEADER + "messageId = C1\n"));
         new ChangeCategoryPayment().process("2001", 1, d.toFinancialRequest(), BigDecimal.ZERO, BigDecimal.ZERO);
-        d.setMessageId("C2");
+        d.toFinancialRequest().setMessageId("C2");
         new ChangeCategoryPayment().process("2001", 1, d.toFinancialRequest(), new BigDecimal("8100"), new BigDecimal("100"));
         Helper.commitTransaction();
         Helper.closeSession();

@@ -487,12 +487,18 @@ public class MoneyMaintenanceTest extends JobTestBase {
     }
 
     @Test
-    public void itfPostsNothingWithoutExchangeItems() throws Exception {
+    public void itfPostsTheFundingLessTheHoldersOwnDebitsWhenTheTransactionIsFinancial() throws Exception {
         open("I1");
-        sql("INSERT INTO TCUENTAPARAPAGOS (CCUENTA, CPERSONA_COMPANIA, FHASTA, SCUENTAPAGO, CFORMAPAGO, MONTO) VALUES ('I1', 1, "
-            + TS + ", 1, 'EFE', 6000);");
-        run(ItfDebitTermOpening.class, request("2005", "M-I1", "field CCUENTA = I1\n"));
-        assertEquals("0", text("select count(*) from tmovimientos where numeromensaje = 'M-I1'"));
+        sql("UPDATE TCUENTASPERSONA SET CRELACIONPRODUCTO = 'TIT' WHERE CCUENTA = 'I1';"
+            + "INSERT INTO TCUENTASPERSONA (CCUENTA, CPERSONA, CPERSONA_COMPANIA, FHASTA, CRELACIONPRODUCTO) VALUES ('I1X', 100, 1, "
+            + TS + ", 'PRI'), ('I2X', 200, 1, " + TS + ", 'PRI');"
+            + "INSERT INTO TCUENTAPARAPAGOS (CCUENTA, CPERSONA_COMPANIA, FHASTA, SCUENTAPAGO, CFORMAPAGO, MONTO, CCUENTA_DEBITO) VALUES"
+            + " ('I1', 1, " + TS + ", 1, 'EFE', 6000, NULL), ('I1', 1, " + TS + ", 2, 'CHE', 1500, NULL), ('I1', 1, " + TS
+            + ", 3, 'DEB', 900, 'I2X'), ('I1', 1, " + TS + ", 4, 'DEB', 250, 'I1X');");
+        run(ItfDebitTermOpening.class, request("2005", "M-I0", "field CCUENTA = I1\n"));
+        assertEquals("", movements("M-I0"));
+        run(ItfDebitTermOpening.class, request("2005", "M-I1", "field CCUENTA = I1\n" + FINANCIAL));
+        assertEquals("I1 0 null null 8400.00", movements("M-I1"));
     }
 
     private static final String FINANCIAL = "table FINANCIERO\nrecord\nCODIGO = 2\nSUBCUENTA =\nVALOR = 100\nFECHAVENCIMIENTO =\n";

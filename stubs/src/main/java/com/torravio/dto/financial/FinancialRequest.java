@@ -47,7 +47,7 @@ public class FinancialRequest extends GeneralRequest {
         return items;
     }
 
-    /** Items in a currency other than the account's; the header-built request carries none. */
+    /** The items of the transaction's financial table (see Detail.toFinancialRequest). */
     public List<ItemRequest> getExchangeitems() {
         return exchangeitems;
     }

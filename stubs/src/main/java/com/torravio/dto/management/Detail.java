@@ -4,7 +4,10 @@ package com.torravio.dto.management;
 import com.torravio.dto.GeneralRequest;
 import com.torravio.dto.GeneralResponse;
 import com.torravio.dto.batch.BatchRequest;
+import com.torravio.common.BeanManager;
 import com.torravio.dto.financial.FinancialRequest;
+import com.torravio.dto.financial.ItemRequest;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -14,6 +17,7 @@ public class Detail extends GeneralRequest {
     private List<Table> tables = new ArrayList<Table>();
     private GeneralResponse response = new GeneralResponse();
     private BatchRequest batchrequest;
+    private FinancialRequest financialRequest;
 
     public List<Field> getFields() {
         return fields;
@@ -82,26 +86,44 @@ public class Detail extends GeneralRequest {
         this.response = response;
     }
 
-    /** A request to the accounting engine with this detail's header and no items. */
+    /**
+     * The detail's own request to the accounting engine: built with this detail's header at the first call and
+     * answered after; its exchange items are those of the financial FINANCIERO table as the detail holds it now.
+     */
     public FinancialRequest toFinancialRequest() {
-        FinancialRequest request = new FinancialRequest();
-        request.setCompany(getCompany());
-        request.setUser(getUser());
-        request.setAccountingDate(getAccountingDate());
-        request.setSubsystem(getSubsystem());
-        request.setTransaction(getTransaction());
-        request.setVersion(getVersion());
-        request.setOriginBranch(getOriginBranch());
-        request.setOriginOffice(getOriginOffice());
-        request.setMessageId(getMessageId());
-        request.setMessageidreverse(getMessageidreverse());
-        request.setChannel(getChannel());
-        request.setLanguage(getLanguage());
-        return request;
+        if (financialRequest == null) {
+            financialRequest = new FinancialRequest();
+            financialRequest.setCompany(getCompany());
+            financialRequest.setUser(getUser());
+            financialRequest.setAccountingDate(getAccountingDate());
+            financialRequest.setSubsystem(getSubsystem());
+            financialRequest.setTransaction(getTransaction());
+            financialRequest.setVersion(getVersion());
+            financialRequest.setOriginBranch(getOriginBranch());
+            financialRequest.setOriginOffice(getOriginOffice());
+            financialRequest.setMessageId(getMessageId());
+            financialRequest.setMessageidreverse(getMessageidreverse());
+            financialRequest.setChannel(getChannel());
+            financialRequest.setLanguage(getLanguage());
+        }
+        financialRequest.getExchangeitems().clear();
+        Table table = findTableByName("FINANCIERO");
+        for (Record r : table == null || !table.isFinancial() ? new ArrayList<Record>() : table.getRecords()) {
+            financialRequest.getExchangeitems().add(new ItemRequest(value(r, "CODIGO", Integer.class),
+                value(r, "COMPANIA", Integer.class), value(r, "CUENTA", String.class), value(r, "SUBCUENTA", Integer.class),
+                value(r, "VALOR", BigDecimal.class), value(r, "MONEDACUENTA", String.class)));
+        }
+        return financialRequest;
+    }
+
+    private static <T> T value(Record record, String name, Class<T> type) {
+        Field field = record.findFieldByName(name);
+        return field == null ? null : BeanManager.convertObject(field.getValue(), type);
     }
 
     public Detail cloneMe() throws CloneNotSupportedException {
         Detail d = (Detail) super.clone();
+        d.financialRequest = financialRequest == null ? null : financialRequest.cloneMe();
         d.fields = new ArrayList<Field>();
         for (Field f : fields) {
             d.fields.add(f.cloneMe());

@@ -15,11 +15,13 @@ public class Table implements Serializable, Cloneable {
     private Integer requestedRecords = 10;
     private String hasMorePages = "0";
     private boolean readonly;
+    /** The FINANCIERO table, which carries the transaction's financial items, is financial until marked otherwise. */
     private boolean financial;
 
     public Table(String name, String alias) {
         this.name = name;
         this.alias = alias;
+        this.financial = "FINANCIERO".equalsIgnoreCase(name);
     }
 
     public String getName() {
