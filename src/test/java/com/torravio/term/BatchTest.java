@@ -134,7 +134,7 @@ public class BatchTest extends JobTestBase {
         // 180 days of interest at 1.00 from 2026-01-15
         assertEquals("1 PLAEFE D 8000, 2 TRAVP C 8000, 3 IDEPP D 180, 4 TRAVP C 180, 1 TRAVP D 8180", posted("3101"));
         assertEquals("2 DEPVIS C 8180", posted("9101"));
-        assertEquals("004", value("select CESTATUSCUENTA from TCUENTA where CCUENTA = '3101'"));
+        assertEquals("004", value("select CESTATUSCUENTA from TCUENTA where CCUENTA = '3101' and FHASTA = FNCFHASTA"));
         assertEquals("null", posted("3102"));
     }
 
@@ -233,7 +233,7 @@ public class BatchTest extends JobTestBase {
         batch("9006", "queue PrecancelationCommand\nstep PrecancelationCommand EXPIRE_PRECANCELATION\n"
             + "account 3602 EXPIRE_PRECANCELATION\n");
         assertEquals("005", value("select CESTATUSSOLICITUD from TCUENTAAPROBACIONTRANSACCION where CCUENTA = '3601'"));
-        assertEquals("NRL", value("select CCONDICIONOPERATIVA from TCUENTA where CCUENTA = '3601'"));
+        assertEquals("NRL", value("select CCONDICIONOPERATIVA from TCUENTA where CCUENTA = '3601' and FHASTA = FNCFHASTA"));
         assertEquals("1 M-OPEN", value("select RENOVACIONAUTOMATICA || ' ' || NUMEROMENSAJE from TCUENTAPLAZO where "
             + "CCUENTA = '3601' and FHASTA = " + TS));
         assertEquals(0L, ((Number) value("select count(*) from TCUENTAPARADESEMBOLSO where CCUENTA = '3601' and FHASTA = "
@@ -276,7 +276,7 @@ public class BatchTest extends JobTestBase {
             + " ('3801', " + TS + ", 1, 'CDS-1', 'CDS'), ('3802', " + TS + ", 1, 'CDS-2', 'CDS');");
         batch("9008", "step AutomaticUnlock AUTOMATICUNLOCK\naccount 3801 AUTOMATICUNLOCK\naccount 3802 READJUSTMENT_RATE\n");
         assertEquals("ANU 2026-07-15 00:00:00 BATCH", value("select c.CCONDICIONOPERATIVA || ' ' || d.FANULACION || ' ' || "
-            + "d.CUSUARIO_ANULACION from TCUENTA c join TCUENTADOCUMENTOS d on d.CCUENTA = c.CCUENTA where c.CCUENTA = '3801'"));
+            + "d.CUSUARIO_ANULACION from TCUENTA c join TCUENTADOCUMENTOS d on d.CCUENTA = c.CCUENTA where c.CCUENTA = '3801' and c.FHASTA = FNCFHASTA"));
         assertEquals(2L, ((Number) value("select count(*) from TNOTIFICACIONES where CANAL = 'TRX 04-7430-01' and (DESTINO = "
             + "'3801' or TEXTO like '%NUMEROCUENTA=3801%')")).longValue());
         // queued for another process: left alone
@@ -290,7 +290,7 @@ public class BatchTest extends JobTestBase {
             + "INSERT INTO TCUENTACUOTAS (CCUENTA, SUBCUENTA, SSUBCUENTA, FPARTICION, FHASTA, CPERSONA_COMPANIA, CAPITAL)"
             + " VALUES ('3901', 1, 0, '299912', " + TS + ", 1, 5000);");
         batch("9009", "step ChangeAccountAccountingDateCommand\nstep PaymentCommand PAYMENT\naccount 3901 PAYMENT\n");
-        assertEquals("2026-07-16 00:00:00.0", String.valueOf(value("select FPAGO from TCUENTACUOTAS where CCUENTA = '3901'")));
+        assertEquals("2026-07-16 00:00:00.0", String.valueOf(value("select FPAGO from TCUENTACUOTAS where CCUENTA = '3901' and FHASTA = FNCFHASTA")));
         // every item of the run, the payment's own among them, carries the next date
         assertEquals("2026-07-16 00:00:00 2026-07-16 00:00:00", value("select min(FCONTABLE) || ' ' || max(FCONTABLE) from TMOVIMIENTOS where CCUENTA = '3901'"));
     }
@@ -406,7 +406,7 @@ public class BatchTest extends JobTestBase {
         batch("9016", "step ReleasePawnTerms RELEASE_PAWN_TERMS\naccount 4601 RELEASE_PAWN_TERMS\naccount 4602 RELEASE_PAWN_TERMS\n");
         assertEquals("1 PLAPIG D 200, 2 PLAEFE C 200", posted("4601"));
         assertEquals("LEV 200 0", value("select ESTATUSPIGNORACION || ' ' || MONTOLIBERADO || ' ' || MONTOPENDIENTE from "
-            + "TACCOUNTPIGNORATIONFUNDS where CCUENTA = '4601'"));
+            + "TACCOUNTPIGNORATIONFUNDS where CCUENTA = '4601' and FHASTA = FNCFHASTA"));
         assertEquals("null", posted("4602"));
     }
 }

@@ -175,7 +175,7 @@ public class MoneyMaintenanceTest extends JobTestBase {
         run(ProcessTermBlockedAccount.class, request("7001", "M-B1", "field ACCION = BLQ\nfield DOCUMENTO = P-1\n"
             + "field NUMOFICIO = OF-1\nfield CODIGOPERSONA = 100\n" + PRODUCTS + "B1\nrecord\nAPLICAR = 0\nCSUBSISTEMA = 05\nCCUENTA = B2\n"));
         assertEquals("BLQ BLQ", text("select f.estatusretencion || ' ' || c.ccondicionoperativa from taccountfundsretention f"
-            + " join tcuenta c on c.ccuenta = f.ccuenta where f.ccuenta = 'B1'"));
+            + " join tcuenta c on c.ccuenta = f.ccuenta and c.fhasta = fncfhasta where f.ccuenta = 'B1'"));
         assertEquals("NRL", text("select ccondicionoperativa from tcuenta where ccuenta = 'B2'"));
     }
 
@@ -221,7 +221,7 @@ public class MoneyMaintenanceTest extends JobTestBase {
         run(ProcessNoTermBlockedAccount.class, request("7001", "M-L1", "field NUMEROPROVIDENCIA = P-3\nfield NUMEROOFICIO = OF-3\n"
             + "field CCUENTA = L1\n"));
         assertEquals("LEV NRL", text("select f.estatusretencion || ' ' || c.ccondicionoperativa from taccountfundsretention f"
-            + " join tcuenta c on c.ccuenta = f.ccuenta where f.ccuenta = 'L1'"));
+            + " join tcuenta c on c.ccuenta = f.ccuenta and c.fhasta = fncfhasta where f.ccuenta = 'L1'"));
     }
 
     @Test
@@ -248,7 +248,7 @@ public class MoneyMaintenanceTest extends JobTestBase {
         // 10000 at 6% over the 360 days of the term from the opening.
         assertEquals("6 600.00 355", text("select r.tasa || ' ' || q.interes || ' ' || q.numerodiasprovision from"
             + " tcuentacategoriastasas r join tcuentacuotas q on q.ccuenta = r.ccuenta and q.fhasta = r.fhasta where r.ccuenta = 'C1'"));
-        amount("600", "select monto from tcuentaparadesembolso where ccuenta = 'C1' and categoria = 'IDEPP'");
+        amount("600", "select monto from tcuentaparadesembolso where ccuenta = 'C1' and categoria = 'IDEPP' and fhasta = fncfhasta");
         // The capital is consolidated, and the interest accrued to the accounting date (167 days at 1.39) reversed.
         assertEquals("C1 1 PLAEFE D 10000.00, C1 1 IDEPP D 232.13", movements("M-C1"));
     }
@@ -270,7 +270,7 @@ public class MoneyMaintenanceTest extends JobTestBase {
         assertEquals("1 201.39 2026-06-10 00:00:00, 2 350.00 2027-01-10 00:00:00", text("select listagg(subcuenta || ' ' || interes"
             + " || ' ' || fvencimiento, ', ') within group (order by subcuenta) from tcuentacuotas where ccuenta = 'C4' and fhasta = "
             + TS));
-        amount("551.39", "select monto from tcuentaparadesembolso where ccuenta = 'C4' and categoria = 'IDEPP'");
+        amount("551.39", "select monto from tcuentaparadesembolso where ccuenta = 'C4' and categoria = 'IDEPP' and fhasta = fncfhasta");
         assertEquals("C4 2 PLAEFE D 10000.00", movements("M-C4"));
     }
 
@@ -297,7 +297,7 @@ public class MoneyMaintenanceTest extends JobTestBase {
         // 8000 at 5% for the 189 days from the accounting date to the maturity.
         assertEquals("8000 210.00 2027-01-10 00:00:00", text("select capital || ' ' || interes || ' ' || fvencimiento from tcuentacuotas"
             + " where ccuenta = 'P1' and fhasta = " + TS));
-        amount("8000", "select monto from tcuentaparadesembolso where ccuenta = 'P1' and categoria = 'PLAEFE'");
+        amount("8000", "select monto from tcuentaparadesembolso where ccuenta = 'P1' and categoria = 'PLAEFE' and fhasta = fncfhasta");
         assertEquals("P1 1 PLAEFE D 10000.00, P1 1 TRAVP C 10000.00, P1 0 PLAEFE D 2000.00, 3001 0 EFEVIS C 2000.00",
             movements("M-P1"));
     }
@@ -308,7 +308,7 @@ public class MoneyMaintenanceTest extends JobTestBase {
         Detail d = run(CancelSolicitude.class, request("6012", "M-X1", "field CCUENTA = X1\n"
             + "table TCUENTAAPROBACIONTRANSACCION\nrecord\nFINGRESO = 2026-07-01\n"));
         assertEquals("6012", cell(d, "tcuentaaprobaciontransaccionid1", 0, "CTRANSACCION"));
-        assertEquals("SOP", text("select ccondicionoperativa from tcuenta where ccuenta = 'X1'"));
+        assertEquals("SOP", text("select ccondicionoperativa from tcuenta where ccuenta = 'X1' and fhasta = fncfhasta"));
     }
 
     @Test
@@ -337,16 +337,6 @@ public class MoneyMaintenanceTest extends JobTestBase {
     }
 
     /** The platform's versions of account and term row before a change of the message: the current ones become version 2. */
-    private static void versions(String a) throws Exception {
-        String old = "TIMESTAMP '2026-07-01 08:00:00'";
-        sql("UPDATE TCUENTA SET VERSIONCONTROL = 2 WHERE CCUENTA = '" + a + "';"
-            + "UPDATE TCUENTAPLAZO SET VERSIONCONTROL = 2 WHERE CCUENTA = '" + a + "';"
-            + "INSERT INTO TCUENTA (CCUENTA, CPERSONA_COMPANIA, FHASTA, CSUBSISTEMA, CMONEDA, CESTATUSCUENTA, CCONDICIONOPERATIVA,"
-            + " VERSIONCONTROL, NUMEROMENSAJE) VALUES ('" + a + "', 1, " + old + ", '05', 'USD', '002', 'SOP', 1, 'M-OLD');"
-            + "INSERT INTO TCUENTAPLAZO (CCUENTA, CPERSONA_COMPANIA, FHASTA, RENOVACIONAUTOMATICA, RENOVAINTERESES, VERSIONCONTROL,"
-            + " NUMEROMENSAJE) VALUES ('" + a + "', 1, " + old + ", '1', '1', 1, 'M-OLD');");
-    }
-
     private static String approvalRequest(String a, String transaction) {
         String k = "('" + a + "', TIMESTAMP '2026-07-01 00:00:00', 1, '05', '" + transaction + "', '01'";
         return "INSERT INTO TACCOUNTAPPROVALTRANSACTIONID (CCUENTA, FINGRESO, CPERSONA_COMPANIA, CSUBSISTEMA_TRANSACCION,"
@@ -370,15 +360,16 @@ public class MoneyMaintenanceTest extends JobTestBase {
             + "UPDATE TCUENTAPARADESEMBOLSO SET EVENTOCANCELACION = 'C', PORCENTAJE = NULL WHERE CCUENTA = 'K1';");
         run(CancelApproval.class, request("6013", "M-K1", "field CCUENTA = K1\n"));
         assertEquals("004 CAN 0", text("select c.cestatuscuenta || ' ' || c.ccondicionoperativa || ' ' || t.renovaintereses"
-            + " from tcuenta c join tcuentaplazo t on t.ccuenta = c.ccuenta where c.ccuenta = 'K1'"));
+            + " from tcuenta c join tcuentaplazo t on t.ccuenta = c.ccuenta and t.fhasta = c.fhasta where c.ccuenta = 'K1' and c.fhasta = fncfhasta"));
         assertEquals("6013 002", text("select ctransaccion || ' ' || cestatussolicitud from tcuentaaprobaciontransaccion"
             + " where ccuenta = 'K1' and fhasta = " + TS));
         // Interest to maturity 500.40 (360 days at the 1.39 a day kept) less its 2% tax; the payouts go to 3001.
         assertEquals("K1 1 IMPRET C 10.01, K1 1 IDEPP D 490.39, K1 1 TRAVPI C 490.39, K1 1 PLAEFE D 10000.00, K1 1 TRAVPC C 10000.00,"
             + " K1 0 TRAVP D 10000.00, 3001 0 EFEVIS C 10000.00, K1 0 TRAVP D 493.06, 3001 0 EFEVIS C 493.06", movements("M-K1"));
-        versions("K1");
         reverse(CancelApproval.class, request("6013", "M-K2", "messageidreverse = M-K1\nfield CCUENTA = K1\n"));
-        assertEquals("002 SOP 1", text("select c.cestatuscuenta || ' ' || c.ccondicionoperativa || ' ' || t.renovaintereses"
+        // the history rows kept at the approval give back the account, its message and the term flags as they were
+        assertEquals("002 SOP 1 -", text("select c.cestatuscuenta || ' ' || c.ccondicionoperativa || ' ' || t.renovaintereses"
+            + " || ' ' || nvl(c.numeromensaje, '-')"
             + " from tcuenta c join tcuentaplazo t on t.ccuenta = c.ccuenta and t.fhasta = c.fhasta where c.ccuenta = 'K1'"
             + " and c.fhasta = " + TS));
         assertEquals("null", text("select fpago from tcuentacuotas where ccuenta = 'K1' and fhasta = " + TS));
@@ -405,14 +396,13 @@ public class MoneyMaintenanceTest extends JobTestBase {
         String fields = "field CCUENTA = Q1\nfield OBSERVACION = OK\nfield CAMPOBASE = TASA\nfield ESTATUS = ";
         fails("DPL024", PrecancelationApproval.class, request("3011", "M-Q0", fields + "009\n"));
         Detail d = run(PrecancelationApproval.class, request("3011", "M-Q1", fields + "002\n"));
-        assertEquals("004 PRE", text("select cestatuscuenta || ' ' || ccondicionoperativa from tcuenta where ccuenta = 'Q1'"));
+        assertEquals("004 PRE", text("select cestatuscuenta || ' ' || ccondicionoperativa from tcuenta where ccuenta = 'Q1' and fhasta = fncfhasta"));
         assertEquals("120.50", text("select interes from tcuentacuotas where ccuenta = 'Q1' and fhasta = " + TS));
         assertEquals(13, d.findFieldByName("SECUENCIA").getValue());
         // The accrued 232.13 (167 days at 1.39) is paid less the tax on its part at the approved rate 3.
         assertEquals("Q1 1 IMPRET C 2.78, Q1 1 IDEPP D 229.35, Q1 0 TRAVPI C 229.35, Q1 1 PLAEFE D 10000.00, Q1 0 TRAVPC C 10000.00,"
             + " Q1 0 MULTA D 25.00, Q1 0 INGMUL C 25.00, Q1 0 CARGO D 15.00, Q1 0 INGCAR C 15.00, Q1 0 TRAVP D 10000.00,"
             + " 3001 0 EFEVIS C 10000.00, Q1 0 TRAVP D 120.50, 3001 0 EFEVIS C 120.50", movements("M-Q1"));
-        versions("Q1");
         reverse(PrecancelationApproval.class, request("3011", "M-Q2", "messageidreverse = M-Q1\nfield CCUENTA = Q1\n"));
         assertEquals("002 SOP", text("select cestatuscuenta || ' ' || ccondicionoperativa from tcuenta where ccuenta = 'Q1'"
             + " and fhasta = " + TS));
@@ -428,7 +418,7 @@ public class MoneyMaintenanceTest extends JobTestBase {
         assertEquals("NRL 0 0 0", text("select ccondicionoperativa || ' ' || (select count(*) from tcuentaaprobaciontransaccion"
             + " where ccuenta = 'Q3' and fhasta = " + TS + ") || ' ' || (select count(*) from taprobaciontransacciondetalle where"
             + " ccuenta = 'Q3' and fhasta = " + TS + ") || ' ' || (select count(*) from tcuentaparadesembolso where ccuenta = 'Q3'"
-            + " and fhasta = " + TS + ") from tcuenta where ccuenta = 'Q3'"));
+            + " and fhasta = " + TS + ") from tcuenta where ccuenta = 'Q3' and fhasta = fncfhasta"));
     }
 
     /** Capital and interest of the account matured into TRAVPC and TRAVPI, and their sum in TRAVP on subaccount 0. */
@@ -468,7 +458,7 @@ public class MoneyMaintenanceTest extends JobTestBase {
         assertEquals("E1 0 TRAVP D 10493.06, E2 0 TRAVP C 10493.06", text("select listagg(ccuenta || ' ' || subcuenta || ' '"
             + " || categoria || ' ' || debitocredito || ' ' || valor, ', ') within group (order by secuencia) from tmovimientos"
             + " where numeromensaje = 'M-E1' and ctransaccion = '7150'"));
-        assertEquals("004 CAN", text("select cestatuscuenta || ' ' || ccondicionoperativa from tcuenta where ccuenta = 'E1'"));
+        assertEquals("004 CAN", text("select cestatuscuenta || ' ' || ccondicionoperativa from tcuenta where ccuenta = 'E1' and fhasta = fncfhasta"));
     }
 
     @Test

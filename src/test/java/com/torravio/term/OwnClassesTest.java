@@ -140,7 +140,7 @@ public class OwnClassesTest extends JobTestBase {
 
     private static String account(String account) {
         return (String) value("select CESTATUSCUENTA || ' ' || CCONDICIONOPERATIVA || ' ' || NUMEROMENSAJE from TCUENTA "
-            + "where CCUENTA = '" + account + "'");
+            + "where CCUENTA = '" + account + "' and FHASTA = FNCFHASTA");
     }
 
     @Test
@@ -205,7 +205,7 @@ public class OwnClassesTest extends JobTestBase {
         // Quota 1 is the solicitude's; quota 2 (the capital at maturity) only the generated table has.
         assertEquals("1 0 158.33 Q1, 2 8000.00 Q1", String.valueOf(value("select listagg(SUBCUENTA || ' ' || CAPITAL || ' ' || "
             + "case when SUBCUENTA = 1 then INTERES || ' ' end || NUMEROMENSAJE, ', ') within group (order by SUBCUENTA) "
-            + "from TCUENTACUOTAS where CCUENTA = '2001'")));
+            + "from TCUENTACUOTAS where CCUENTA = '2001' and FHASTA = FNCFHASTA")));
         assertEquals("1 IDEPP 158.33, 2 DEPPLA 8000.00", String.valueOf(value("select listagg(SUBCUENTA || ' ' || CATEGORIA || ' ' "
             + "|| VALORCATEGORIA, ', ') within group (order by SUBCUENTA, CATEGORIA) from TQUOTASCATEGORIESACCOUNT where CCUENTA = "
             + "'2001' and (SUBCUENTA = 1 and CATEGORIA = 'IDEPP' or SUBCUENTA = 2 and CATEGORIA = 'DEPPLA')")));

@@ -284,7 +284,7 @@ public class QueryFirstHalfTest extends JobTestBase {
         String req = H + "table TCONSULTAREPORTEPARAMETROS\nfield CCUENTA = ";
         assertEquals("10450", col(run(ObtainAmountCancelFit3.class, req + "1001\n"), "TCONSULTAREPORTEPARAMETROS", "PARAMETRO1"));
         assertEquals("8000", col(run(ObtainAmountCancelFit3.class, req + "2001\n"), "TCONSULTAREPORTEPARAMETROS", "PARAMETRO1"));
-        assertEquals("1", value("SELECT RENOVAINTERESES FROM TCUENTAPLAZO WHERE CCUENTA = '2001'"));
+        assertEquals("1", value("SELECT RENOVAINTERESES FROM TCUENTAPLAZO WHERE CCUENTA = '2001' AND FHASTA = FNCFHASTA"));
     }
 
     @Test

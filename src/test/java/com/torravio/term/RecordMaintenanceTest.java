@@ -244,7 +244,7 @@ public class RecordMaintenanceTest extends JobTestBase {
     public void exonerationMarksThePersonAndItsTermAccounts() throws Exception {
         run(ExoneratePerson.class, H2 + "field IDENTIFICACION = 1700000002\nfield EXONERAR = 1\n");
         assertEquals("1 1 null", text("SELECT P.EXONERADOIMPUESTO || ' ' || A.EXONERADOIMPUESTO || ' ' || NVL(B.EXONERADOIMPUESTO, 'null')"
-            + " FROM TPERSONA P, TCUENTA A, TCUENTA B WHERE P.CPERSONA = 301 AND A.CCUENTA = 'E1' AND B.CCUENTA = 'E2'"));
+            + " FROM TPERSONA P, TCUENTA A, TCUENTA B WHERE P.CPERSONA = 301 AND A.CCUENTA = 'E1' AND A.FHASTA = FNCFHASTA AND B.CCUENTA = 'E2' AND B.FHASTA = FNCFHASTA"));
     }
 
     @Test
@@ -261,7 +261,7 @@ public class RecordMaintenanceTest extends JobTestBase {
     public void annulmentStampsTheCertificate() throws Exception {
         run(ImpressionAnuled.class, H1 + "table TCUENTADOCUMENTOS\nrecord\nCCUENTA = D6\n");
         assertEquals("ANU U1 2026-03-02", text("SELECT C.CCONDICIONOPERATIVA || ' ' || D.CUSUARIO_ANULACION || ' ' ||"
-            + " FORMATDATETIME(D.FANULACION, 'yyyy-MM-dd') FROM TCUENTA C, TCUENTADOCUMENTOS D WHERE C.CCUENTA = 'D6' AND D.CCUENTA = 'D6'"));
+            + " FORMATDATETIME(D.FANULACION, 'yyyy-MM-dd') FROM TCUENTA C, TCUENTADOCUMENTOS D WHERE C.CCUENTA = 'D6' AND C.FHASTA = FNCFHASTA AND D.CCUENTA = 'D6'"));
     }
 
     @Test
@@ -270,7 +270,7 @@ public class RecordMaintenanceTest extends JobTestBase {
             + "table TCUENTAPLAZO\nrecord\nPERMITEFUSION =\n");
         assertEquals("121 OFI1 IMP null", text("SELECT D.NUMERODOCUMENTO || ' ' || D.CUSUARIO_OFICIALCUENTA || ' ' ||"
             + " C.CCONDICIONOPERATIVA || ' ' || NVL(P.PERMITEFUSION, 'null') FROM TCUENTADOCUMENTOS D, TCUENTA C, TCUENTAPLAZO P"
-            + " WHERE D.CCUENTA = 'D1' AND C.CCUENTA = 'D1' AND P.CCUENTA = 'D1'"));
+            + " WHERE D.CCUENTA = 'D1' AND C.CCUENTA = 'D1' AND C.FHASTA = FNCFHASTA AND P.CCUENTA = 'D1' AND P.FHASTA = FNCFHASTA"));
         fails("DPL026", ImpressionCertificate.class, H1 + "field CCUENTA = D2\n");
     }
 
@@ -290,7 +290,7 @@ public class RecordMaintenanceTest extends JobTestBase {
         assertEquals("P1", field(d, "NUMERODOCUMENTO"));
         withParameter("CDP", ImpressionCertificateFit3.class, H1 + "field CCUENTA = P2\nfield CONDICIONOPERATIVA = IMP\nfield NUMERODOCUMENTO = 145\n");
         assertEquals("P1 10000 PRV, 145 2000 IMP", text("SELECT LISTAGG(D.NUMERODOCUMENTO || ' ' || D.MONTO || ' ' || C.CCONDICIONOPERATIVA, ', ')"
-            + " WITHIN GROUP (ORDER BY C.CCUENTA) FROM TCUENTADOCUMENTOS D, TCUENTA C WHERE D.CCUENTA = C.CCUENTA AND C.CCUENTA IN ('P1', 'P2')"));
+            + " WITHIN GROUP (ORDER BY C.CCUENTA) FROM TCUENTADOCUMENTOS D, TCUENTA C WHERE D.CCUENTA = C.CCUENTA AND C.FHASTA = FNCFHASTA AND C.CCUENTA IN ('P1', 'P2')"));
     }
 
     @Test
@@ -299,7 +299,7 @@ public class RecordMaintenanceTest extends JobTestBase {
         fails("DPL040", ImpressionDelibery.class, req + "\n");
         run(ImpressionDelibery.class, req + "MARIA\n");
         assertEquals("MARIA 17 C1 NRL", text("SELECT D.NOMBREENTREGA || ' ' || D.IDENTIFICACIONENTREGA || ' ' || D.CUSUARIO_INGRESOCUSTODIO"
-            + " || ' ' || C.CCONDICIONOPERATIVA FROM TCUENTADOCUMENTOS D, TCUENTA C WHERE D.CCUENTA = 'D3' AND C.CCUENTA = 'D3'"));
+            + " || ' ' || C.CCONDICIONOPERATIVA FROM TCUENTADOCUMENTOS D, TCUENTA C WHERE D.CCUENTA = 'D3' AND C.CCUENTA = 'D3' AND C.FHASTA = FNCFHASTA"));
         fails("DPL043", ImpressionDelibery.class, req + "JUAN\n");
     }
 
@@ -334,7 +334,7 @@ public class RecordMaintenanceTest extends JobTestBase {
             + "NUMERODOCUMENTO = 140\nCTIPODOCUMENTOPRODUCTO = CDP\nCUSUARIO_AUTORIZACION = JEFE\nOBSERVACIONES = ROTO\n");
         assertEquals("141 5000 JEFE ROTO IMP", text("SELECT D.NUMERODOCUMENTO || ' ' || D.MONTO || ' ' || D.CUSUARIO_AUTORIZACION || ' '"
             + " || D.OBSERVACIONES || ' ' || C.CCONDICIONOPERATIVA FROM TCUENTADOCUMENTOS D, TCUENTA C"
-            + " WHERE D.CCUENTA = 'D5' AND D.FHASTA = " + TS + " AND C.CCUENTA = 'D5'"));
+            + " WHERE D.CCUENTA = 'D5' AND D.FHASTA = " + TS + " AND C.CCUENTA = 'D5' AND C.FHASTA = FNCFHASTA"));
         assertEquals("1", text("SELECT COUNT(*) FROM TCUENTADOCUMENTOS WHERE NUMERODOCUMENTO = '140' AND FHASTA < " + TS));
     }
 

@@ -270,8 +270,8 @@ public class ValidationTest extends JobTestBase {
         run(PermitTableBlocked.class, HEADER + "messageId = B1\n" + block + "field MONTO = 300\nfield CAPITALINT = 1\n");
         assertEquals("1 PLAEFE D 300, 0 PLABLQ C 300", movements("B1"));
         assertEquals("1 ING 300 TOT 1", text("select SBLOQUEOFONDOS || ' ' || ESTATUSBLOQUEO || ' ' || MONTOPENDIENTE || ' '"
-            + " || (select CCONDICIONOPERATIVA from TCUENTA where CCUENTA = '57') || ' ' || (select RENOVACIONAUTOMATICA"
-            + " from TCUENTAPLAZO where CCUENTA = '57') from TACCOUNTBLOKINGFUNDS where NUMEROMENSAJE = 'B1'"));
+            + " || (select CCONDICIONOPERATIVA from TCUENTA where CCUENTA = '57' and FHASTA = FNCFHASTA) || ' ' || (select RENOVACIONAUTOMATICA"
+            + " from TCUENTAPLAZO where CCUENTA = '57' and FHASTA = FNCFHASTA) from TACCOUNTBLOKINGFUNDS where NUMEROMENSAJE = 'B1'"));
         reverse(PermitTableBlocked.class, HEADER + "transaction = 3020\nmessageId = B2\nmessageidreverse = B1\n");
         assertEquals("REV", text("select ESTATUSBLOQUEO from TACCOUNTBLOKINGFUNDS where NUMEROMENSAJE = 'B1'"));
         try {
@@ -291,6 +291,6 @@ public class ValidationTest extends JobTestBase {
         assertEquals("1 PLAEFE D 1000, 0 PLAPIG C 1000", movements("P1"));
         reverse(PermitTablePignorate.class, HEADER + "transaction = 3021\nmessageId = P2\nmessageidreverse = P1\n");
         assertEquals("REV 1000", text("select ESTATUSPIGNORACION || ' ' || MONTOPENDIENTE from TACCOUNTPIGNORATIONFUNDS"
-            + " where NUMEROMENSAJE = 'P1'"));
+            + " where NUMEROMENSAJE = 'P1' and FHASTA = FNCFHASTA"));
     }
 }

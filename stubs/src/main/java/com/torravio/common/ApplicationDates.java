@@ -22,9 +22,15 @@ public class ApplicationDates {
         return DEFAULT_EXPIRY_DATE;
     }
 
-    /** The database's current time (the database runs in this process). */
-    public static Timestamp getDBTimestamp() {
-        return new Timestamp(System.currentTimeMillis());
+    private static long last;
+
+    /**
+     * The database's current time (the database runs in this process), later at each call than at the one
+     * before, so two history rows closed at once never share a key.
+     */
+    public static synchronized Timestamp getDBTimestamp() {
+        last = Math.max(System.currentTimeMillis(), last + 1);
+        return new Timestamp(last);
     }
 
     public static Date getDBDate() {

@@ -5,7 +5,6 @@ import com.torravio.common.conectivity.HbSession;
 import com.torravio.hb.persistence.PersistentBean;
 import java.io.Serializable;
 import java.lang.reflect.Field;
-import java.sql.Timestamp;
 import org.hibernate.NonUniqueObjectException;
 import org.hibernate.SQLQuery;
 import org.hibernate.Session;
@@ -16,7 +15,6 @@ public final class Helper {
 
     /** Each thread (the request, a report thread) works on its own session. */
     private static final ThreadLocal<Session> SESSION = new ThreadLocal<Session>();
-    private static long lastExpiry;
 
     private Helper() {
     }
@@ -102,14 +100,12 @@ public final class Helper {
             holder = findValue(copy, "pk");
             fhasta = findField(holder.getClass(), "fhasta");
         }
-        long now = Math.max(System.currentTimeMillis(), lastExpiry + 1);
-        lastExpiry = now;
-        fhasta.set(holder, new Timestamp(now));
+        fhasta.set(holder, ApplicationDates.getDBTimestamp());
         s.save(copy);
         s.flush();
     }
 
-    private static Field findField(Class<?> type, String name) {
+    public static Field findField(Class<?> type, String name) {
         for (Class<?> c = type; c != null; c = c.getSuperclass()) {
             try {
                 Field f = c.getDeclaredField(name);
