@@ -84,10 +84,9 @@ public final class HbSession {
 
         @Override
         public synchronized boolean onPreInsert(PreInsertEvent event) {
-            java.lang.reflect.Field fhasta = Helper.findField(event.getId().getClass(), "fhasta");
+            java.lang.reflect.Field fhasta = fhasta(event.getPersister(), event.getId());
             try {
-                if (versioned(event.getPersister()) >= 0 && fhasta != null
-                    && !ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP.equals(fhasta.get(event.getId()))) {
+                if (fhasta != null && !ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP.equals(fhasta.get(event.getId()))) {
                     Set<List<Object>> rows = written.get(event.getSession());
                     if (rows == null) {
                         written.put(event.getSession(), rows = new HashSet<List<Object>>());
@@ -104,10 +103,10 @@ public final class HbSession {
         public synchronized boolean onPreUpdate(PreUpdateEvent event) {
             EntityPersister persister = event.getPersister();
             int version = versioned(persister);
-            java.lang.reflect.Field fhasta = Helper.findField(event.getId().getClass(), "fhasta");
+            java.lang.reflect.Field fhasta = fhasta(persister, event.getId());
             try {
                 Set<List<Object>> rows = written.get(event.getSession());
-                if (version < 0 || fhasta == null || !ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP.equals(fhasta.get(event.getId()))
+                if (fhasta == null || !ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP.equals(fhasta.get(event.getId()))
                     || rows != null && rows.contains(row(event.getEntity(), event.getId()))) {
                     return false;
                 }
@@ -132,6 +131,11 @@ public final class HbSession {
 
         private static int versioned(EntityPersister persister) {
             return Arrays.asList(persister.getPropertyNames()).indexOf("versioncontrol");
+        }
+
+        /** The FHASTA field of the key of a versioned entity (one with VERSIONCONTROL), or null. */
+        private static java.lang.reflect.Field fhasta(EntityPersister persister, Object key) {
+            return versioned(persister) < 0 ? null : Helper.findField(key.getClass(), "fhasta");
         }
 
         private static List<Object> row(Object entity, Object key) throws IllegalAccessException {

@@ -1,10 +1,10 @@
 // Stand-in for the platform: a request/response detail (header, fields and tables).
 package com.torravio.dto.management;
 
+import com.torravio.common.BeanManager;
 import com.torravio.dto.GeneralRequest;
 import com.torravio.dto.GeneralResponse;
 import com.torravio.dto.batch.BatchRequest;
-import com.torravio.common.BeanManager;
 import com.torravio.dto.financial.FinancialRequest;
 import com.torravio.dto.financial.ItemRequest;
 import java.math.BigDecimal;
@@ -108,17 +108,18 @@ public class Detail extends GeneralRequest {
         }
         financialRequest.getExchangeitems().clear();
         Table table = findTableByName("FINANCIERO");
-        for (Record r : table == null || !table.isFinancial() ? new ArrayList<Record>() : table.getRecords()) {
-            financialRequest.getExchangeitems().add(new ItemRequest(value(r, "CODIGO", Integer.class),
-                value(r, "COMPANIA", Integer.class), value(r, "CUENTA", String.class), value(r, "SUBCUENTA", Integer.class),
-                value(r, "VALOR", BigDecimal.class), value(r, "MONEDACUENTA", String.class)));
+        if (table != null && table.isFinancial()) {
+            for (Record r : table.getRecords()) {
+                financialRequest.getExchangeitems().add(new ItemRequest(
+                    BeanManager.convertObject(r.getValue("CODIGO"), Integer.class),
+                    BeanManager.convertObject(r.getValue("COMPANIA"), Integer.class),
+                    BeanManager.convertObject(r.getValue("CUENTA"), String.class),
+                    BeanManager.convertObject(r.getValue("SUBCUENTA"), Integer.class),
+                    BeanManager.convertObject(r.getValue("VALOR"), BigDecimal.class),
+                    BeanManager.convertObject(r.getValue("MONEDACUENTA"), String.class)));
+            }
         }
         return financialRequest;
-    }
-
-    private static <T> T value(Record record, String name, Class<T> type) {
-        Field field = record.findFieldByName(name);
-        return field == null ? null : BeanManager.convertObject(field.getValue(), type);
     }
 
     public Detail cloneMe() throws CloneNotSupportedException {
