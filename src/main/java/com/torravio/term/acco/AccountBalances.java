@@ -27,7 +27,7 @@ import java.util.List;
  * Saldos de la cuenta. Las búsquedas son en base a un objeto Taccount, que determina automaticamente la sucursal, oficina, etc.
  * El origen es Tbalance.
  */
-public class AccountBalances
+public class AccountBalances implements Cloneable
 {
 	/**
 	 * Origin code compared with Tsubsystemcategorygroup.getOrigenmontocalculo: the balance comes
@@ -160,6 +160,10 @@ public class AccountBalances
 			Tbalance quotaBalance;
 			quotaBalance = (Tbalance) this.tbalances.getBalanceByCategory(pCategory, pSubAccount, pSsubAccount, this.taccount.getCsucursal(),
 					this.taccount.getCoficina(), this.taccount.getCmoneda());
+			if (quotaBalance == null)
+			{
+				return Constant.BD_ZERO;
+			}
 			// The located row supplies only its start date; the amount is the category total of
 			// all rows outstanding on that date.
 			return getOvercomeCategoryBalance(pCategory, quotaBalance.getFinicio());
