@@ -84,6 +84,8 @@ public class PaymentAccount {
 
 	protected final Map<Integer, Map<String, BigDecimal>> mSubacountsCategory = new LinkedHashMap<Integer, Map<String, BigDecimal>>();
 
+	private final Map<Integer, BigDecimal> mSubacountsTax = new HashMap<Integer, BigDecimal>();
+
 	protected Ttermaccount ttermaccount;
 
 	protected boolean expireaccount = false;
@@ -180,10 +182,11 @@ public class PaymentAccount {
 			financialRequest.setAccountingDate(batchrequest.getNextaccountingdate());
 		}
 		// Locks and pledges are released first, each posting its own transaction and setting the
-		// flags checked by processWithLocksAndRenew. processQuotas then clears the items and sets
-		// the payment event, so only quota items reach the posting below.
+		// flags checked by processWithLocksAndRenew. Their items are then cleared and processQuotas
+		// sets the payment event, so only quota items reach the posting below.
 		processUnLocked(financialRequest);
 		processUnPawned(financialRequest);
+		financialRequest.cleanItems();
 		processQuotas(financialRequest);
 
 		if (!financialRequest.getItems().isEmpty()) {
@@ -635,6 +638,8 @@ public class PaymentAccount {
 		if (tax.compareTo(Constant.BD_ZERO) > 0) {
 			// Agregar el rubro del impuesto
 			addItem(pFinancialRequest, tax, titemdef, pTbalance, false);
+			BigDecimal subTax = mSubacountsTax.get(pTbalance.getPk().getSubcuenta());
+			mSubacountsTax.put(pTbalance.getPk().getSubcuenta(), subTax == null ? tax : subTax.add(tax));
 			// Tax is posted and taken off the payment only when validate is zero or on
 			// precancellation. Otherwise the clone with the tax item is dropped and amount keeps
 			// its gross value.
@@ -835,8 +840,9 @@ public class PaymentAccount {
 			// mSubacounts also holds the tax item added by addTax for the subaccount, so tax is
 			// taken back out here. Example: interest 100 with tax 2 posted stores 2 + 98 = 100 and
 			// disburses 98; with tax not posted it stores 2 + 100 = 102 and disburses 100.
-			amount = tax == null ? mSubacounts.get(renewalsubaccount) : mSubacounts.get(
-					renewalsubaccount).subtract(tax);
+			BigDecimal subTax = mSubacountsTax.get(renewalsubaccount);
+			amount = subTax == null ? mSubacounts.get(renewalsubaccount) : mSubacounts.get(
+					renewalsubaccount).subtract(subTax);
 			if (expireaccount && !payment) {
 				// In the renewal run the last subaccount keeps back the amount being renewed and
 				// fetches the decrease; only the rest is disbursed.
