@@ -82,6 +82,11 @@ public class AccountRenewal extends RenewalAccount {
 	private Taccount taccount;
 
 	/**
+	 * ITF amount computed by verifyExoneration; read only when it returns true.
+	 */
+	private BigDecimal amountITF = Constant.BD_ZERO;
+
+	/**
 	 * Item definitions are filtered by transaction and by the concept of the pledged funds.
 	 */
 	private static final String HQL_ITEM = "from com.torravio.hb.persistence."
@@ -143,6 +148,10 @@ public class AccountRenewal extends RenewalAccount {
 
 		// verificamos si debe verificar el ITF
 		isDecreceITF = this.verifyExoneration(pFinancialRequest, pIncrease, pAmountRenewal, vvAmountITF);
+		if (isDecreceITF) {
+			vvAmountITF = this.amountITF;
+			pAmountRenewal = pAmountRenewal.subtract(vvAmountITF);
+		}
 
 		// Generamos la nueva cuenta a plazo con el nuevo monto y el numero de
 		// renovacion
@@ -352,7 +361,7 @@ public class AccountRenewal extends RenewalAccount {
 			if (pIncrease.compareTo(Constant.BD_ZERO) > 0) {
 
 				BigDecimal auxiliar = this.getProcessAmountITF(pFinancialRequest.getChannel(), pIncrease);
-				pAmountRenewal.subtract(auxiliar);
+				this.amountITF = auxiliar;
 				if (auxiliar.compareTo(Constant.BD_ZERO) > 0) {
 					// The ITF is debited only when the tariff produced a positive amount. Because
 					// the tariff succeeded, this.event has been set, and processDebitAccount
@@ -765,7 +774,7 @@ public class AccountRenewal extends RenewalAccount {
 			finInstallment.processByAccount(super.newTaccount, "BALANCERECORD", pFinancialRequest, lQuotaBean,
 					lQuotaCatBean, pGerInstDate);
 		} catch (Exception e) {
-			e.getMessage();
+			throw e;
 		}
 	}
 
@@ -1111,13 +1120,13 @@ public class AccountRenewal extends RenewalAccount {
 		BigDecimal tea = BigDecimal.ZERO;
 		CalculationBase pCalculationBase = CalculationBase.getCalculationBase(newTtermaccount.getCbasecalculo());
 		
-		teffectivRateAccount = SolicitudeHelper.getInstance().getTeffectivRateAccount(this.taccount);
+		teffectivRateAccount = SolicitudeHelper.getInstance().getTeffectivRateAccount(this.newTaccount);
 		// The effective rate uses 2 decimals and the new account's plazo and calculation base.
 		tea = InstallmentHelper.getInstance().getEffectiveRate(rate, newTtermaccount.getPlazo(),
 				pCalculationBase, 2);
 		InstallmentHelper.getInstance().getTirAnnual();
 
-		// An existing effective-rate record for this.taccount is updated. Otherwise a new one is
+		// An existing effective-rate record for the new account is updated. Otherwise a new one is
 		// created under the new account's key. In both cases the internal rate of return is stored
 		// equal to the effective rate.
 		if (teffectivRateAccount == null) {
