@@ -80,6 +80,7 @@ public class PrecancelationCommand implements TemporalBatchCommand {
 			vExist =false;
 		}else{
 			vExist =true;
+			rs.close();
 		}
 		return vExist;
 	}
