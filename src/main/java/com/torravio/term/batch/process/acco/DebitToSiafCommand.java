@@ -44,6 +44,12 @@ public class DebitToSiafCommand implements ProcessorAccountBatchCommand
             + " where t.pk.ccuenta=:account";
 
     /**
+     * Ties the lookup to the disbursement found by date and form.
+     */
+    private static final String HQLACCOUNTDISBURSEMENTDATE = HQLACCOUNTDISBURSEMENT
+            + " and t.pk.fevento=:accountingdate " + " and t.cformadesembolso='CRE'";
+
+    /**
      * The default expiry timestamp selects the current version of the account.
      */
     private static final String HQLACCOUNT = " from com.torravio.hb.persistence.acco.Taccount t "
@@ -59,7 +65,7 @@ public class DebitToSiafCommand implements ProcessorAccountBatchCommand
             {
                 Object[] obj = rSet.get();
                 String nroCuenta = obj[0].toString();
-                Taccountdisbursement pTaccountDisbursement = this.getAccountDisbursement(nroCuenta);
+                Taccountdisbursement pTaccountDisbursement = this.getAccountDisbursement(nroCuenta, pGeneralRequest);
                 // The debit goes to the disbursement's credit account, not to the account read
                 // from the scroll.
                 Taccount pTaccount = this.getAccount(pTaccountDisbursement.getCcuenta_credito());
@@ -123,6 +129,16 @@ public class DebitToSiafCommand implements ProcessorAccountBatchCommand
         UtilHB utilHB = new UtilHB();
         utilHB.setSentence(HQLACCOUNTDISBURSEMENT);
         utilHB.setString("account", pString);
+        return (Taccountdisbursement) utilHB.getObject();
+    }
+
+    private Taccountdisbursement getAccountDisbursement(String pString, GeneralRequest pGeneralRequest)
+            throws Exception
+    {
+        UtilHB utilHB = new UtilHB();
+        utilHB.setSentence(HQLACCOUNTDISBURSEMENTDATE);
+        utilHB.setString("account", pString);
+        utilHB.setDate("accountingdate", pGeneralRequest.getAccountingdate());
         return (Taccountdisbursement) utilHB.getObject();
     }
 }
