@@ -78,6 +78,7 @@ public class HoldProvisionCommand implements ProcessorAccountBatchCommand {
 		
 		this.rSet = getSubAccounts(this.batchrequest);
 		
+		try {
 		while (this.rSet.next()){
 			Object[] obj = this.rSet.get();
 			
@@ -89,6 +90,9 @@ public class HoldProvisionCommand implements ProcessorAccountBatchCommand {
 			
 			provisionBySubaccount(pGeneralRequest, financialRequest, tbalancesbysubacco);
 			
+		}
+		} finally {
+			this.rSet.close();
 		}
 		
 	}
