@@ -110,8 +110,14 @@ public class MailNotificationTermCloseToBeExpired implements ProcessorAccountBat
              // The connection is opened and closed for each account, so one message is sent per
              // call.
              ComunicationToCellPhone cm=new ComunicationToCellPhone("");
-             cm.sendMessages(m);
-             cm.closeConnection();
+             try
+             {
+                 cm.sendMessages(m);
+             }
+             finally
+             {
+                 cm.closeConnection();
+             }
          }
          
     }
