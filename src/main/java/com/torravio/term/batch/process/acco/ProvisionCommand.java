@@ -67,6 +67,7 @@ public class ProvisionCommand implements ProcessorAccountBatchCommand {
         AccountBalances accountBalances = new AccountBalances(taccount,
                 FormatDates.getDefaultExpiryDate());
         ScrollableResults rSet = getSubAccounts(this.batchrequest);
+        try {
         while (rSet.next()) {
             Object[] obj = rSet.get();
             // The native query returns subcuenta as BigDecimal. Its string form, e.g. "3", becomes
@@ -75,6 +76,9 @@ public class ProvisionCommand implements ProcessorAccountBatchCommand {
             BalanceList<Tbalance> tbalancesbysubacco = accountBalances.getTbalances()
                     .getBalanceBySubAccount(subacco, Integer.valueOf(0));
             provisionBySubaccount(pGeneralRequest, financialRequest, tbalancesbysubacco);
+        }
+        } finally {
+            rSet.close();
         }
 
     }
@@ -137,8 +141,9 @@ public class ProvisionCommand implements ProcessorAccountBatchCommand {
                 tprovisiontransaction.getVersiontransaccion());
         List<ProvisionItem> lProvisionitems = transaction
                 .getProvisionItemsdefinition(pTbalance.getCestatuscuenta());
-        // Each item writes a fresh single-entry map under MQUOTAVALUE, so only the last item's
-        // quota remains. For example, subaccount 2, category X and group 2 give the key "2^X^2".
+        // Each item adds its quota to one shared map under MQUOTAVALUE, keyed per category. For
+        // example, subaccount 2, category X and group 2 give the key "2^X^2".
+        Map<String, BigDecimal> mQuotaValue = new HashMap<String, BigDecimal>();
         for (ProvisionItem item : lProvisionitems) {
             TquotascategoriesaccountKey key = new TquotascategoriesaccountKey(
                     pTbalance.getPk().getCcuenta(), pTbalance.getPk().getSubcuenta(),
@@ -153,7 +158,6 @@ public class ProvisionCommand implements ProcessorAccountBatchCommand {
             String keyquota = tquotascategoriesaccount.getPk().getSubcuenta() + "^"
                     + tquotascategoriesaccount.getPk().getCategoria() + "^"
                     + pTbalance.getPk().getCgrupobalance();
-            Map<String, BigDecimal> mQuotaValue = new HashMap<String, BigDecimal>();
             mQuotaValue.put(keyquota, tquotascategoriesaccount.getValorcategoria());
             pFinancialRequest.put("_accrualfrominstallmenttable", "Y");
             pFinancialRequest.put("MQUOTAVALUE", mQuotaValue);
