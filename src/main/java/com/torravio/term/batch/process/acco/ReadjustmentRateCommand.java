@@ -150,6 +150,10 @@ public class ReadjustmentRateCommand implements ProcessorAccountBatchCommand {
 			Tcategoriesratesaccount tcategoriesratesaccount) throws Exception {
 		// The sources are exclusive and tried in order: general rate tariff, then promotion, then
 		// product tariff.
+		isPromotionRate = false;
+		newBaseRate = tcategoriesratesaccount.getTasabase();
+		newMargin = tcategoriesratesaccount.getMargen();
+		newMathematicalRelationship = tcategoriesratesaccount.getRelacionmatematica();
 		if (taccount.getCtarifariotasa() != null) {
 			this.getTgeneralRate(pttermaccount.getMonto(),
 					pttermaccount.getPlazo());
@@ -326,6 +330,9 @@ public class ReadjustmentRateCommand implements ProcessorAccountBatchCommand {
 						tcategoriesratesaccount.getPk().getCategoria(),
 						tcategoriesratesaccount.getPk().getCgrupobalance(),
 						monto, plazo, frecuencia_interes);
+		if (tproductratetariff == null) {
+			return;
+		}
 		// The base comes from the account's own referential rate, not from the tariff; only the
 		// margin and relation come from the tariff.
 		newBaseRate = getTreferentialrates(pReferencialrate);
@@ -341,7 +348,7 @@ public class ReadjustmentRateCommand implements ProcessorAccountBatchCommand {
 						taccount.getPk().getCpersona_compania(), "IDEPP",
 						BalancegroupTypes.LIABILITIES.getCode(),
 						taccount.getCmoneda(), monto, plazo);
-		// If no general rate matches, the new components are left as they were.
+		// If no general rate matches, the new components keep the account's current values.
 		if (tgeneralRate != null) {
 			newBaseRate = getTreferentialrates(tgeneralRate
 					.getCtasareferencial());
