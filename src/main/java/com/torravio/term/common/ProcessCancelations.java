@@ -727,19 +727,19 @@ public class ProcessCancelations {
 
 		Titemdefinition titemdefinitionRubro = transaction.getTitemdefinition(vMultaRubro);
 
-		if (!vAmountMulta.equals(Constant.BD_ZERO)) {
+		if (vAmountMulta.compareTo(Constant.BD_ZERO) != 0) {
 			addItemRequestCargosMultas(pFinancialRequest, titemdefinitionRubro, vAmountMulta);
 		}
 
 		Titemdefinition titemdefinitionCargo = transaction.getTitemdefinition(vCargoRubro);
 
-		if (!vAmountCargo.equals(Constant.BD_ZERO)) {
+		if (vAmountCargo.compareTo(Constant.BD_ZERO) != 0) {
 			addItemRequestCargosMultas(pFinancialRequest, titemdefinitionCargo, vAmountCargo);
 		}
 
 		Titemdefinition titemdefinitionvalbien = transaction.getTitemdefinition(vValorBienRubro);
 
-		if (!vValorBien.equals(Constant.BD_ZERO)) {
+		if (vValorBien.compareTo(Constant.BD_ZERO) != 0) {
 			addItemRequestCargosMultas(pFinancialRequest, titemdefinitionvalbien, vValorBien);
 		}
 
@@ -947,9 +947,11 @@ public class ProcessCancelations {
 				Taccountdisbursement taccountdisbursement = (Taccountdisbursement) Helper.getBean(
 						Taccountdisbursement.class, taccountdisbursementKey);
 
-				taccountdisbursement.setNumeromensaje(numberMessage);
+				if (taccountdisbursement != null) {
+					taccountdisbursement.setNumeromensaje(numberMessage);
 
-				Helper.expire(taccountdisbursement);
+					Helper.expire(taccountdisbursement);
+				}
 			}
 		}
 	}
