@@ -32,10 +32,10 @@ import com.torravio.term.acco.SolicitudeStatusTypes;
 import java.math.BigDecimal;
 import java.sql.Date;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.hibernate.SQLQuery;
 
@@ -43,7 +43,7 @@ public class TermHelper {
 
     private static TermHelper cache = null;
     private static String separator = "^";
-    private Map<String, Tproductcatchmentterm> mTproductcatchmentterm;
+    private final Map<String, Tproductcatchmentterm> mTproductcatchmentterm = new ConcurrentHashMap<>();
     private static String vCuenta = "vCuenta";
     private static String vFecha = "vFecha";
     private static String vtimestamp = "vtimestamp";
@@ -155,13 +155,9 @@ public class TermHelper {
         // argument that itself contains "^" can collide with another combination.
         String key = pCompany.toString() + separator + pSubsystem + separator + pProductgroup + separator + pProduct;
         Tproductcatchmentterm tproductcatchmentterm = null;
-        // The map is created on first use and lives on the singleton, so cached products are
+        // The map lives on the singleton, so cached products are
         // shared by every caller for the life of the instance.
-        if (mTproductcatchmentterm == null) {
-            mTproductcatchmentterm = new HashMap<>();
-        } else {
-            tproductcatchmentterm = mTproductcatchmentterm.get(key);
-        }
+        tproductcatchmentterm = mTproductcatchmentterm.get(key);
         if (tproductcatchmentterm == null) {
             UtilHB utilHB = new UtilHB(HQL_TERM_PRODUCT);
             utilHB.setInteger("company", pCompany);
@@ -492,7 +488,7 @@ public class TermHelper {
         if (!lTpersonaccount.isEmpty()) {
             for (Tpersonaccount listpersonaccount : lTpersonaccount) {
                 Integer cpersona = listpersonaccount.getPk().getCpersona();
-                validate = validateOverdraw(cpersona, pAccount.getPk().getCpersona_compania());
+                validate = validate || validateOverdraw(cpersona, pAccount.getPk().getCpersona_compania());
             }
         }
         if (validate) {
@@ -514,7 +510,7 @@ public class TermHelper {
         if (!lTpersonsolicitude.isEmpty()) {
             for (Tpersonsolicitude listpersonaccount : lTpersonsolicitude) {
                 Integer cpersona = listpersonaccount.getPk().getCpersona();
-                validate = validateOverdraw(cpersona, listpersonaccount.getPk().getCpersona_compania());
+                validate = validate || validateOverdraw(cpersona, listpersonaccount.getPk().getCpersona_compania());
             }
         }
         if (validate) {
