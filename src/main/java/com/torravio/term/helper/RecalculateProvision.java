@@ -14,6 +14,7 @@ import com.torravio.hb.persistence.gene.Tcurrencyid;
 import com.torravio.hb.persistence.gene.Tfrecuencyid;
 
 import java.math.BigDecimal;
+import java.math.MathContext;
 import java.sql.Date;
 import java.util.ArrayList;
 import java.util.List;
@@ -88,9 +89,10 @@ public class RecalculateProvision {
 			{
 				// Under effective rate the base grows by the interest totalled so far for this
 				// subaccount before each balance.
+				BigDecimal base=pAmount;
 				if (!FinancialParameters.getInstance().getBooleanValue("nominalrate"))
-					pAmount=pAmount.add(interest);
-				interest=interest.add(getInterest(tbalance,pAmount));		
+					base=pAmount.add(interest);
+				interest=interest.add(getInterest(tbalance,base));		
 			}
 		}		
 		return interest;		
@@ -138,7 +140,10 @@ public class RecalculateProvision {
 			BigDecimal rate=pDailyrate.add(Constant.BD_ONE);
 			// E.g. daily interest 1, daily rate 0.01, 2 days: 1 × (1.0201 − 1) / 0.01 = 2.01.
 			BigDecimal interest=pInterest.multiply(rate.pow(days).subtract(Constant.BD_ONE));
-			interest=interest.divide(pDailyrate);
+			if (pDailyrate.signum()==0)
+				interest=pInterest.multiply(new BigDecimal(days));
+			else
+				interest=interest.divide(pDailyrate,MathContext.DECIMAL128);
 			balance=balance.add(interest);
 		}
 		balance=balance==null?Constant.BD_ZERO:balance;
