@@ -57,6 +57,7 @@ public class AccountUnlockNotification extends MaintenanceCommand {
 		cusuario =(ScrollableResults)BeanManager.
 		convertObject(usuario(ccuenta),ScrollableResults.class);
 		// One group of four fields per officer row.
+		try {
 		while(cusuario.next())
 		{
 			String usuario=cusuario.getString(0);
@@ -72,6 +73,9 @@ public class AccountUnlockNotification extends MaintenanceCommand {
 			pDetail.addField(new Field("MESSAGE"+officerField.getName(),message));
 			pDetail.addField(new Field("MAIL"+officerField.getName(),direccion));
 		}
+		} finally {
+			cusuario.close();
+		}
 	}
 	
 	private String direccion(String ccuenta,Integer cpersonac)throws Exception
@@ -84,12 +88,16 @@ public class AccountUnlockNotification extends MaintenanceCommand {
 		sql.setReadOnly(true);
 		rs=sql.scroll();
 		String direccion = null;
+		try {
 			// Only the first row counts; with no row the address is null.
 			if(rs.next()) {
 				Object obj[] = rs.get();
 				direccion = (String)BeanManager.convertObject(obj[0],String.class);
 				
 			}
+		} finally {
+			rs.close();
+		}
 		return direccion;
 	}
 	
