@@ -35,10 +35,12 @@ public class AddRetention extends MaintenanceCommand {
             if (i.hasNext()) {
                 rperson = i.next();
                 rperson.findFieldByName("IDENTIFICACION").setValue("1234");
+            } else {
+                return pDetail;
             }
 
-            // These calls use next() without hasNext(), so an empty TPERSONA table throws
-            // NoSuchElementException here.
+            // The TPERSONA table has at least one record here, so next() always
+            // returns the first record.
             tperson.getRecords().iterator().next().findFieldByName("IDENTIFICACION").setValue("1234");
             Integer cperson = tperson.getRecords().iterator().next().findFieldByName("CPERSONA").getIntegerValue();
 
