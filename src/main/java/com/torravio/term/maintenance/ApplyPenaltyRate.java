@@ -52,7 +52,9 @@ public class ApplyPenaltyRate extends MaintenanceCommand {
 	private void asignarBanderas(Detail pDetail){
 		// PIGNORAR wins. DESPIGNORAR is read only when the PIGNORAR field is absent.
 		if(pDetail.findFieldByName("PIGNORAR")!=null){
-			pignorar = Integer.parseInt(pDetail.findFieldByName("PIGNORAR").getValue().toString());
+			if(pDetail.findFieldByName("PIGNORAR").getValue()!=null){
+				pignorar = Integer.parseInt(pDetail.findFieldByName("PIGNORAR").getValue().toString());
+			}
 		}else if(pDetail.findFieldByName("DESPIGNORAR")!=null){
 			desPignorar = Integer.parseInt(pDetail.findFieldByName("DESPIGNORAR").getValue().toString());
 		}
