@@ -39,6 +39,7 @@ import java.util.List;
 
 import org.apache.commons.configuration.Configuration;
 import org.hibernate.SQLQuery;
+import org.hibernate.Session;
 
 /**
  * Works out the tax due on an amount for a term or view account. It returns zero when the account
@@ -232,10 +233,15 @@ public class CalculateTax extends QueryCommand {
             	lTpersonallaccount=getAllCperson(ccuenta, compania);
 	    		for (Tpersonaccount tcuepers : lTpersonallaccount) {
 	    			Integer CPERSONA = tcuepers.getPk().getCpersona();
-					SQLQuery qry = HbSession.getInstance().openSession().createSQLQuery("select FOVERDRAWS (?) from dual");
+					Session session = HbSession.getInstance().openSession();
+					try {
+					SQLQuery qry = session.createSQLQuery("select FOVERDRAWS (?) from dual");
 					qry.setInteger(0, CPERSONA);
 					Integer cadena= (Integer) BeanManager.convertObject(qry.uniqueResult(), Integer.class);
 	    			hasObligations= cadena.equals(Constant.BD_ONE_INTEGER);
+					} finally {
+						session.close();
+					}
 	    			if(hasObligations)
 	    				break;
 	    		}
