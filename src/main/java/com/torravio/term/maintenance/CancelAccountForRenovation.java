@@ -322,7 +322,8 @@ public class CancelAccountForRenovation extends MaintenanceCommand {
 	        DisbursementHelper dh = new DisbursementHelper();
 	        List<Taccountfordisbursement> listTaccountFordisbursement = dh.getForDisburmentAccountDecrease(taccount.getPk().getCpersona_compania(), taccount.getPk().getCcuenta());
 	        for (Taccountfordisbursement taccountfordisbursement : listTaccountFordisbursement)
-	            vAmountPrecancelation = vAmountPrecancelation.add(taccountfordisbursement.getMonto());
+	            if (taccountfordisbursement.getMonto() != null)
+	                vAmountPrecancelation = vAmountPrecancelation.add(taccountfordisbursement.getMonto());
 	        
 	        this.fillAmount(listTaccountFordisbursement, vAmountPrecancelation);
 	        
