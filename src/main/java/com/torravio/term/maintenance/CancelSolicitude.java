@@ -3,6 +3,7 @@ package com.torravio.term.maintenance;
 import com.torravio.common.ApplicationDates;
 import com.torravio.common.BeanManager;
 import com.torravio.common.Helper;
+import com.torravio.common.exception.TorravioException;
 import com.torravio.dto.management.Detail;
 import com.torravio.dto.management.Field;
 import com.torravio.dto.management.Record;
@@ -47,6 +48,9 @@ public class CancelSolicitude extends MaintenanceCommand {
 		// Keying by the default expiry timestamp loads the current version of the account.
 		taccount = (Taccount) Helper.getSession().get(Taccount.class,
 				taccountKey);
+		if (taccount == null) {
+			throw new TorravioException("DPL025", "CUENTA NO LOCALIZADA");
+		}
 	}
 
 	/**
