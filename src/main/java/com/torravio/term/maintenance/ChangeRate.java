@@ -53,6 +53,7 @@ import com.torravio.term.common.TermHelper;
 import com.torravio.term.validate.TermVerifyControlField;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.sql.Date;
 import java.util.ArrayList;
 import java.util.List;
@@ -138,6 +139,7 @@ public class ChangeRate extends MaintenanceCommand {
         filldata(pDetail);
         changeAccount();
         threadStart();
+        try {
         processUnLocked(pFinancialRequest);
         processUnPawned(pFinancialRequest);
         removeQuotas(pFinancialRequest);
@@ -147,7 +149,9 @@ public class ChangeRate extends MaintenanceCommand {
         processRegenerateTable(pFinancialRequest);
         processLocked(listTaccountblokingfundsOriginal,pFinancialRequest);
         processPawned(listTaccountpignorationfundsOriginal,pFinancialRequest,termAccount,taccount);
-        threadStop();
+        } finally {
+            threadStop();
+        }
         newValuePayAndCompleteQuota(quotaBeanList);
         changueTaccountfordisbursement(vNewAccount, BalanceTypes.EFE_TERM.getCategory());
         changueTaccountfordisbursement(vNewAmount, BalanceTypes.INTEREST_TERM.getCategory());
@@ -329,7 +333,7 @@ public class ChangeRate extends MaintenanceCommand {
         List<Taccountpignorationfunds> lstAccountPig=obtainTaccountpignorationfundsOld();
         Integer vSecuence=0;
         for (Taccountpignorationfunds taccountpignorationfundsOld : pListTaccpignfund) {
-            if (!lstAccountPig.isEmpty()) {
+            if (!lstAccountPig.isEmpty() && vSecuence == 0) {
                 for (Taccountpignorationfunds lstOld : lstAccountPig) {
                     // Sequence keys are assigned 1, 2 and so on in iteration order. The current
                     // row with that sequence is expired and replaced by an ING clone. The clone
@@ -354,7 +358,7 @@ public class ChangeRate extends MaintenanceCommand {
                     Helper.save(taccpigfundsClone);
                 }
             }
-            addItemRequestPawned(pFinancialRequest,taccountpignorationfundsOld.getMontoliberado(), tbalance, this.termAccount,taccountpignorationfundsOld.getCconcepto());
+            addItemRequestPawned(pFinancialRequest,taccountpignorationfundsOld.getMontopendiente(), tbalance, this.termAccount,taccountpignorationfundsOld.getCconcepto());
         }
     }
     /**
@@ -437,7 +441,7 @@ public class ChangeRate extends MaintenanceCommand {
                 // rows at 60% and 50% gives 600, leaving 400. The second row computes 500, which
                 // is capped to 400, leaving 0. Rows after that are set to zero.
                 BigDecimal value = pAmount.multiply(taccountfordisbursement.getPorcentaje());
-                value = value.divide(Constant.BD_ONE_HUNDRED,4,decimal.intValue());
+                value = value.divide(Constant.BD_ONE_HUNDRED,decimal.intValue(),RoundingMode.HALF_UP);
                 taccountfordisbursement.setMonto(value);  
                 if(vSaldo.compareTo(Constant.BD_ZERO)>0){
                     vSaldo=changeAmount(vSaldo, taccountfordisbursement);
@@ -706,7 +710,7 @@ public class ChangeRate extends MaintenanceCommand {
                     Titemdefinition titemdefinition= transaction.getTitemdefinition(BalanceTypes.EFE_TERM.getCategory(), tbalance.getPk().getCgrupobalance(), tbalance.getCestatuscuenta());
                     // Postings are skipped while the running total is zero.
                     if(travp.compareTo(Constant.BD_ZERO)!=0){
-                        addItemRequest(pFinancialRequest, titemdefinition, travp, tbalance);
+                        addItemRequest(pFinancialRequest, titemdefinition, tbalance.getSaldomonedacuenta(), tbalance);
                     }
                 }
                 if(!pFinancialRequest.getItems().isEmpty()){
