@@ -152,14 +152,15 @@ public class RecordMaintenanceTest extends JobTestBase {
     }
 
     @Test
-    public void rateCategoriesGetTheirExpiryUntilOneIsNotStored() throws Exception {
+    public void storedRateCategoriesGetTheirExpiry() throws Exception {
         sql("INSERT INTO TSOLICITUDCATEGORIASTASAS (CSOLICITUD, SECUENCIA, CATEGORIA, CGRUPOBALANCE, CATEGORIA_CAPITAL,"
             + " CGRUPOBALANCE_CAPITAL, CPERSONA_COMPANIA) VALUES (80, 1, 'A', '1', 'K', '1', 1), (80, 1, 'C', '1', 'K', '1', 1);");
         String rec = "record\nCSOLICITUD = 80\nSECUENCIA = 1\nCGRUPOBALANCE = 1\nCATEGORIA_CAPITAL = K\nCGRUPOBALANCE_CAPITAL = 1\nCATEGORIA = ";
         Detail d = run(CompleteTableTcategoryratesolicitude.class, H1 + "field CSOLICITUD = 80\ntable TSOLICITUDCATEGORIASTASAS\n"
             + rec + "A\n" + rec + "B\n" + rec + "C\n");
         assertEquals(java.sql.Date.valueOf("2999-12-31"), cell(d, "TSOLICITUDCATEGORIASTASAS", 0, "FHASTA"));
-        assertNull(d.findTableByName("TSOLICITUDCATEGORIASTASAS").getRecords().get(2).findFieldByName("FHASTA"));
+        assertNull(d.findTableByName("TSOLICITUDCATEGORIASTASAS").getRecords().get(1).findFieldByName("FHASTA"));
+        assertEquals(java.sql.Date.valueOf("2999-12-31"), cell(d, "TSOLICITUDCATEGORIASTASAS", 2, "FHASTA"));
     }
 
     @Test

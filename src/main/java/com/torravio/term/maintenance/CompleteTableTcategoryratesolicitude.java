@@ -35,13 +35,13 @@ public class CompleteTableTcategoryratesolicitude extends MaintenanceCommand {
 				TcategoryratesolicitudeKey tcategoriaratesolicitudek =new TcategoryratesolicitudeKey(csolicitud, secuencia, categoria, grupobalance, categoria_capital, cgrupobalance_capital, compania);
 				Tcategoryratesolicitude tcategoryratesolicitud=(Tcategoryratesolicitude) Helper.getBean(Tcategoryratesolicitude.class, tcategoriaratesolicitudek);
 				
-				// FHASTA is set only on records whose row already exists. The first record without
-				// a stored row ends the loop, so later records keep their FHASTA untouched.
+				// FHASTA is set only on records whose row already exists. Records without a stored
+				// row are skipped, and the loop goes on with the next record.
 				if(tcategoryratesolicitud!=null) {
 					r.findFieldByNameCreate("FHASTA").setValue(ApplicationDates.DEFAULT_EXPIRY_DATE);
 				}
 				else
-					return pDetail;
+					continue;
 			}
 		}
 		
