@@ -43,7 +43,7 @@ public class CreateTproductcurrency extends MaintenanceCommand {
             Helper.flushTransaction();
 
         } else {
-            // Otherwise both records are built fresh, carrying only their keys.
+            // Otherwise each missing record is built fresh, carrying only its key.
             Tproductcurrency tproductcurrency1 = new Tproductcurrency();
             Tproductcompany tproductcompany1 = new Tproductcompany();
 
@@ -52,8 +52,12 @@ public class CreateTproductcurrency extends MaintenanceCommand {
 
             // The product-company record is saved before the product-currency record, whose key
             // extends it with the currency.
-            Helper.saveOrUpdate(tproductcompany1);
-            Helper.saveOrUpdate(tproductcurrency1);
+            if (tproductcompany == null) {
+                Helper.saveOrUpdate(tproductcompany1);
+            }
+            if (tproductcurrency == null) {
+                Helper.saveOrUpdate(tproductcurrency1);
+            }
 
             Helper.flushTransaction();
         }
