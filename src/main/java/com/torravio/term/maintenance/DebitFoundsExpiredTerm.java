@@ -96,13 +96,16 @@ public class DebitFoundsExpiredTerm extends MaintenanceCommand {
         // rescheduled row without a rescheduled value.
         if (isIncrease(pDetail) && bandera == true) {
 
+            taccountExpired = null;
             this.getTrescheduledsolicitude(solicitude, pDetail);
 
             // taccountExpired is set by executeFinantial during the call above and holds the last
-            // account processed there.
-            taccountExpired.setCestatuscuenta(AccountStatusTypes.CANCELED.getStatus());
-            taccountExpired.setCcondicionoperativa(OperativeConditionsTypes.CANCELATION.getStatus());
-            Helper.saveOrUpdate(taccountExpired);
+            // account processed there, or stays null when no account was processed.
+            if (taccountExpired != null) {
+                taccountExpired.setCestatuscuenta(AccountStatusTypes.CANCELED.getStatus());
+                taccountExpired.setCcondicionoperativa(OperativeConditionsTypes.CANCELATION.getStatus());
+                Helper.saveOrUpdate(taccountExpired);
+            }
 
             return pDetail;
 
@@ -125,7 +128,7 @@ public class DebitFoundsExpiredTerm extends MaintenanceCommand {
         if (!lrenewaccount.isEmpty()) {
             for (Trenewaccount lRenewaccount : lrenewaccount) {
                 increase = lRenewaccount.getMontoincremento();
-                if (increase != null && !increase.equals(Constant.BD_ZERO)) {
+                if (increase != null && increase.compareTo(Constant.BD_ZERO) != 0) {
                     return true;
                 }
 
@@ -140,6 +143,7 @@ public class DebitFoundsExpiredTerm extends MaintenanceCommand {
     public void getTrescheduledsolicitude(Long solicitude, Detail pDetail) throws Exception {
 
         FinancialRequest pFinancialRequest = pDetail.toFinancialRequest();
+        pFinancialRequest.cleanItems();
 
         UtilHB utilHB = new UtilHB(TRESCHEDULEDSOLICITUDE);
         utilHB.setLong("solicitude", solicitude);
@@ -149,13 +153,24 @@ public class DebitFoundsExpiredTerm extends MaintenanceCommand {
 
         if (!ltrescheduledsolicitude.isEmpty()) {
 
+            taccountOld = null;
+            for (Trescheduledsolicitude lrescheduledsolicitude : ltrescheduledsolicitude) {
+                BigDecimal valor = lrescheduledsolicitude.getValorreprogramado();
+                if (taccountOld == null && valor != null && valor.compareTo(Constant.BD_ZERO) != 0) {
+                    TaccountKey keyAccountOld = new TaccountKey(lrescheduledsolicitude.getCcuenta(),
+                                                                ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP,
+                                                                pFinancialRequest.getCompany());
+                    taccountOld = (Taccount) Helper.getBean(Taccount.class, keyAccountOld);
+                }
+            }
+
             for (Trescheduledsolicitude lrescheduledsolicitude : ltrescheduledsolicitude) {
 
                 String account = lrescheduledsolicitude.getCcuenta();
                 BigDecimal valor = lrescheduledsolicitude.getValorreprogramado();
 
-                // addItemRequest credits taccountOld. A row with a rescheduled value must
-                // therefore come before the rows it receives funds for.
+                // addItemRequest credits taccountOld, which is first set from the first row with
+                // a rescheduled value before any account is drained.
                 if (valor != null && valor.compareTo(Constant.BD_ZERO) != 0) {
                     TaccountKey keyAccountOld = new TaccountKey(account, ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP,
                                                                 pFinancialRequest.getCompany());
@@ -231,7 +246,6 @@ public class DebitFoundsExpiredTerm extends MaintenanceCommand {
                                                                                                        ProcessTypes.UNIFYOUTSANDINGVALUES.getProcess(),
                                                                                                        pDetail.getCompany());
 
-        pFinancialRequest.cleanItems();
         pFinancialRequest.setSubsystem(event.getCsubsistema_transaccion());
         pFinancialRequest.setTransaction(event.getCtransaccion());
         pFinancialRequest.setVersion(event.getVersiontransaccion());
@@ -252,13 +266,16 @@ public class DebitFoundsExpiredTerm extends MaintenanceCommand {
             balanceForPayment = getTbalances.getBalanceByCategory(BalanceTypes.EXP_TERM.getCategory(), "2");
         }
 
+        if (balanceForPayment == null) {
+            return;
+        }
+
         for (Tbalance tbalance : balanceForPayment) {
-            // Each pair carries the running total, not the single balance. Balances of 100 and 50
-            // give pairs of 100 and then 150.
+            // Each pair carries the single balance; the running total is kept separately.
             travp = travp.add(tbalance.getSaldomonedacuenta());
             // Every pair uses item definition 1 of the transaction.
             Titemdefinition titemdefinition = transaction.getTitemdefinition(1);
-            addItemRequest(pFinancialRequest, titemdefinition, travp, tbalance);
+            addItemRequest(pFinancialRequest, titemdefinition, tbalance.getSaldomonedacuenta(), tbalance);
         }
 
     }
