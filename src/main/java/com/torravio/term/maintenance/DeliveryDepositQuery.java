@@ -36,14 +36,14 @@ public class DeliveryDepositQuery extends MaintenanceCommand {
                                       " and FHASTA =:fhasta";
 
     /**
-     * Sums amounts over every row of the account, whatever its FHASTA. VERSIONCONTROL is grouped
-     * but not selected, so the same group with two versions yields two rows.
+     * Sums amounts over the current rows of the account, one row per group.
      */
     private static String sQLCALCULA = " SELECT CPERSONA_COMPANIA,CMONEDA,EVENTOCANCELACION,CGRUPOBALANCE,CATEGORIA," +
                                        " sum(MONTO) as MONTO" +
                                        " FROM TCUENTAPARADESEMBOLSO" +
                                        " WHERE CCUENTA=:ccuenta" +
-                                       " GROUP BY CPERSONA_COMPANIA,VERSIONCONTROL,CMONEDA,EVENTOCANCELACION,CGRUPOBALANCE,CATEGORIA";
+                                       " AND FHASTA = :fhasta" +
+                                       " GROUP BY CPERSONA_COMPANIA,CMONEDA,EVENTOCANCELACION,CGRUPOBALANCE,CATEGORIA";
 
     private static String sQLACTUALIZAPLAZO = " UPDATE TCUENTAPLAZO " +
                                               " SET RENOVACIONAUTOMATICA='0'," +
@@ -55,12 +55,12 @@ public class DeliveryDepositQuery extends MaintenanceCommand {
 
     
     /**
-     * Expires every payout row of the account, including rows already expired, by setting FHASTA
-     * to the database time.
+     * Expires every current payout row of the account by setting FHASTA to the database time.
      */
     private static String sQLCADUCA = " update TCUENTAPARADESEMBOLSO " +
                                       " set FHASTA= :fechactual " +
-                                      " where CCUENTA = :ccuenta ";
+                                      " where CCUENTA = :ccuenta " +
+                                      " and FHASTA = :fhasta ";
     
     private static String sQLDESEMBOLSO=" SELECT CFORMADESEMBOLSO FROM TCUENTAPARADESEMBOLSO where  CCUENTA=:ccuenta and " +
                                         " FHASTA = :fhasta ";
@@ -182,6 +182,7 @@ public class DeliveryDepositQuery extends MaintenanceCommand {
         while (sr.next()) {
             secuencia = Integer.parseInt(String.valueOf(sr.get(0)));
         }
+        sr.close();
         return secuencia;
     }
     
@@ -206,6 +207,7 @@ public class DeliveryDepositQuery extends MaintenanceCommand {
         while (sr.next()) {
             estado = Integer.parseInt(String.valueOf(sr.get(0)));
         }
+        sr.close();
         return estado;
     }
     
@@ -222,6 +224,7 @@ public class DeliveryDepositQuery extends MaintenanceCommand {
         while (sr.next()) {
             desembolso.add(String.valueOf(sr.get(0)));
         }
+        sr.close();
         return desembolso;
     }
     
@@ -240,6 +243,7 @@ public class DeliveryDepositQuery extends MaintenanceCommand {
 
         SQLQuery sql = Helper.getSession().createSQLQuery(this.sQLCALCULA);
         sql.setString(this.ccuentaGeneral, ccuenta);
+        sql.setTimestamp("fhasta", ApplicationDates.getDefaultExpiryTimestamp());
         ScrollableResults sr = sql.scroll();
 
         listaRegistros = new ArrayList();
@@ -249,15 +253,16 @@ public class DeliveryDepositQuery extends MaintenanceCommand {
             List<Object> lista = new ArrayList();
 
             lista.add(String.valueOf(sr.get(0)));
-            lista.add(String.valueOf(sr.get(1)));
-            lista.add(String.valueOf(sr.get(2)));
-            lista.add(String.valueOf(sr.get(3)));
-            lista.add(String.valueOf(sr.get(4)));
-            lista.add(String.valueOf(sr.get(5)));
+            lista.add(sr.get(1) == null ? null : String.valueOf(sr.get(1)));
+            lista.add(sr.get(2) == null ? null : String.valueOf(sr.get(2)));
+            lista.add(sr.get(3) == null ? null : String.valueOf(sr.get(3)));
+            lista.add(sr.get(4) == null ? null : String.valueOf(sr.get(4)));
+            lista.add(sr.get(5) == null ? null : String.valueOf(sr.get(5)));
 
             listaRegistros.add(lista);
 
         }
+        sr.close();
 
         return listaRegistros;
 
@@ -273,12 +278,13 @@ public class DeliveryDepositQuery extends MaintenanceCommand {
     
     public void caducaFormasPago(String ccuenta) throws HibernateException, Exception {
 
-        // Must run after the sums and the sequence are read, since it changes FHASTA on every row
-        // of the account.
+        // Must run after the sums and the sequence are read, since it changes FHASTA on every
+        // current row of the account.
         SQLQuery sql = Helper.getSession().createSQLQuery(this.sQLCADUCA);
 
         Timestamp factual = ApplicationDates.getInstance().getDataBaseTimestamp();
         sql.setTimestamp("fechactual", factual);
+        sql.setTimestamp("fhasta", ApplicationDates.getDefaultExpiryTimestamp());
         sql.setString(this.ccuentaGeneral, ccuenta);
         sql.executeUpdate();
 
