@@ -57,6 +57,7 @@ public class DisbursementAccountCash   {
      */
     public static final String HQL_ACCOUNTMESSAGE = "FROM com.torravio.hb.persistence.acco.Taccountdisbursement T "
             + "WHERE T.numeromensaje = :vnumeromensaje  AND T.subcuenta=:subcuenta "
+            + "AND T.pk.ccuenta=:ccuenta "
             + "AND T.versioncontrol=(select min(T.versioncontrol) from "
             + "com.torravio.hb.persistence.acco.Taccountdisbursement T where T.pk.ccuenta=:ccuenta"
             + " and T.pk.fhasta <= :vtimestamp and T.numeromensaje=:vnumeromensaje and T.subcuenta=:subcuenta) " ;
@@ -86,8 +87,8 @@ public class DisbursementAccountCash   {
         + " ORDER BY T.pk.fhasta DESC ";
     
 	/**
-	 * Transaction and subsystem go into static fields before process runs, because process builds
-	 * the request from them.
+	 * Transaction and subsystem are also kept in static fields; process builds the request from
+	 * the detail's own values.
 	 */
 	public void processNormal(Detail pDetail) throws Exception {
 		vTransaccion = pDetail.getTransaction();
@@ -116,8 +117,8 @@ public class DisbursementAccountCash   {
 			    // Items copied from the detail are cleared so the request carries only the items
 			    // added per record below.
 			    pFinancialRequest.cleanItems();
-			    pFinancialRequest.setSubsystem(vSubsistema);
-			    pFinancialRequest.setTransaction(vTransaccion);
+			    pFinancialRequest.setSubsystem(pDetail.getSubsystem());
+			    pFinancialRequest.setTransaction(pDetail.getTransaction());
 			    
 			    for (Record record : lRegistro) {
 			        taccountdisbursement = fillData(record);
@@ -154,6 +155,9 @@ public class DisbursementAccountCash   {
         
         TaccountKey taccountKey = new TaccountKey(vCuenta,ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP,vCompany);
         Taccount taccount = (Taccount)Helper.getSession().get(Taccount.class,taccountKey);
+        if (taccount == null) {
+            throw new TorravioException("FIN046", "LA CUENTA DESEMBOLSO {0} NO LOCALIZADA.",vCuenta);
+        }
         Integer vSecuencia = (Integer) BeanManager.convertObject(pRecord.findFieldByName("SCUENTADESEMBOLSO").getValue(),Integer.class);
         Integer vSubCuenta = (Integer) BeanManager.convertObject(pRecord.findFieldByName("SUBCUENTA").getValue(),Integer.class);
 	    
