@@ -60,11 +60,13 @@ public class ImpressionAnuled extends MaintenanceCommand {
 				.getTcuentaDocument(taccount);
 
 		// The account update above and this document update are saved separately, in this order.
-		tdocumentaccount.setCusuario_anulacion(pDetail.getUser().toString());
-		tdocumentaccount.setFanulacion(vFecha.getFcontable());
-		tdocumentaccount.setObservaciones(null);
+		if (tdocumentaccount != null) {
+			tdocumentaccount.setCusuario_anulacion(pDetail.getUser().toString());
+			tdocumentaccount.setFanulacion(vFecha.getFcontable());
+			tdocumentaccount.setObservaciones(null);
 
-		Helper.saveOrUpdate(tdocumentaccount);
+			Helper.saveOrUpdate(tdocumentaccount);
+		}
 	}
 
 	private void filldata(Detail pDetail) throws Exception {
