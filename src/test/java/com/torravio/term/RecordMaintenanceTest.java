@@ -269,7 +269,7 @@ public class RecordMaintenanceTest extends JobTestBase {
     public void printingRekeysTheCertificateToTheNewNumber() throws Exception {
         run(ImpressionCertificate.class, H1 + "field CCUENTA = D1\ntable TCUENTADOCUMENTOS\nrecord\nNUMERODOCUMENTO = 121\n"
             + "table TCUENTAPLAZO\nrecord\nPERMITEFUSION =\n");
-        assertEquals("121 OFI1 IMP null", text("SELECT D.NUMERODOCUMENTO || ' ' || D.CUSUARIO_OFICIALCUENTA || ' ' ||"
+        assertEquals("121 OFI1 IMP 1", text("SELECT D.NUMERODOCUMENTO || ' ' || D.CUSUARIO_OFICIALCUENTA || ' ' ||"
             + " C.CCONDICIONOPERATIVA || ' ' || NVL(P.PERMITEFUSION, 'null') FROM TCUENTADOCUMENTOS D, TCUENTA C, TCUENTAPLAZO P"
             + " WHERE D.CCUENTA = 'D1' AND C.CCUENTA = 'D1' AND C.FHASTA = FNCFHASTA AND P.CCUENTA = 'D1' AND P.FHASTA = FNCFHASTA"));
         fails("DPL026", ImpressionCertificate.class, H1 + "field CCUENTA = D2\n");

@@ -89,7 +89,7 @@ Ttermaccount ttermaccount=termAccount;
 			Record record = pDetail.findTableByName("TCUENTAPLAZO").findRecordByNumber(0);
 			Ttermaccount ttermaccountRecord=termAccount;
 			String desmaterializado = record.findFieldByName("PERMITEFUSION").getStringValue();
-			if (desmaterializado == null || desmaterializado.equalsIgnoreCase("")) {
+			if (desmaterializado != null && !desmaterializado.equalsIgnoreCase("")) {
 				termAccount.setPermitefusion(desmaterializado);
 			} 
 
