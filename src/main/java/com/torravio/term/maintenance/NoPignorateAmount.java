@@ -221,6 +221,9 @@ public class NoPignorateAmount extends MaintenanceCommand {
         utilHB.setString("v_ccuenta", v_ccuenta);
         utilHB.setTimestamp("v_fhasta", ApplicationDates.getDefaultExpiryTimestamp());
         Timestamp lastFHasta = (Timestamp) utilHB.getObject();
+        if (lastFHasta == null) {
+            return pDetail;
+        }
 
         utilHB.setSentence(hQLLastRate);
         utilHB.setString("v_ccuenta", v_ccuenta);
