@@ -95,6 +95,7 @@ public class OpeningWithChecks extends MaintenanceCommand {
                 // BD_ZERO skips the balance. The amount posted is the cheque total; the balance
                 // only decides whether to post.
                 if (!plaefe.equals(Constant.BD_ZERO)) {
+                    pFinancialRequest.cleanItems();
                     addItemRequest(pFinancialRequest, titemdefinition, local, tbalance);
                     // Ejecucion de la transaccion
                     if (!pFinancialRequest.getItems().isEmpty()) {
@@ -131,6 +132,7 @@ public class OpeningWithChecks extends MaintenanceCommand {
                         tbalance.getPk().getCgrupobalance(),
                         tbalance.getCestatuscuenta());
                 if (!plaefe.equals(Constant.BD_ZERO)) {
+                    pFinancialRequest.cleanItems();
                     addItemRequest(pFinancialRequest, titemdefinition, remit, tbalance);
                     if (!pFinancialRequest.getItems().isEmpty()) {
                         new FinancialTransaction(pFinancialRequest,
