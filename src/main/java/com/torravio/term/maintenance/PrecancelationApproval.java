@@ -245,6 +245,7 @@ public class PrecancelationApproval extends MaintenanceCommand {
     	// When the original account is not found, nothing is changed and DPL061 is raised.
     	Taccount taccount=TermHelper.getInstance().getReverseAccountOriginal(pDetailClone);
     	if (taccount!=null){
+    		this.taccount = taccount;
     		Taccount taccountPrevious=TermHelper.getInstance().getReverseAccountPrevious(taccount);
     		// Operative condition, status and message id are copied back from the previous version
     		// of the account.
@@ -502,7 +503,7 @@ public class PrecancelationApproval extends MaintenanceCommand {
      */
     private void reverseTaccountapprovaltransaction(Taccount pTaccount)throws Exception{
     	Taccountapprovaltransaction taccountapprovaltransaction=TermHelper.getInstance().getTaccountapprovaltransaction(pTaccount);
-    	Taccountapprovaltransaction taccountapprovaltransactionPrevios=TermHelper.getInstance().getTaccountapprovaltransactionPrevios(taccountapprovaltransaction);
+    	Taccountapprovaltransaction taccountapprovaltransactionPrevios=taccountapprovaltransaction==null?null:TermHelper.getInstance().getTaccountapprovaltransactionPrevios(taccountapprovaltransaction);
         generateNewTaccountapprovaltransactionReverse(taccountapprovaltransaction,taccountapprovaltransactionPrevios);
     }
     
