@@ -253,8 +253,8 @@ public class PrecancelationForGarnishmentOrder
 		long days = (accountingDate.getTime() - openingDate.getTime()) / 86400000;
 		TsystemparametercompanyKey key = new TsystemparametercompanyKey(pFinancialRequest.getCompany(), "RELEASE_DAYS",
 				ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
-		if (key != null) {
-			Tsystemparametercompany tsystemparametercompany = (Tsystemparametercompany) Helper.getBean(Tsystemparametercompany.class, key);
+		Tsystemparametercompany tsystemparametercompany = (Tsystemparametercompany) Helper.getBean(Tsystemparametercompany.class, key);
+		if (tsystemparametercompany != null) {
 			// intValueExact throws if the parameter has a fraction or does not fit an int.
 			Integer releaseDays = tsystemparametercompany.getValornumerico().intValueExact();
 			// True only when the term strictly exceeds RELEASE_DAYS. If it equals the parameter,
@@ -488,8 +488,10 @@ public class PrecancelationForGarnishmentOrder
 				Taccountdisbursement taccountdisbursement = (Taccountdisbursement) Helper.getBean(Taccountdisbursement.class, taccountdisbursementKey);
 				// The message number is set before expiring, so the expired row records which
 				// message closed it.
-				taccountdisbursement.setNumeromensaje(this.numberMessage);
-				Helper.expire(taccountdisbursement);
+				if (taccountdisbursement != null) {
+					taccountdisbursement.setNumeromensaje(this.numberMessage);
+					Helper.expire(taccountdisbursement);
+				}
 			}
 		}
 
