@@ -403,7 +403,7 @@ public class PrecancelationForUmbrellaFunds {
 		// The total to pay out is the sum of the amounts currently set on the instructions.
 		// fillAmount then spreads it again by percentage or fixed amount.
 		for (Taccountfordisbursement taccountfordisbursement : this.listTaccountFordisbursement) {
-			vAmountPrecancelation = vAmountPrecancelation.add(taccountfordisbursement.getMonto());
+			vAmountPrecancelation = vAmountPrecancelation.add(taccountfordisbursement.getMonto() == null ? Constant.BD_ZERO : taccountfordisbursement.getMonto());
 		}
 
 		fillAmount(this.listTaccountFordisbursement, vAmountPrecancelation);
@@ -499,8 +499,10 @@ public class PrecancelationForUmbrellaFunds {
 						taccountfordisbursement.getPk().getScuentadesembolso());
 				Taccountdisbursement taccountdisbursement = (Taccountdisbursement) Helper.getBean(Taccountdisbursement.class,
 						taccountdisbursementKey);
-				taccountdisbursement.setNumeromensaje(this.numberMessage);
-				Helper.expire(taccountdisbursement);
+				if (taccountdisbursement != null) {
+					taccountdisbursement.setNumeromensaje(this.numberMessage);
+					Helper.expire(taccountdisbursement);
+				}
 			}
 		}
 	}
