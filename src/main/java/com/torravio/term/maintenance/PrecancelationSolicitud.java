@@ -193,17 +193,19 @@ public class PrecancelationSolicitud extends MaintenanceCommand {
 	 * has a message number is updated in place.
 	 */
 	private void changueConditionOperative() throws Exception {
-	    this.taccount.setCcondicionoperativa(OperativeConditionsTypes.SOLICITUDE_PRECANCELATION.getStatus());	
 	    if(taccount.getNumeromensaje() == null){
-	        taccount.setNumeromensaje(detail.getMessageId());
 	    	Taccount taccounttmp = (Taccount) taccount.cloneMe();
 	    	taccounttmp.getPk().setFhasta(ApplicationDates.getDBTimestamp());
+	        this.taccount.setCcondicionoperativa(OperativeConditionsTypes.SOLICITUDE_PRECANCELATION.getStatus());
+	        taccount.setNumeromensaje(detail.getMessageId());
     		Helper.flushTransaction();
     		taccount.setFdesde(ApplicationDates.getDBTimestamp());
 	    	Helper.update(taccount, taccounttmp);
 	    }
-	    else
+	    else {
+	    	this.taccount.setCcondicionoperativa(OperativeConditionsTypes.SOLICITUDE_PRECANCELATION.getStatus());
 	    	Helper.update(taccount);
+	    }
 	}
 
 }
