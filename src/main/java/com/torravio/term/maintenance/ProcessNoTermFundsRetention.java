@@ -52,6 +52,8 @@ public class ProcessNoTermFundsRetention implements AbstractProvidence {
 	{
 		if(montoLiberar.compareTo(BigDecimal.ZERO)==0)
 			throw new Exception("MONTO A LIBERAR NO PUEDE ESTAR VACIO");
+		if(montoLiberar.compareTo(BigDecimal.ZERO)<0)
+			throw new Exception("MONTO A LIBERAR NO PUEDE SER NEGATIVO");
 		
 	}
     /**
@@ -74,6 +76,8 @@ public class ProcessNoTermFundsRetention implements AbstractProvidence {
     private String processAccountRetention(String ccuenta,Integer cpersonacompania,String numerodocumento,BigDecimal montoliberar,String numerooficio) throws Exception {
     	TaccountfundsretentionKey taccountfundsretentionKey=new TaccountfundsretentionKey(ccuenta,cpersonacompania,numerodocumento,numerooficio,1,ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
     	Taccountfundsretention taccountfundsretention=(Taccountfundsretention) Helper.getBean(Taccountfundsretention.class, taccountfundsretentionKey);
+    	if(montoliberar.compareTo(taccountfundsretention.getMontopendiente())>0)
+    		throw new Exception("MONTO A LIBERAR EXCEDE EL MONTO PENDIENTE");
     	taccountfundsretention.setMontopendiente(taccountfundsretention.getMontopendiente().subtract(montoliberar));
     	taccountfundsretention.setMontoliberado(taccountfundsretention.getMontoliberado().add(montoliberar));
     	if(taccountfundsretention.getMontopendiente().compareTo(BigDecimal.ZERO)==0)
