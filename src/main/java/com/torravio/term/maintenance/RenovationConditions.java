@@ -67,8 +67,10 @@ public class RenovationConditions extends MaintenanceCommand {
 		// The renewal number is 1 the first time, otherwise the previous number plus 1 (for
 		// example 2 becomes 3). The new object replaces the current row under the same key.
 		Integer numerorenovacion = 1;
-		if (renewconditionstermaccount != null)
+		if (renewconditionstermaccount != null) {
 			numerorenovacion = renewconditionstermaccount.getNumerorenovacion().intValue() + 1;
+			Helper.getSession().evict(renewconditionstermaccount);
+		}
 		
 		renewconditionstermaccount = new Trenewconditionstermaccount(trenewconditionstermaccountKey, numerorenovacion, fdesde, monto, plazo);
 		
