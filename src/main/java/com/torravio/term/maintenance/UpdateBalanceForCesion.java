@@ -27,7 +27,9 @@ import com.torravio.term.batch.helper.ProcessTypes;
 
 import java.math.BigDecimal;
 import java.sql.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Procesa la transaccion por la cesion de la cuenta a otra persona
@@ -101,8 +103,12 @@ public class UpdateBalanceForCesion extends MaintenanceCommand {
             List<Object[]> categories=utilHB.getList();
 
             List<Integer> subaccounts = balanceForChange.getSubAccounts();
+            Set<String> processedCategories = new HashSet<String>();
 
             for (Object[] categori : categories) {
+                if (!processedCategories.add(categori[0].toString())) {
+                    continue;
+                }
                 for (int i = 0; i < subaccounts.size(); i++) {
                     for (Tbalance balance : balanceForChange.getBalanceBySubAccount(subaccounts.get(i))) {
                         if (balance.getPk().getCategoria().equals(categori[0].toString())) {
