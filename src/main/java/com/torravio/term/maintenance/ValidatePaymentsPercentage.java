@@ -34,6 +34,10 @@ public class ValidatePaymentsPercentage extends MaintenanceCommand {
 	private Boolean validateCapital = false;
 	private Integer index;
 	private String alias;
+	private Integer interestIndex;
+	private String interestAlias;
+	private Integer capitalIndex;
+	private String capitalAlias;
 
 	public Detail executeNormal(Detail pDetail) throws Exception {
 		// Delegates to validatePercetages, which writes PORCENTAJE into the TCUENTAPARADESEMBOLSO
@@ -110,6 +114,8 @@ public class ValidatePaymentsPercentage extends MaintenanceCommand {
 						interestpercent = interestpercent.add(percentage);
 						record.findFieldByNameCreate("PORCENTAJE").setValue(percentage);
 						validateInterest = true;
+						interestIndex = record.getNumber();
+						interestAlias = table.getAlias();
 					} else if (record.findFieldByName("CATEGORIA").getStringValue().equalsIgnoreCase("PLAEFE")) {
 						BigDecimal amount = record.findFieldByName("MONTO").getBigDecimalValue();
 						// Capital records are measured against the term account's monto instead of
@@ -119,9 +125,11 @@ public class ValidatePaymentsPercentage extends MaintenanceCommand {
 						capitalpercent = capitalpercent.add(percentage);
 						record.findFieldByNameCreate("PORCENTAJE").setValue(percentage);
 						validateCapital = true;
+						capitalIndex = record.getNumber();
+						capitalAlias = table.getAlias();
 					}
-					// Only the last record processed is remembered, whatever its category, and it
-					// receives every rounding correction.
+					// The last record processed is remembered, whatever its category; each category's
+					// rounding correction goes to the last record of that category.
 					index = record.getNumber();
 					alias = table.getAlias();
 				}
@@ -139,27 +147,27 @@ public class ValidatePaymentsPercentage extends MaintenanceCommand {
 		// record in the same way.
 		if (validateInterest) {
 			if (interestpercent.compareTo(new BigDecimal(100)) < 0)
-				pDetail.findTableByAlias(alias).findRecordByNumber(index).findFieldByName("PORCENTAJE")
-						.setValue(pDetail.findTableByAlias(alias).findRecordByNumber(index)
+				pDetail.findTableByAlias(interestAlias).findRecordByNumber(interestIndex).findFieldByName("PORCENTAJE")
+						.setValue(pDetail.findTableByAlias(interestAlias).findRecordByNumber(interestIndex)
 								.findFieldByName("PORCENTAJE").getBigDecimalValue()
 								.add(new BigDecimal(100).subtract(interestpercent)));
 			else if (interestpercent.compareTo(new BigDecimal(100)) > 0)
-				pDetail.findTableByAlias(alias).findRecordByNumber(index).findFieldByName("PORCENTAJE")
-						.setValue(pDetail.findTableByAlias(alias).findRecordByNumber(index)
+				pDetail.findTableByAlias(interestAlias).findRecordByNumber(interestIndex).findFieldByName("PORCENTAJE")
+						.setValue(pDetail.findTableByAlias(interestAlias).findRecordByNumber(interestIndex)
 								.findFieldByName("PORCENTAJE").getBigDecimalValue()
 								.subtract(interestpercent.subtract(new BigDecimal(100))));
 		}
 
-		// The capital correction goes to the same remembered record as the interest correction.
+		// The capital correction goes to the last remembered capital record.
 		if (validateCapital) {
 			if (capitalpercent.compareTo(new BigDecimal(100)) < 0)
-				pDetail.findTableByAlias(alias).findRecordByNumber(index).findFieldByName("PORCENTAJE")
-						.setValue(pDetail.findTableByAlias(alias).findRecordByNumber(index)
+				pDetail.findTableByAlias(capitalAlias).findRecordByNumber(capitalIndex).findFieldByName("PORCENTAJE")
+						.setValue(pDetail.findTableByAlias(capitalAlias).findRecordByNumber(capitalIndex)
 								.findFieldByName("PORCENTAJE").getBigDecimalValue()
 								.add(new BigDecimal(100).subtract(capitalpercent)));
 			else if (capitalpercent.compareTo(new BigDecimal(100)) > 0)
-				pDetail.findTableByAlias(alias).findRecordByNumber(index).findFieldByName("PORCENTAJE")
-						.setValue(pDetail.findTableByAlias(alias).findRecordByNumber(index)
+				pDetail.findTableByAlias(capitalAlias).findRecordByNumber(capitalIndex).findFieldByName("PORCENTAJE")
+						.setValue(pDetail.findTableByAlias(capitalAlias).findRecordByNumber(capitalIndex)
 								.findFieldByName("PORCENTAJE").getBigDecimalValue()
 								.subtract(capitalpercent.subtract(new BigDecimal(100))));
 		}
