@@ -102,11 +102,14 @@ public class PrintControlReports extends MaintenanceCommand {
 			final String sqlFinal = sql;
 			Helper.getSession().doWork(new Work() {
 				public void execute(Connection connection) throws SQLException {
-					CallableStatement call = connection.prepareCall(sqlFinal);
-					call.setString(1, fecha);
-					call.setString(2, entidad);
-					TorravioLogger.getLogger().info("Ejecutando procedimiento almacenado...");
-					call.executeUpdate();
+					if (sqlFinal == null)
+						return;
+					try (CallableStatement call = connection.prepareCall(sqlFinal)) {
+						call.setString(1, fecha);
+						call.setString(2, entidad);
+						TorravioLogger.getLogger().info("Ejecutando procedimiento almacenado...");
+						call.executeUpdate();
+					}
 				}
 			});
 
