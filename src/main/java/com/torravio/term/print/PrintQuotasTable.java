@@ -45,23 +45,27 @@ public class PrintQuotasTable extends ReportCommand {
         String account = pDetail.findFieldByName("R_CCUENTA").getStringValue();
         ScrollableResults rsCuentas = getAccounts(pDetail.getCompany(), account);
 
-        while (rsCuentas.next()) {
-            Object[] obj = rsCuentas.get();
-            qry.setString(0, (String) obj[0]);
-            // The casts assume subcuenta, ssubcuenta and both day counts map to Integer, and
-            // fvencimiento and the amounts map to Date and BigDecimal.
-            qry.setInteger(1, (Integer) obj[1]);
-            qry.setInteger(2, (Integer) obj[2]);
-            qry.setInteger(3, (Integer) obj[3]);
-            qry.setInteger(4, (Integer) obj[4]);
-            qry.setDate(5, (Date) obj[5]);
-            qry.setBigDecimal(6, (BigDecimal) obj[6]);
-            qry.setBigDecimal(7, (BigDecimal) obj[7]);
-            qry.setBigDecimal(8, (BigDecimal) obj[8]);
-            // Tax is computed on each quota's interest, with the account and payment transaction
-            // reloaded per row.
-            qry.setBigDecimal(9, obtainTax((String) obj[0], (BigDecimal) obj[8], pDetail));
-            qry.executeUpdate();
+        try {
+            while (rsCuentas.next()) {
+                Object[] obj = rsCuentas.get();
+                qry.setString(0, (String) obj[0]);
+                // The casts assume subcuenta, ssubcuenta and both day counts map to Integer, and
+                // fvencimiento and the amounts map to Date and BigDecimal.
+                qry.setInteger(1, (Integer) obj[1]);
+                qry.setInteger(2, (Integer) obj[2]);
+                qry.setInteger(3, (Integer) obj[3]);
+                qry.setInteger(4, (Integer) obj[4]);
+                qry.setDate(5, (Date) obj[5]);
+                qry.setBigDecimal(6, (BigDecimal) obj[6]);
+                qry.setBigDecimal(7, (BigDecimal) obj[7]);
+                qry.setBigDecimal(8, (BigDecimal) obj[8]);
+                // Tax is computed on each quota's interest, with the account and payment transaction
+                // reloaded per row.
+                qry.setBigDecimal(9, obtainTax((String) obj[0], (BigDecimal) obj[8], pDetail));
+                qry.executeUpdate();
+            }
+        } finally {
+            rsCuentas.close();
         }
 
         return pDetail;
