@@ -24,7 +24,7 @@ public class ProductSettlementSequence extends MaintenanceCommand {
     public Detail executeNormal(Detail pDetail) throws Exception {
         Table tabla = pDetail.findTableByName("TPRODUCTOLIQUIDACION");
         if (tabla != null) {
-            Integer numero = 0;
+            Map<String, Integer> numeros = new HashMap<String, Integer>();
             for (Record rec : tabla.getRecords()) {
                 // A null or empty SLIQUIDACION both count as missing.
                 if (rec.findFieldByName("SLIQUIDACION").getStringValue() == null ||
@@ -36,10 +36,13 @@ public class ProductSettlementSequence extends MaintenanceCommand {
                     parameters.put("subsistema", subsistema.getValue() + "");
                     parameters.put("grupo", grupo.getValue() + "");
                     parameters.put("producto", producto.getValue() + "");
-                    // The maximum is read only while numero is still 0. After that, numbering goes
+                    // The maximum is read once per product. After that, numbering goes
                     // on locally. For example, if the stored max is 4, two blank records get 5 and
                     // 6.
-                    if (numero == 0) {
+                    String clave = subsistema.getValue() + "|" + grupo.getValue() + "|" + producto.getValue();
+                    Integer numero = numeros.get(clave);
+                    if (numero == null) {
+                        numero = 0;
                         UtilHB utilHB = new UtilHB();
                         utilHB.setSentence(HQL_PRODUCTOLIQUIDACION);
                         utilHB.setParametersValue(parameters);
@@ -47,12 +50,13 @@ public class ProductSettlementSequence extends MaintenanceCommand {
                         Object secuencia = utilHB.getObject();
                         // With no stored rows the query returns null, numero stays 0 and the first
                         // record gets 1.
-                        if (secuencia != null && indi ) {
+                        if (secuencia != null) {
                             numero=(Integer)secuencia;
                             indi=false;
                         }
                     }
                     numero++;
+                    numeros.put(clave, numero);
                     rec.findFieldByName("SLIQUIDACION").setValue(numero);
                 }
             }
