@@ -220,7 +220,7 @@ public class CalculateTaxSolicitude extends QueryCommand {
 
         // Strict comparison: a term of 30 against a limit of 31 gives true, but 31 gives false.
         // plazo and daysTerm are read only when the flag is true.
-        return (validateterm && (plazo.intValue() < daysTerm.intValue()));
+        return (validateterm && plazo != null && daysTerm != null && (plazo.intValue() < daysTerm.intValue()));
     }
 
     /**
