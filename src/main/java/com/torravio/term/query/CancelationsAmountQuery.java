@@ -50,6 +50,8 @@ public class CancelationsAmountQuery extends QueryCommand {
 			if (criterion != null) {
 				Long solicitude = (Long) BeanManager.convertObject(criterion.getValue(), Long.class);
 				getPersons(solicitude, pDetail.getCompany());
+			} else {
+				cperson = "IN (NULL)";
 			}
 
 			ScrollableResults sr = getAccounts(pDetail, table.getPageNumber(), table.getRequestedRecords());
@@ -97,7 +99,7 @@ public class CancelationsAmountQuery extends QueryCommand {
 			cperson = cperson + person + ",";
 		
 		// Drops the trailing comma and closes the list, so persons 10 and 25 give "IN (10,25)".
-		cperson = cperson.substring(0, cperson.length()-1) + ")";
+		cperson = cpersons.isEmpty() ? "IN (NULL)" : cperson.substring(0, cperson.length()-1) + ")";
 	}
 	
 	private String sqlQueryAccounts = 
