@@ -65,16 +65,16 @@ public class CheckProvisionalCertificate extends QueryCommand {
 		String identificacion=null;
 		String nombrecuenta=null;
 		String oficialcuenta=null;
-		// If any criterion lookup throws, the values already read are kept and the rest stay null,
-		// so their filters are left out.
+		// A criterion whose lookup throws stays null, so its filter is left out; the other
+		// criteria are still read.
 		try{
 			fapertura = (Date)BeanManager.convertObject(structurefield.findCriterionByName("FAPERTURA").getValue(), Date.class);
-			ccuenta=(String)structurefield.findCriterionByName("CCUENTA").getValue();
-			cmoneda=(String)structurefield.findCriterionByName("CMONEDA").getValue();
-			identificacion=(String)structurefield.findCriterionByName("IDENTIFICACION").getValue();
-			nombrecuenta=(String)structurefield.findCriterionByName("NOMBRECUENTA").getValue();
-			oficialcuenta=(String)structurefield.findCriterionByName("CUSUARIO_OFICIALCUENTA").getValue();
 		}catch(Exception e){}
+		ccuenta=criterionValue(structurefield,"CCUENTA");
+		cmoneda=criterionValue(structurefield,"CMONEDA");
+		identificacion=criterionValue(structurefield,"IDENTIFICACION");
+		nombrecuenta=criterionValue(structurefield,"NOMBRECUENTA");
+		oficialcuenta=criterionValue(structurefield,"CUSUARIO_OFICIALCUENTA");
 		
 		SQLQuery sql=Helper.getSession().createSQLQuery(armarSentencia(fapertura,ccuenta,cmoneda,identificacion,nombrecuenta,tipocertificado,oficialcuenta));
 		// Each parameter bound here and in setDinamicCriteria must match a placeholder that
@@ -98,6 +98,14 @@ public class CheckProvisionalCertificate extends QueryCommand {
 		 rs=sql.scroll();
 		 return rs;
     }
+
+	private String criterionValue(Table pTable, String pName){
+		try{
+			return (String)pTable.findCriterionByName(pName).getValue();
+		}catch(Exception e){
+			return null;
+		}
+	}
 
 	private void setDinamicCriteria(SQLQuery sql,Date fapertura,String ccuenta,String cmoneda,String identificacion,String nombrecuenta,String oficialcuenta, String csucursal, String coficina) throws Exception{
 		 if(fapertura!=null){
