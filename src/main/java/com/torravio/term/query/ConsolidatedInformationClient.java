@@ -56,10 +56,13 @@ public class ConsolidatedInformationClient extends QueryCommand {
 
 		// Procesa cada cuenta
 		ThreadLocalManager.fillThreadLocal();
-		for (Object[] objects : list) {
-			this.processByAccount(pDetail, table, objects);
+		try {
+			for (Object[] objects : list) {
+				this.processByAccount(pDetail, table, objects);
+			}
+		} finally {
+			ThreadLocalManager.cleanThreadLocal();
 		}
-		ThreadLocalManager.cleanThreadLocal();
 
 		return pDetail;
 	}
