@@ -38,9 +38,13 @@ public class FillObservations extends QueryCommand {
 		List<String> list = new ArrayList<String>();
 		ScrollableResults rSet = getObservations(detail);
 
-		while (rSet.next()) {
-			Object[] obj = rSet.get();
-			list.add((String) BeanManager.convertObject(obj[3], String.class));
+		try {
+			while (rSet.next()) {
+				Object[] obj = rSet.get();
+				list.add((String) BeanManager.convertObject(obj[3], String.class));
+			}
+		} finally {
+			rSet.close();
 		}
 
 		Table tblcomentarios = detail.findTableByName("TCUENTAOBSERVACIONES");
