@@ -72,6 +72,7 @@ public class ForPaymentPlatform extends QueryCommand {
 		query.setString("estatus", (String)statusaccount.getValue());
 		// ejecuta la consulta
 		ScrollableResults rSet = query.scroll();
+		try {
 
 		// Records are cleared only after the query has run, so a failing query leaves the previous
 		// records in place.
@@ -110,6 +111,9 @@ public class ForPaymentPlatform extends QueryCommand {
 			registro.addField(campo);
 			
 			vpersonaccount.addRecord(registro);
+		}
+		} finally {
+			rSet.close();
 		}
 		
 		return pDetail;
