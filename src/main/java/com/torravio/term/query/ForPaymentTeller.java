@@ -64,6 +64,7 @@ public class ForPaymentTeller extends QueryCommand {
 		query.setString("estatus", (String)statusaccount.getValue());
 		// ejecuta la consulta
 		ScrollableResults rSet = query.scroll();
+		try {
 
 		// Records are cleared only after the query has run, so a failing query leaves the previous
 		// records in place.
@@ -102,6 +103,9 @@ public class ForPaymentTeller extends QueryCommand {
 			registro.addField(campo);
 			
 			vpersonaccount.addRecord(registro);
+		}
+		} finally {
+			rSet.close();
 		}
 		
 		return pDetail;
