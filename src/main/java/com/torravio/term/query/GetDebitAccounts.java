@@ -162,8 +162,9 @@ public class GetDebitAccounts extends QueryCommand {
 
 	/**
 	 * Null or blank criteria add nothing. Text fields get a like clause whose value is bound
-	 * later. Status, product and product-group values get an in list when they contain "IN"
-	 * (case-sensitive), otherwise an equality on the parameter named field + "0", such as
+	 * later. Status, product and product-group values get an in list when they start with "IN" or
+	 * "NOT IN" followed by a space or '(' ("IN" case-sensitive), otherwise an equality on the
+	 * parameter named field + "0", such as
 	 * cestatuscuenta0.
 	 */
 	public void verificar(Criterion adicional1, String campo, String filtro) {
@@ -174,7 +175,7 @@ public class GetDebitAccounts extends QueryCommand {
 					&& (campo.compareTo("CPRODUCTO") != 0)
 					&& (campo.compareTo("CGRUPOPRODUCTO") != 0)) {
 				hqlCUENTASDEUDORAS = (hqlCUENTASDEUDORAS + filtro);
-			} else if ((adicional1.getValue().toString().indexOf("IN") > -1)) {
+			} else if (adicional1.getValue().toString().trim().matches("(?s)((?i:NOT)\\s+)?IN[\\s(].*")) {
 				this.hqlCUENTASDEUDORAS = (this.hqlCUENTASDEUDORAS + filtro + this.armarLista(campo, adicional1.getValue().toString()));
 			} else {
 				String nombre = campo.toLowerCase() + "0";
