@@ -53,10 +53,14 @@ public class NumberToLetters extends QueryCommand {
             // wins; index 2 is TP.MONTO. This local shadows the int field numero.
             String numero = "1.00";
 
-            while (rSet.next()) {
-                Object[] record = rSet.get();
-                numero = (String) BeanManager.convertObject(record[2],
-                        String.class);
+            try {
+                while (rSet.next()) {
+                    Object[] record = rSet.get();
+                    numero = (String) BeanManager.convertObject(record[2],
+                            String.class);
+                }
+            } finally {
+                rSet.close();
             }
 
             // Parte entera y parte decimal del monto
