@@ -79,6 +79,8 @@ public class ObtainAmountCancel extends BalancePrecancelation {
                  pDetail.getCompany());
          // Loads the current version of the account for the request's company.
          taccount = (Taccount) Helper.getSession().get(Taccount.class, taccountKey);
+         if (taccount==null)
+             throw new TorravioException("DPL022","CUENTA PLAZO NO LOCALIZADA", new Object[0]);
          ttermaccount = TermHelper.getInstance().getTermAccount(
 			taccount.getPk().getCpersona_compania(),taccount.getPk().getCcuenta());
          // An account with no term record raises DPL022.
