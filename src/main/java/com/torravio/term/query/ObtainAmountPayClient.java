@@ -91,6 +91,8 @@ public class ObtainAmountPayClient extends QueryCommand {
 			utilHB.setTimestamp("fhasta", ApplicationDates.getDefaultExpiryTimestamp());
 			utilHB.setReadonly(true);
 			Trenovationsolicitude renovation = (Trenovationsolicitude) utilHB.getObject();
+			if (renovation == null)
+				return;
 			// The increase amount is preferred; the decrease is used only when no increase is
 			// stored.
 			BigDecimal value = renovation.getMontoincremento();
