@@ -36,6 +36,7 @@ public class ObtainInterestForPrecancelation extends QueryCommand {
 	
 	@Override
 	public Detail execute(Detail pDetail) throws Exception {
+		try {
 		
 		Table table = pDetail.findTableByAlias("t1");
 		
@@ -110,8 +111,10 @@ public class ObtainInterestForPrecancelation extends QueryCommand {
 			pDetail.findTableByAlias("t1").findRecordByNumber(0).findFieldByName("PARAMETRO5").setValue(tax);
 			
 		}
-		ThreadLocalManager.cleanThreadLocal();
 		return pDetail;
+		} finally {
+			ThreadLocalManager.cleanThreadLocal();
+		}
 	}
 	
 	private BigDecimal fillTax(Taccount taccount, Detail pDetail, BigDecimal interest) throws Exception{
