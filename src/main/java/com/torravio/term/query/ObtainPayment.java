@@ -3,6 +3,7 @@ package com.torravio.term.query;
 import com.torravio.common.ApplicationDates;
 import com.torravio.common.BeanManager;
 import com.torravio.common.Helper;
+import com.torravio.common.exception.TorravioException;
 import com.torravio.common.hb.UtilHB;
 import com.torravio.common.helper.Constant;
 import com.torravio.dto.financial.FinancialRequest;
@@ -162,6 +163,9 @@ public class ObtainPayment extends BalancePrecancelation {
                 pDetail.getCompany());
         taccount = (Taccount) Helper.getSession().get(Taccount.class,
                 taccountKey);
+        if (taccount == null) {
+            throw new TorravioException("DPL025", "CUENTA NO LOCALIZADA", new Object[] {});
+        }
 
     }
 }
