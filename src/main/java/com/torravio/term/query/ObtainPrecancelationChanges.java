@@ -176,12 +176,12 @@ public class ObtainPrecancelationChanges extends QueryCommand {
     }
 
     /**
-     * Here the percent is divided by 100. For example, interest 150 at percent 2 gives 3.
+     * Interest times percent, with no scaling. For example, interest 150 and percent 0.02 give 3.
      */
     private BigDecimal getSuggestedTax(BigDecimal percent, BigDecimal suggestedInterestValue) {
         Double suggestedTaxValue = null;
 
-        suggestedTaxValue = (suggestedInterestValue.doubleValue() * (percent.doubleValue() / 100));
+        suggestedTaxValue = (suggestedInterestValue.doubleValue() * percent.doubleValue());
 
         return new BigDecimal(suggestedTaxValue.doubleValue());
     }
