@@ -208,6 +208,9 @@ public class ObtainPrecancelationRate extends QueryCommand
 		// Reads the current version of the account through the default expiry timestamp.
 		TaccountKey taccountKey=new TaccountKey(vCuenta,ApplicationDates.getDefaultExpiryTimestamp(),pDetail.getCompany());
         taccount=(Taccount)Helper.getSession().get(Taccount.class,taccountKey);
+		if (taccount==null)	{
+			throw new TorravioException("DPL022", "CUENTA PLAZO NO LOCALIZADA", new Object[0]);
+		}
 			
 		ttermaccount=TermHelper.getInstance().getTermAccount(taccount.getPk().getCpersona_compania(),taccount.getPk().getCcuenta());
 		if (ttermaccount==null)	{
@@ -289,6 +292,10 @@ public class ObtainPrecancelationRate extends QueryCommand
 		
         TsystemparametercompanyKey tsystemparametercompanyKey = new TsystemparametercompanyKey(taccount.getPk().getCpersona_compania(), varEntrada, ApplicationDates.getDefaultExpiryTimestamp()); 
 	    Tsystemparametercompany tsystemparametercompany = (Tsystemparametercompany) Helper.getSession().get(Tsystemparametercompany.class, tsystemparametercompanyKey);
+		if (tsystemparametercompany==null)
+		{
+			return null;
+		}
 		constante= tsystemparametercompany.getValortexto();
 	
 		return constante;
