@@ -89,9 +89,9 @@ public class ObtainProductsCurrency extends QueryCommand
              // by name.
              if (this.table.getCriteria().size()>= 1)
              {
-         		Csubsistema = this.table.findCriterionByName("CSUBSISTEMA").getValue().toString();
-           		CgrupoProducto = this.table.findCriterionByName("CGRUPOPRODUCTO").getValue().toString();
-           		Cproducto = this.table.findCriterionByName("CPRODUCTO").getValue().toString();
+         		Csubsistema = this.criterionValue("CSUBSISTEMA");
+           		CgrupoProducto = this.criterionValue("CGRUPOPRODUCTO");
+           		Cproducto = this.criterionValue("CPRODUCTO");
              }
              
         	
@@ -121,6 +121,12 @@ public class ObtainProductsCurrency extends QueryCommand
 					 }
              }
 
+             else
+             {
+                 this.table.setHasMorePages("0");
+                 return;
+             }
+
              // Reruns the query asking for one record more than the page size; more rows than the
              // page size set HasMorePages to "1", otherwise "0".
              utilHB.setRecordperpage(recordperpage.intValue()+1);
@@ -132,6 +138,12 @@ public class ObtainProductsCurrency extends QueryCommand
                  this.table.setHasMorePages("0");
     }
     
+	private String criterionValue(String name) throws Exception
+	{
+		Object value = this.table.findCriterionByName(name).getValue();
+		return value == null ? null : value.toString();
+	}
+
 	/**
 	 * Each row yields two records: one for tproductomoneda1 with the currency and bank type
 	 * descriptions, one for TMONEDACAPTACIONESPLAZO with the amount limits and FHASTA.
