@@ -135,9 +135,9 @@ public class ObtainRenewOperations extends  QueryCommand{
 		// query for an unset or unknown parameter.
 		llenarSQLObtieneTermAccount1(adicional1, adicional2, adicional3);
 		llenarSQLObtieneTermAccount2(adicional4, adicional5, adicional6);
-		// The OFICIAL and INGRESADOR filters are appended only when both criteria exist, but they
-		// are bound one at a time.
-		if (adicional7 != null && adicional8 != null)
+		// The OFICIAL and INGRESADOR filters are appended and bound one at a time, each only when
+		// its criterion exists.
+		if (adicional7 != null || adicional8 != null)
 			llenarSQLObtieneTermAccount3(adicional7, adicional8);
 
 		Integer coffice = pDetail.findFieldByNameCreate("COFICINA").getIntegerValue();
@@ -290,7 +290,7 @@ public class ObtainRenewOperations extends  QueryCommand{
 	}
 
 	public void llenarSQLObtieneTermAccount3(Criterion adicional7, Criterion adicional8){
-		sQLOBTINETERMACCOUNTS = sQLOBTINETERMACCOUNTS + ((adicional7.getValue() != null) ? this.sQLAUX8 : "");
-		sQLOBTINETERMACCOUNTS = sQLOBTINETERMACCOUNTS + ((adicional8.getValue() != null) ? this.sQLAUX9 : "");
+		sQLOBTINETERMACCOUNTS = sQLOBTINETERMACCOUNTS + ((adicional7 != null && adicional7.getValue() != null) ? this.sQLAUX8 : "");
+		sQLOBTINETERMACCOUNTS = sQLOBTINETERMACCOUNTS + ((adicional8 != null && adicional8.getValue() != null) ? this.sQLAUX9 : "");
 	}
 }
