@@ -193,7 +193,7 @@ public class ObtainTaxPercent extends QueryCommand {
                 daysTerm = days.getValornumerico().intValue();
             }
 
-            if (plazo >= daysTerm) {
+            if (plazo != null && daysTerm != null && plazo >= daysTerm) {
                 detail.findFieldByNameCreate(ObtainTaxPercent.PORCENTAJE).setValue(Constant.BD_ZERO);
             } else {
                 detail.findFieldByNameCreate(ObtainTaxPercent.PORCENTAJE).setValue(tariff.calculate());
