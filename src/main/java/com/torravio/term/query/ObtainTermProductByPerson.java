@@ -46,6 +46,9 @@ public class ObtainTermProductByPerson extends QueryCommand {
             Integer recordsTerm = detail.findFieldByNameCreate("COUNTTERMRECORDS").getIntegerValue();
             Integer lastcountterm = detail.findFieldByNameCreate("LASTCOUNTTERM").getIntegerValue();
             Integer lastPage = detail.findFieldByNameCreate("LASTPAGE").getIntegerValue();
+            recordsTerm = recordsTerm == null ? 0 : recordsTerm;
+            lastcountterm = lastcountterm == null ? 0 : lastcountterm;
+            lastPage = lastPage == null ? 0 : lastPage;
             Integer actualPage = tproducts.getPageNumber();
             // The free slots on this page are the requested records minus the records already in
             // the table.
