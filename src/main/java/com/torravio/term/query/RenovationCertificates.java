@@ -254,7 +254,7 @@ public class RenovationCertificates extends QueryCommand {
 				.getFvencimiento(), true);
 		Field amount = new Field("VALORPAGAR", vSaldoCuenta);
 		detail.addField(amount);		
-		BigDecimal vcapital = accountbalances.getAmountRenewalCapital();
+		vcapital = accountbalances.getAmountRenewalCapital();
 		BigDecimal vinteres = accountbalances.getAmountRenewalInteres();
 		vTotal = vcapital.add(vinteres);		
 		Field total = new Field("MONTOANTERIOR", vTotal);
