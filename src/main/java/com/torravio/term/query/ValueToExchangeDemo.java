@@ -150,7 +150,7 @@ public class ValueToExchangeDemo extends QueryCommand {
 
 		BigDecimal buyQuote = (BigDecimal)BeanManager.convertObject(qrec.findFieldByName("PARAMETRO9").getValue(), BigDecimal.class);
 		BigDecimal sellQuote = (BigDecimal)BeanManager.convertObject(qrec.findFieldByName("PARAMETRO10").getValue(), BigDecimal.class);
-		BigDecimal value = new BigDecimal((String)tquery.findCriterionByName("PARAMETRO7").getValue());
+		BigDecimal value = new BigDecimal(((String)tquery.findCriterionByName("PARAMETRO7").getValue()).replace(",", ""));
 		String subsystem= (String)tquery.findCriterionByName("PARAMETRO4").getValue();
 		String transaction= (String)tquery.findCriterionByName("PARAMETRO5").getValue();
 		String version=(String)tquery.findCriterionByName("PARAMETRO6").getValue();
