@@ -105,6 +105,7 @@ public class ClientPositionTermAccountDetailQuery extends QueryCommand {
 				detail.findFieldByNameCreate("INTERESPORPAGAR").setValue(interesPagar);
 
 			}
+			sr.close();
 			return detail;
 		} catch (Exception e) {
 			// The auxiliary session is closed before the error is rethrown.
