@@ -39,7 +39,7 @@ public class SequenceRenewal extends MaintenanceCommand {
     	if(maximos != null){
     		Object[] obj = (Object[]) maximos.get(0);
     		Integer solReprogramado = (Integer) BeanManager.convertObject(obj[0], Integer.class);
-    		solReprogramado ++;
+    		solReprogramado = (solReprogramado == null ? 0 : solReprogramado) + 1;
     		Integer sec = (Integer) BeanManager.convertObject(obj[1], Integer.class);
     		setearSecuencias(detail, solReprogramado, sec);
     	}
