@@ -58,6 +58,7 @@ public class SifcoCoexistenceAccounts extends MaintenanceCommand {
 		TorravioLogger.getLogger().info("Solicitud numero : " + solicitud);
 
 		rSet = getAccounts(solicitud);
+		try {
 		while (rSet.next()) {
 			TorravioLogger.getLogger().info("Entra a crearCuentas");
 			Object[] obj = rSet.get();
@@ -101,6 +102,9 @@ public class SifcoCoexistenceAccounts extends MaintenanceCommand {
 			// already stored.
 			Helper.getSession().flush();
 			Helper.commitTransaction();
+		}
+		} finally {
+			rSet.close();
 		}
 		return pDetail;
 	}
