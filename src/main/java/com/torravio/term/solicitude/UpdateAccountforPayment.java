@@ -2,6 +2,7 @@ package com.torravio.term.solicitude;
 
 import com.torravio.common.ApplicationDates;
 import com.torravio.common.Helper;
+import com.torravio.common.exception.TorravioException;
 import com.torravio.common.hb.UtilHB;
 import com.torravio.dto.management.Detail;
 import com.torravio.dto.management.Record;
@@ -58,6 +59,8 @@ public class UpdateAccountforPayment extends MaintenanceCommand {
 					// Existing numbers are kept.
 					if(record.findFieldByName("SCUENTAPAGO").getValue()==null)
 					{
+						if(taccount==null)
+							throw new TorravioException("DPL025","CUENTA NO LOCALIZADA", new Object[0]);
 						// The maximum is read once, on the first record that needs it. Example: a
 						// stored maximum of 2 gives new records 3, 4 and so on, shared across
 						// every TCUENTAPARAPAGOS table in the detail.
