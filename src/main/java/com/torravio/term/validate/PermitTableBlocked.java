@@ -443,13 +443,17 @@ public class PermitTableBlocked extends MaintenanceCommand {
 		SQLQuery sqlQuery=Helper.getSession().createSQLQuery(SELECT_CUENTA);
 		sqlQuery.setString("CUENTA",vCuenta);
 		sqlQuery.setDate("HASTA",ApplicationDates.DEFAULT_EXPIRY_DATE);
-		sqlQuery.setString("CPERSONACOMPANIA", "2");
+		sqlQuery.setInteger("CPERSONACOMPANIA", RequestData.getDetail().getCompany());
 		
 		rs = sqlQuery.scroll(ScrollMode.FORWARD_ONLY);
 		
-		if (rs.next()) {
-			obj = rs.get();
-			cuenta = (String) obj[0];
+		try {
+			if (rs.next()) {
+				obj = rs.get();
+				cuenta = (String) obj[0];
+			}
+		} finally {
+			rs.close();
 		}
 
 		if (cuenta != null) {
@@ -464,7 +468,7 @@ public class PermitTableBlocked extends MaintenanceCommand {
 			sql.setString("CONDICION",condicion);
 			sql.setString("CUENTA", cuenta);
 			sql.setDate("HASTA", ApplicationDates.DEFAULT_EXPIRY_DATE);
-			sql.setString("CPERSONACOMPANIA", "2");
+			sql.setInteger("CPERSONACOMPANIA", RequestData.getDetail().getCompany());
 			
 			cantidad = sql.executeUpdate();
 
