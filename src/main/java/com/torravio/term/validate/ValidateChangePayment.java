@@ -62,7 +62,7 @@ public class ValidateChangePayment extends MaintenanceCommand {
 		}
 		
  /*************************************EXPIRA INTERES*************************************************/
-		if (capitaliza !=null && capitaliza.equals(1) && frecuencia.equals(0)) {
+		if (capitaliza !=null && capitaliza.equals(1) && frecuencia !=null && frecuencia.equals(0)) {
 
 			UtilHB utilHB = new UtilHB();
 			utilHB.setSentence(HQL_EXPIRE_INTERES);
