@@ -37,20 +37,20 @@ public class ValidateEffectiveDays extends MaintenanceCommand {
 
     	String ccuenta = pDetail.findFieldByName("CCUENTA").getStringValue();
     	
+        if (ccuenta!=null) {
+
     	TaccountKey taccountkey = new TaccountKey( ccuenta, ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP,
     			pDetail.getCompany());
         Taccount taccount = (Taccount) Helper.getBean(Taccount.class, taccountkey);    
         
-        TproductcatchmenttermKey tproductcatchmenttermKey = new TproductcatchmenttermKey(pDetail.getCompany(),pDetail.getSubsystem(),
-        		taccount.getCgrupoproducto(),taccount.getCproducto(),ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
-        Tproductcatchmentterm tproductcatchmentterm = (Tproductcatchmentterm) Helper.getBean(Tproductcatchmentterm.class, tproductcatchmenttermKey);    
-		 
-        if (ccuenta!=null) {
-
             // The effective-days rule applies only when the account has an active cheque payment
             // row. executeQuery returns "" when there is none, and "" never matches ccuenta.
             String resultado = executeQuery(ccuenta);
-            if (resultado.equalsIgnoreCase(ccuenta)) {
+            if (taccount != null && resultado.equalsIgnoreCase(ccuenta)) {
+
+        TproductcatchmenttermKey tproductcatchmenttermKey = new TproductcatchmenttermKey(pDetail.getCompany(),pDetail.getSubsystem(),
+        		taccount.getCgrupoproducto(),taccount.getCproducto(),ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
+        Tproductcatchmentterm tproductcatchmentterm = (Tproductcatchmentterm) Helper.getBean(Tproductcatchmentterm.class, tproductcatchmenttermKey);    
             	
             	// The earliest allowed date is derived from the account opening date and the
             	// product's configured effective days, for the company and origin branch.
