@@ -34,10 +34,13 @@ public class VerifyLiquidation extends QueryCommand {
         String ccuenta=pDetail.findFieldByName("CCUENTA").getStringValue();
         TaccountKey taccountkey=new TaccountKey(ccuenta,ApplicationDates.getDefaultExpiryTimestamp(),pDetail.getCompany());
         
-        // A missing account leaves taccount null, so the status check throws NullPointerException
-        // instead of rejecting.
+        // A missing account is rejected.
         Taccount taccount=(Taccount) Helper.getBean(Taccount.class, taccountkey);
-		if(taccount.getCestatuscuenta().equalsIgnoreCase("004") && taccount.getCcondicionoperativa().equalsIgnoreCase("CAN")){
+        if(taccount==null){
+        	reject(pDetail);
+        	return pDetail;
+        }
+		if(taccount.getCestatuscuenta().equalsIgnoreCase("004") && "CAN".equalsIgnoreCase(taccount.getCcondicionoperativa())){
 			approve(pDetail);
 		}else{
 		  if(taccount.getCestatuscuenta().equalsIgnoreCase("004")){
