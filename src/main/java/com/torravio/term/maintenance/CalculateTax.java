@@ -149,7 +149,7 @@ public class CalculateTax extends QueryCommand {
             plazo= date.substract(fapertura);
 		}
 		
-		return (validateterm && (this.plazo.intValue() < this.daysTerm.intValue()));
+		return (validateterm && this.plazo != null && this.daysTerm != null && (this.plazo.intValue() < this.daysTerm.intValue()));
 	}
 	   
 	
