@@ -62,15 +62,15 @@ public class GetDocumentsForPrinting extends QueryCommand {
 		String cmoneda=null;
 		String identificacion=null;
 		String nombrecuenta=null;
-        // Any failure reading these criteria is ignored. Values read before it are kept, and the
-        // rest stay null, so their clauses are left out.
+        // A criterion whose lookup throws stays null, so its clause is left out; the other
+        // criteria are still read.
         try {
         fapertura = (Date) BeanManager.convertObject(structurefield.findCriterionByName("FAPERTURA").getValue(), Date.class);
-		ccuenta=(String)structurefield.findCriterionByName("CCUENTA").getValue();
-		cmoneda=(String)structurefield.findCriterionByName("CMONEDA").getValue();
-		identificacion=(String)structurefield.findCriterionByName("IDENTIFICACION").getValue();
-		nombrecuenta=(String)structurefield.findCriterionByName("NOMBRECUENTA").getValue();
         }catch(Exception e){}
+		ccuenta=criterionValue(structurefield,"CCUENTA");
+		cmoneda=criterionValue(structurefield,"CMONEDA");
+		identificacion=criterionValue(structurefield,"IDENTIFICACION");
+		nombrecuenta=criterionValue(structurefield,"NOMBRECUENTA");
 		SQLQuery sql = Helper.getSession().createSQLQuery(armarSentencia(fapertura, ccuenta, cmoneda, identificacion, nombrecuenta, tipocertificado));
 		// Each parameter is bound under the same null test that added its clause in
 		// armarSentencia.
@@ -112,6 +112,14 @@ public class GetDocumentsForPrinting extends QueryCommand {
 		sql.setMaxResults(structurefield.getRequestedRecords().intValue() + 1);
 		rs = sql.scroll();
 		return rs;
+	}
+
+	private String criterionValue(Table pTable, String pName){
+		try{
+			return (String)pTable.findCriterionByName(pName).getValue();
+		}catch(Exception e){
+			return null;
+		}
 	}
 
 	private String armarSentencia(Date fapertura, String ccuenta, String cmoneda, String identificacion, String nombrecuenta, String tipocertificado) {
