@@ -2,6 +2,7 @@ package com.torravio.term.query;
 
 import com.torravio.common.ApplicationDates;
 import com.torravio.common.Helper;
+import com.torravio.common.exception.TorravioException;
 import com.torravio.common.hb.UtilHB;
 import com.torravio.common.helper.Constant;
 import com.torravio.dto.financial.FinancialRequest;
@@ -231,6 +232,9 @@ public class ObtainTaxPercent extends QueryCommand {
 
         TaccountKey taccountKey = new TaccountKey(ccuenta, ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP, detail.getCompany());
         taccount = (Taccount) Helper.getBean(Taccount.class, taccountKey);
+        if (taccount == null) {
+            throw new TorravioException("DPL025", "CUENTA NO LOCALIZADA", new Object[] {});
+        }
         this.event = FinancialHelper.getInstance().getTsubsystemtransactionevent(taccount.getCsubsistema(),
                 ProcessTypes.PAYMENTAX.getProcess(), taccount.getPk().getCpersona_compania());
         this.tax = verifyTax(pFinancialRequest);
