@@ -46,6 +46,10 @@ public class VerifyBlockedAndPawnedCesion extends QueryCommand
       TaccountKey taccountKey = new TaccountKey(
             ccuenta, ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP, cpersona);
       taccount = (Taccount) Helper.getBean(Taccount.class, taccountKey);
+      if (taccount == null)
+      {
+         throw new TorravioException("DPL025", "CUENTA NO LOCALIZADA", new Object[] {});
+      }
 
       TtermaccountKey ttermaccounkey = new TtermaccountKey(
             ccuenta, ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP, cpersona);
