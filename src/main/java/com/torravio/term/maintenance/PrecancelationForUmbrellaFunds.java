@@ -256,9 +256,9 @@ public class PrecancelationForUmbrellaFunds {
 		TsystemparametercompanyKey key = new TsystemparametercompanyKey(
 				pFinancialRequest.getCompany(), "RELEASE_DAYS",
 				ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
-		if (key != null) {
-			Tsystemparametercompany tsystemparametercompany = (Tsystemparametercompany) Helper
-					.getBean(Tsystemparametercompany.class, key);
+		Tsystemparametercompany tsystemparametercompany = (Tsystemparametercompany) Helper
+				.getBean(Tsystemparametercompany.class, key);
+		if (tsystemparametercompany != null) {
 			// intValueExact throws if RELEASE_DAYS has a fractional part or does not fit in an
 			// int.
 			Integer releaseDays = tsystemparametercompany.getValornumerico()
