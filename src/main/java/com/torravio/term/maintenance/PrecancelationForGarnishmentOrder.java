@@ -401,7 +401,7 @@ public class PrecancelationForGarnishmentOrder
 		// The total to distribute is the sum of the amounts configured on the disbursement
 		// entries.
 		for (Taccountfordisbursement taccountfordisbursement : this.listTaccountFordisbursement) {
-			vAmountPrecancelation = vAmountPrecancelation.add(taccountfordisbursement.getMonto());
+			vAmountPrecancelation = vAmountPrecancelation.add(taccountfordisbursement.getMonto() == null ? Constant.BD_ZERO : taccountfordisbursement.getMonto());
 		}
 		this.fillAmount(this.listTaccountFordisbursement, vAmountPrecancelation);
 		Integer subAccount = Constant.BD_SUBACCOUNT;
