@@ -816,7 +816,7 @@ public class ProcessCancelations {
 		BigDecimal vAmountPrecancelation = Constant.BD_ZERO;
 
 		for (Taccountfordisbursement taccountfordisbursement : listTaccountFordisbursement) {
-			vAmountPrecancelation = vAmountPrecancelation.add(taccountfordisbursement.getMonto());
+			vAmountPrecancelation = vAmountPrecancelation.add(taccountfordisbursement.getMonto() == null ? Constant.BD_ZERO : taccountfordisbursement.getMonto());
 		}
 
 		fillAmount(listTaccountFordisbursement, vAmountPrecancelation);
