@@ -449,9 +449,9 @@ public class CancelAccountForRenovation extends MaintenanceCommand {
 
 	    /**
 	     * Spreads pAmount, the sum of the list's own amounts, over the entries in list order. An
-	     * entry with a positive percentage is recalculated from the total at scale 4: 1000 at 25
-	     * gives 250.0000. An entry with neither percentage nor amount takes the whole total. Each
-	     * amount is then capped by the balance still left, and entries after the balance reaches
+	     * entry with a positive percentage is recalculated from the total at the currency's decimals:
+	     * 1000 at 25 gives 250.00. An entry with neither percentage nor amount takes the whole total.
+	     * Each amount is then capped by the balance still left, and entries after the balance reaches
 	     * zero get zero.
 	     */
 	    private void fillAmount(List<Taccountfordisbursement> pListaTaccountfordisbursement, BigDecimal pAmount) throws Exception {
@@ -469,7 +469,7 @@ public class CancelAccountForRenovation extends MaintenanceCommand {
 	            Helper.getSession().evict(taccountfordisbursement);
 	            if (taccountfordisbursement.getPorcentaje() != null && taccountfordisbursement.getPorcentaje().compareTo(Constant.BD_ZERO) > 0) {
 	                BigDecimal value = pAmount.multiply(taccountfordisbursement.getPorcentaje());
-	                value = value.divide(Constant.BD_ONE_HUNDRED, 4, decimal.intValue());
+	                value = value.divide(Constant.BD_ONE_HUNDRED, decimal.intValue(), BigDecimal.ROUND_HALF_UP);
 	                taccountfordisbursement.setMonto(value);
 	            }
 	            if (taccountfordisbursement.getPorcentaje() == null && taccountfordisbursement.getMonto() == null) {//porcentaje y monto son nulos
