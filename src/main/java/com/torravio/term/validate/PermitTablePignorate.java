@@ -181,9 +181,9 @@ public class PermitTablePignorate extends MaintenanceCommand {
     private void processFinantial(Detail pDetail) throws Exception {
         String secuencia = "";
         FinancialRequest financialRequest = pDetail.toFinancialRequest();
-        if (pDetail.findFieldByName("PIGNORAR") != null) {
-            // The value must parse as an integer or this throws. If the field is absent, the field
-            // keeps its current value, which starts at 0.
+        if (pDetail.findFieldByName("PIGNORAR") != null && pDetail.findFieldByName("PIGNORAR").getValue() != null) {
+            // The value must parse as an integer or this throws. If the field is absent or empty,
+            // the field keeps its current value, which starts at 0.
             this.pignorar = Integer.parseInt(pDetail.findFieldByName("PIGNORAR").getValue().toString());
         }
         if (this.pignorar == 1) {
