@@ -120,9 +120,7 @@ public class RenovationCertificatesFit3 extends QueryCommand  {
 		pDetail.findFieldByNameCreate("CPRODUCTO").setValue(taccount.getCproducto());
 		pDetail.findFieldByNameCreate("CGRUPOPRODUCTO").setValue(taccount.getCgrupoproducto());
 		pDetail.findFieldByNameCreate("EXONERADO").setValue(taccount.getExoneradoimpuesto());
-		// The vcapital field is assigned only in generateTsolicitudPlazo. MONTO_PLAZO is therefore
-		// null when process did not build the tables in this call, either because a rescheduled
-		// request exists or because GENERANUMEROSOLICITUD is not "1".
+		// The vcapital field holds the renewal capital, set by getAmount on both paths.
 		pDetail.findFieldByNameCreate("MONTO_PLAZO").setValue(vcapital);
 		return pDetail;
 	}
@@ -263,8 +261,9 @@ public class RenovationCertificatesFit3 extends QueryCommand  {
 		TransactionHelper.setTransactionData(transactionData);
 		
 		AccountBalances accountbalances = new AccountBalances(this.taccount, ApplicationDates.DEFAULT_EXPIRY_DATE);
-		// This local shadows the field. It holds the term amount from ttermaccount and leaves the
-		// vcapital field, and so MONTO_PLAZO, unchanged.
+		// This local shadows the field. It holds the term amount from ttermaccount; the vcapital
+		// field, and so MONTO_PLAZO, gets the renewal capital.
+		this.vcapital = accountbalances.getAmountRenewalCapital();
 		BigDecimal vcapital = this.ttermaccount.getMonto();
 		Field amount = new Field("VALORPAGAR",vcapital);
 		this.detail.addField(amount);
