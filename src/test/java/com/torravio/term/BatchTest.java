@@ -354,6 +354,18 @@ public class BatchTest extends JobTestBase {
     }
 
     @Test
+    public void debitToSiafTakesThePayoutOfTheDayAmongTheAccountsOtherPayouts() throws Exception {
+        sql("INSERT INTO TCUENTA (CCUENTA, CPERSONA_COMPANIA, FHASTA, CSUBSISTEMA, CMONEDA, CESTATUSCUENTA) VALUES"
+            + " ('4311', 1, " + TS + ", '04', 'USD', '002'), ('4312', 1, " + TS + ", '04', 'USD', '002');"
+            + "INSERT INTO TCUENTADESEMBOLSO (CCUENTA, CPERSONA_COMPANIA, FEVENTO, FHASTA, SCUENTADESEMBOLSO, CCUENTA_CREDITO,"
+            + " CFORMADESEMBOLSO, MONTO) VALUES ('4313', 1, DATE '2026-07-01', " + TS + ", 1, '4312', 'EFE', 300),"
+            + " ('4313', 1, DATE '2026-07-14', " + TS + ", 2, '4311', 'CRE', 500);");
+        batch("9017", "accountingDate = 2026-07-14\nstep DebitToSiafCommand\naccount 1001 DEBIT_SIAF\n");
+        assertEquals("1   500", posted("4311"));
+        assertEquals("null", posted("4312"));
+    }
+
+    @Test
     public void readjustmentTakesTheTariffsRateKeepingTheSpreadAndMovesTheNextReadjustment() throws Exception {
         sql(account("4401", 100, "2027-01-10") + account("4402", 100, "2027-01-10")
             + "UPDATE TCUENTAPLAZO SET FPROXIMOREAJUSTE = DATE '2026-07-15', TASAREAJUSTABLE = '1', CFRECUENCIA_REAJUSTE = 1"
@@ -373,6 +385,20 @@ public class BatchTest extends JobTestBase {
         assertEquals("4.50 5.75", value("select TASABASE || ' ' || TASA from TCUENTACATEGORIASTASAS where CCUENTA = '4401'"));
         assertEquals("5.50", value("select cast(TASA as varchar) from TCUENTACATEGORIASTASAS where CCUENTA = '4402'"));
         assertEquals(2L, ((Number) value("select count(*) from TCUENTAPLAZO where CCUENTA like '440_' and FHASTA = " + TS
+            + " and FPROXIMOREAJUSTE = DATE '2026-08-15'")).longValue());
+    }
+
+    @Test
+    public void readjustmentWithoutATariffForTheInterestFrequencyKeepsTheRate() throws Exception {
+        sql(account("4411", 100, "2027-01-10")
+            + "UPDATE TCUENTAPLAZO SET FPROXIMOREAJUSTE = DATE '2026-07-15', TASAREAJUSTABLE = '1', CFRECUENCIA_REAJUSTE = 1,"
+            + " CFRECUENCIA_INTERES = 1 WHERE CCUENTA = '4411';"
+            + "INSERT INTO TCUENTACATEGORIASTASAS (CCUENTA, CPERSONA_COMPANIA, FHASTA, CATEGORIA, CGRUPOBALANCE, CATEGORIA_CAPITAL,"
+            + " CGRUPOBALANCE_CAPITAL, CMONEDA, CTASAREFERENCIAL, TASABASE, MARGEN, RELACIONMATEMATICA, TASA) VALUES ('4411', 1, "
+            + TS + ", 'IDEPP', '2', 'PLAEFE', '1', 'USD', 'TBP', 4.00, 1.00, '+', 5.25);");
+        batch("9018", "step ReadjustmentRateCommand READJUSTMENT_RATE\naccount 4411 READJUSTMENT_RATE\n");
+        assertEquals("4.00 5.25", value("select TASABASE || ' ' || TASA from TCUENTACATEGORIASTASAS where CCUENTA = '4411'"));
+        assertEquals(1L, ((Number) value("select count(*) from TCUENTAPLAZO where CCUENTA = '4411' and FHASTA = " + TS
             + " and FPROXIMOREAJUSTE = DATE '2026-08-15'")).longValue());
     }
 
@@ -408,5 +434,21 @@ public class BatchTest extends JobTestBase {
         assertEquals("LEV 200 0", value("select ESTATUSPIGNORACION || ' ' || MONTOLIBERADO || ' ' || MONTOPENDIENTE from "
             + "TACCOUNTPIGNORATIONFUNDS where CCUENTA = '4601' and FHASTA = FNCFHASTA"));
         assertEquals("null", posted("4602"));
+    }
+
+    @Test
+    public void renewalRunOnAPledgedAccountWithNothingDuePostsTheReleaseOnce() throws Exception {
+        sql(account("4701", 100, "2027-01-10")
+            + "UPDATE TCUENTAPLAZO SET RENOVACIONAUTOMATICA = '1' WHERE CCUENTA = '4701';"
+            + balance("4701", "PLAEFE", 1, "1", "2026-01-15", "2027-01-10", "SAL", "10000", "0", "1")
+            + balance("4701", "PLAPIG", 0, "1", "2026-03-01", "2027-01-10", "SAL", "200", "0", "0")
+            + "INSERT INTO TSUBSISTEMAEVENTOSID (CEVENTO, CSUBSISTEMA, CPERSONA_COMPANIA, FHASTA, CSUBSISTEMA_TRANSACCION,"
+            + " CTRANSACCION, VERSIONTRANSACCION, RUBRO) VALUES " + events("UNPAWNED 3112 1") + ";"
+            + "INSERT INTO TITEMDEFINITION (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, RUBRO, CATEGORIA, CGRUPOBALANCE,"
+            + " DEBITOCREDITO, RUBRO_PAR) VALUES " + items("3112 1 PLAPIG 1 D 2", "3112 2 PLAEFE 1 C") + ";"
+            + "INSERT INTO TACCOUNTPIGNORATIONFUNDS (CCUENTA, CPERSONA_COMPANIA, FHASTA, SPIGNORACIONFONDOS, ESTATUSPIGNORACION,"
+            + " VALORPIGNORACION, MONTOPENDIENTE, NUMEROMENSAJE) VALUES ('4701', 1, " + TS + ", 1, 'ING', 200, 200, 'M-PIG');");
+        batch("9019", "step RenewalCommand RENEWAL\naccount 4701 RENEWAL\n");
+        assertEquals("1 PLAPIG D 200, 2 PLAEFE C 200", posted("4701"));
     }
 }

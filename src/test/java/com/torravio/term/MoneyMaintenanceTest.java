@@ -202,6 +202,12 @@ public class MoneyMaintenanceTest extends JobTestBase {
         assertEquals("PAR 150 100", text("select estatusretencion || ' ' || montopendiente || ' ' || montoliberado"
             + " from taccountfundsretention where ccuenta = 'R1'"));
         assertEquals("150 100", text("select montoretenido || ' ' || montopendiente from tpersonfundsretention"));
+        try {
+            run(ProcessNoTermFundsRetention.class, request("7101", "M-R6", release + "field MONTO = 200\n"));
+            fail("more than is pending");
+        } catch (Exception e) {
+            assertEquals("MONTO A LIBERAR EXCEDE EL MONTO PENDIENTE", e.getMessage());
+        }
         run(ProcessNoTermFundsRetention.class, request("7101", "M-R4", release + "field MONTO = 150\n"));
         assertEquals("LEV", text("select estatusretencion from taccountfundsretention where ccuenta = 'R1'"));
         try {
@@ -272,6 +278,22 @@ public class MoneyMaintenanceTest extends JobTestBase {
             + TS));
         amount("551.39", "select monto from tcuentaparadesembolso where ccuenta = 'C4' and categoria = 'IDEPP' and fhasta = fncfhasta");
         assertEquals("C4 2 PLAEFE D 10000.00", movements("M-C4"));
+    }
+
+    @Test
+    public void rateChangeConsolidatesTheCapitalOfEachPendingQuotaOnce() throws Exception {
+        open("C5");
+        sql("UPDATE TCUENTAPLAZO SET NUMEROCUOASINTERES = 2, NUMEROCUOTASCAPITAL = 2 WHERE CCUENTA = 'C5';"
+            + "UPDATE TCUENTACUOTAS SET FVENCIMIENTO = DATE '2026-07-10', CAPITAL = 5000, INTERES = 121.53, NUMERODIASPROVISION = 175"
+            + " WHERE CCUENTA = 'C5';"
+            + "INSERT INTO TCUENTACUOTAS (CCUENTA, SUBCUENTA, SSUBCUENTA, FPARTICION, FHASTA, CPERSONA_COMPANIA, NUMERODIASPROVISION,"
+            + " NUMERODIASCALENDARIO, FVENCIMIENTO, CMONEDA, CAPITAL, INTERES) VALUES ('C5', 2, 0, '299912', " + TS
+            + ", 1, 180, 184, DATE '2027-01-10', 'USD', 5000, 125);"
+            + "UPDATE TSALDOS SET SALDOMONEDACUENTA = 5000 WHERE CCUENTA = 'C5' AND CATEGORIA = 'PLAEFE';"
+            + BALANCE + "('C5', DATE '2999-12-31', '299912', 'PLAEFE', 2, 0, '2', 1, 1, 'USD', 1, DATE '2026-01-15', '05',"
+            + " DATE '2027-01-10', DATE '2026-01-15', '1', '1', '002', '01', '001', 'SAL', 5000, 0, 0);");
+        run(ChangeRate.class, request("7001", "M-C5", "field CCUENTA = C5\nfield NUEVATASA = 6\nfield TIPOCAMBIO = OPE\n"));
+        assertEquals("C5 1 PLAEFE D 5000.00, C5 2 PLAEFE D 5000.00", movements("M-C5"));
     }
 
     @Test
@@ -409,6 +431,19 @@ public class MoneyMaintenanceTest extends JobTestBase {
     }
 
     @Test
+    public void precancelationApprovalSkipsAPayoutLeftAtZero() throws Exception {
+        open("Q5");
+        sql(approvalRequest("Q5", "3010") + detail("Q5", "3010", "TASA", "5", "3")
+            + detail("Q5", "3010", "VALORINTERES", "232.13", "120.50")
+            + "UPDATE TCUENTAPARADESEMBOLSO SET EVENTOCANCELACION = 'P' WHERE CCUENTA = 'Q5';");
+        run(PrecancelationApproval.class, request("3011", "M-Q5", "field CCUENTA = Q5\nfield OBSERVACION = OK\n"
+            + "field CAMPOBASE = TASA\nfield ESTATUS = 002\n"));
+        // the IDEPP payout is left at zero once the PLAEFE one takes the whole amount
+        assertEquals("004 PRE", text("select cestatuscuenta || ' ' || ccondicionoperativa from tcuenta where ccuenta = 'Q5'"
+            + " and fhasta = fncfhasta"));
+    }
+
+    @Test
     public void precancelationNegationExpiresTheRequestAndItsPayouts() throws Exception {
         open("Q3");
         sql(approvalRequest("Q3", "3010") + detail("Q3", "3010", "TASA", "5", "3")
@@ -459,6 +494,25 @@ public class MoneyMaintenanceTest extends JobTestBase {
             + " || categoria || ' ' || debitocredito || ' ' || valor, ', ') within group (order by secuencia) from tmovimientos"
             + " where numeromensaje = 'M-E1' and ctransaccion = '7150'"));
         assertEquals("004 CAN", text("select cestatuscuenta || ' ' || ccondicionoperativa from tcuenta where ccuenta = 'E1' and fhasta = fncfhasta"));
+    }
+
+    @Test
+    public void expiredFundsOfEachRenewedAccountGoToTheRescheduledAccount() throws Exception {
+        open("F1");
+        open("F2");
+        matured("F1");
+        matured("F2");
+        sql("INSERT INTO TCUENTA (CCUENTA, CPERSONA_COMPANIA, FHASTA, CSUBSISTEMA, CMONEDA, CSOLICITUD) VALUES ('F3', 1, " + TS
+            + ", '05', 'USD', NULL), ('F4', 1, " + TS + ", '05', 'USD', 702);"
+            + "INSERT INTO TRENEWACCOUNT (CCUENTA, CCUENTA_RENOVAR, CPERSONA_COMPANIA, FHASTA, MONTOINCREMENTO) VALUES ('F4', 'F1', 1, "
+            + TS + ", 500);"
+            + "INSERT INTO TSOLICITUDCUENTASARENOVAR (CSOLICITUD, SECUENCIA, SSOLICITUDREPROGRAMADO, FHASTA, CCUENTA,"
+            + " VALORREPROGRAMADO) VALUES (702, 1, 1, " + TS + ", 'F1', NULL), (702, 1, 2, " + TS + ", 'F3', 500), (702, 1, 3, " + TS
+            + ", 'F2', NULL);");
+        run(DebitFoundsExpiredTerm.class, request("2001", "M-F1", "field CCUENTA = F4\n"));
+        assertEquals("F1 0 TRAVP D 10493.06, F3 0 TRAVP C 10493.06, F2 0 TRAVP D 10493.06, F3 0 TRAVP C 10493.06", text("select"
+            + " listagg(ccuenta || ' ' || subcuenta || ' ' || categoria || ' ' || debitocredito || ' ' || valor, ', ') within group"
+            + " (order by secuencia) from tmovimientos where numeromensaje = 'M-F1' and ctransaccion = '7150'"));
     }
 
     @Test
@@ -518,6 +572,13 @@ public class MoneyMaintenanceTest extends JobTestBase {
     }
 
     @Test
+    public void pledgeReleaseWithoutAClosedRatePeriodSetsNoNewRate() throws Exception {
+        open("N5");
+        Detail d = run(NoPignorateAmount.class, request("7101", "M-N5", "field CUENTA = N5\nfield DESPIGNORAR = 1\n" + FINANCIAL));
+        assertEquals(null, d.findFieldByName("NUEVATASA"));
+    }
+
+    @Test
     public void openingWithChecksConfirmsTheHeldLocalAndRemittanceCheques() throws Exception {
         open("O1");
         sql("INSERT INTO TCUENTACHEQUESLOCALES (NUMEROCHEQUE, PARTICION, CCUENTA, CPERSONA_COMPANIA, VALORCHEQUE, FALIBERAR,"
@@ -530,10 +591,23 @@ public class MoneyMaintenanceTest extends JobTestBase {
     }
 
     @Test
+    public void openingWithChecksPostsEachBalanceItsOwnConfirmation() throws Exception {
+        open("O2");
+        sql(BALANCE + "('O2', DATE '2999-12-31', '299912', 'PLAEFE', 2, 0, '2', 1, 1, 'USD', 1, DATE '2026-01-15', '05',"
+            + " DATE '2027-01-10', DATE '2026-01-15', '1', '1', '002', '01', '001', 'SAL', 700, 0, 0);"
+            + "INSERT INTO TCUENTACHEQUESLOCALES (NUMEROCHEQUE, PARTICION, CCUENTA, CPERSONA_COMPANIA, VALORCHEQUE, FALIBERAR,"
+            + " CONFIRMADO) VALUES (31, '202607', 'O2', 1, 800, DATE '2026-07-02', '0');");
+        run(OpeningWithChecks.class, request("2005", "M-O2", "field CCUENTA = O2\n"));
+        assertEquals("O2 1 PLACHL C 800.00, O2 1 PLACHL C 800.00", movements("M-O2"));
+    }
+
+    @Test
     public void cessionPostsEachBalanceOfTheTransactionCategoriesOnce() throws Exception {
         open("U1");
         sql(BALANCE + "('U1', DATE '2999-12-31', '299912', 'PLAEFE', 2, 0, '2', 1, 1, 'USD', 1, DATE '2026-01-15', '05',"
-            + " DATE '2027-01-10', DATE '2026-01-15', '1', '1', '002', '01', '001', 'SAL', 700, 0, 0);");
+            + " DATE '2027-01-10', DATE '2026-01-15', '1', '1', '002', '01', '001', 'SAL', 700, 0, 0);"
+            // the transaction lists PLAEFE under a second balance group too
+            + ITEMS + "('05', '7170', '01', 2, 1, 'PLAEFE', '1', 'D', NULL, NULL);");
         run(UpdateBalanceForCesion.class, request("7170", "M-U1", "field CCUENTA = U1\nfield CPERSONA_CESION = 200\n"));
         assertEquals("U1 1 PLAEFE D 10000.00, U1 2 PLAEFE D 700.00", movements("M-U1"));
     }

@@ -147,6 +147,12 @@ public class QueryFirstHalfTest extends JobTestBase {
     }
 
     @Test
+    public void cancelationsOfASolicitudeWithoutPersonsAreNone() throws Exception {
+        Detail d = run(CancelationsAmountQuery.class, H + "table TCONSULTAREPORTEPARAMETROS\ncriterion PARAMETRO1 = 9002\npage 1 10\n");
+        assertEquals("", col(d, "TCONSULTAREPORTEPARAMETROS", "PARAMETRO4"));
+    }
+
+    @Test
     public void certificatesAreProvisionalWhileAChequeIsHeld() throws Exception {
         String req = H + "field CSUCURSAL = 1\nfield COFICINA = 1\ntable TCUENTASPERSONA\npage 1 10\n";
         Detail d = run(CheckProvisionalCertificate.class, req);
@@ -277,6 +283,7 @@ public class QueryFirstHalfTest extends JobTestBase {
         Detail d = run(ObtainAmountCancel.class, H + "field CCUENTA = 1001\ntable TCONSULTAREPORTEPARAMETROS\n");
         // 10000 + 360 days at 1.25
         assertEquals("10450", col(d, "TCONSULTAREPORTEPARAMETROS", "PARAMETRO1"));
+        assertEquals("DPL022", error(ObtainAmountCancel.class, H + "field CCUENTA = 9999\ntable TCONSULTAREPORTEPARAMETROS\n"));
     }
 
     @Test

@@ -273,6 +273,8 @@ public class QuerySecondHalfTest extends JobTestBase {
             + col(d, "TCONSULTAREPORTEPARAMETROS", "IMPUESTO") + "," + col(d, "TCONSULTAREPORTEPARAMETROS", "TOTAL") + ","
             + col(d, "TCONSULTAREPORTEPARAMETROS", "DESTATUSCUENTA"));
         assertEquals("10193.00", fld(d, "TOTAL"));
+        d = run(ObtainRenewOperations.class, RENEW + "criterion CCUENTA =\ncriterion OFICIAL = OFI1\n");
+        assertEquals("T001", col(d, "TCONSULTAREPORTEPARAMETROS", "CCUENTA"));
     }
 
     @Test
@@ -291,6 +293,12 @@ public class QuerySecondHalfTest extends JobTestBase {
         assertEquals("T001,T003|10000.00,2000.00|DEPOSITO A PLAZO FIJO,DEPOSITO A PLAZO FIJO|2", col(d, "TPRODUCTOSCLIENTE",
             "CCUENTA") + "|" + col(d, "TPRODUCTOSCLIENTE", "SEFECTIVO") + "|" + col(d, "TPRODUCTOSCLIENTE", "DPRODUCTO")
             + "|" + fld(d, "COUNTTERMRECORDS"));
+    }
+
+    @Test
+    public void termProductsOfAPersonFirstPageNeedsNoPagingState() throws Exception {
+        Detail d = run(ObtainTermProductByPerson.class, H + "field CODIGOPERSONA = 100\ntable TPRODUCTOSCLIENTE\n");
+        assertEquals("T001,T003", col(d, "TPRODUCTOSCLIENTE", "CCUENTA"));
     }
 
     private static final String CURRENCIES = H + "table TMONEDACAPTACIONESPLAZO\ncriterion CSUBSISTEMA = 05\n"
@@ -371,6 +379,7 @@ public class QuerySecondHalfTest extends JobTestBase {
             + " ('T001', 100, 2, TIMESTAMP '2999-12-31 00:00:00', 0)");
         assertEquals("0", col(run(ObtainPayment.class, request), "TABLA2", "PARAMETRO50"));
         assertEquals("DPL", error(ObtainPayment.class, PRECANCEL + "table TABLA2\n").substring(0, 3));
+        assertEquals("DPL025", error(ObtainPayment.class, PRECANCEL + "field CCUENTA = T009\ntable TABLA2\n"));
     }
 
     @Test
@@ -381,6 +390,13 @@ public class QuerySecondHalfTest extends JobTestBase {
             + new BigDecimal(fld(d, "IMPUESTONOPAGADO")).setScale(2, 4) + "," + fld(d, "DIASTRANSCURRIDOS1") + ","
             + fld(d, "DIASTRANSCURRIDOS2") + "," + fld(d, "VALORSUGERIDO"));
         assertEquals("DPL025", error(ObtainPrecancelationChanges.class, PRECANCEL + "field CCUENTA = T009\n"));
+    }
+
+    @Test
+    public void precancelationChangesTaxTheSuggestedInterestAtTheTariffPercent() throws Exception {
+        // 10000 at a suggested 0.05 for 90 days gives 450.00 of interest; 2% of it is 9.00
+        Detail d = run(ObtainPrecancelationChanges.class, PRECANCEL + "field CCUENTA = T001\nfield TASASUGERIDA = 0.05\n");
+        assertEquals("9.00", new BigDecimal(fld(d, "IMPUESTOSUGERIDO")).setScale(2, 4).toPlainString());
     }
 
     private static final String INTEREST = PRECANCEL + "table T1 t1\ncriterion PARAMETRO2 = T001\ncriterion PARAMETRO3 = 90\n"

@@ -230,6 +230,18 @@ public class RecordMaintenanceTest extends JobTestBase {
     }
 
     @Test
+    public void negotiableDepositPayoutTakesOnlyTheCurrentRowsAndKeepsTheHistory() throws Exception {
+        sql(account("D8", 1, "05", "002", "OFI1", 1000) + "INSERT INTO TCUENTAPARADESEMBOLSO (CCUENTA, FHASTA, CPERSONA_COMPANIA,"
+            + " SCUENTADESEMBOLSO, CFORMADESEMBOLSO, CMONEDA, EVENTOCANCELACION, CGRUPOBALANCE, CATEGORIA, MONTO, VERSIONCONTROL) VALUES"
+            + " ('D8', " + TS + ", 1, 1, 'CRE', 'USD', 'C', '1', 'PLAEFE', 1000, 1), ('D8', TIMESTAMP '2026-01-01 00:00:00', 1, 1,"
+            + " 'CRE', 'USD', 'C', '1', 'PLAEFE', 1000, 0);");
+        run(DeliveryDepositQuery.class, H1 + "table TCUENTADOCUMENTOS\nrecord\nCCUENTA = D8\n");
+        assertEquals("EFE 1000 1", text("SELECT LISTAGG(CFORMADESEMBOLSO || ' ' || MONTO) || ' ' || (SELECT COUNT(*) FROM"
+            + " TCUENTAPARADESEMBOLSO WHERE CCUENTA = 'D8' AND FHASTA = TIMESTAMP '2026-01-01 00:00:00') FROM TCUENTAPARADESEMBOLSO"
+            + " WHERE CCUENTA = 'D8' AND FHASTA = " + TS));
+    }
+
+    @Test
     public void negotiableDepositIsPaidInCashAndNotRenewed() throws Exception {
         run(DeliveryDepositQuery.class, H1 + "table TCUENTADOCUMENTOS\nrecord\nCCUENTA = D1\nrecord\nCCUENTA = D2\n");
         String current = " FROM TCUENTAPARADESEMBOLSO WHERE CCUENTA = 'D1' AND FHASTA = " + TS;
@@ -372,5 +384,14 @@ public class RecordMaintenanceTest extends JobTestBase {
             s.append(' ').append(d.findTableByName("TCUENTAPARADESEMBOLSO").getRecords().get(i).getValue("PORCENTAJE"));
         }
         assertEquals(" 60.00 40.00 null 33.33 33.33 33.34", s.toString());
+    }
+
+    @Test
+    public void capitalRoundingGoesToTheLastCapitalRecordNotTheLastRecord() throws Exception {
+        sql(account("R8", 1, "05", "002", "OFI1", 3000) + "UPDATE TCUENTA SET EXONERADOIMPUESTO = '1' WHERE CCUENTA = 'R8';");
+        String rec = "record\nVERSIONCONTROL = 0\nCATEGORIA = ";
+        Detail d = run(ValidatePaymentsPercentage.class, H1 + "field CCUENTA = R8\ntable TCUENTAPARADESEMBOLSO\n" + rec + "PLAEFE\nMONTO = 1000\n"
+            + rec + "PLAEFE\nMONTO = 1000\n" + rec + "PLAEFE\nMONTO = 1000\n" + rec + "IMPRDM\nMONTO = 5\n");
+        assertEquals("33.34", String.valueOf(d.findTableByName("TCUENTAPARADESEMBOLSO").getRecords().get(2).getValue("PORCENTAJE")));
     }
 }

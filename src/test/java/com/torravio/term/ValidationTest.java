@@ -187,6 +187,11 @@ public class ValidationTest extends JobTestBase {
     }
 
     @Test
+    public void liquidationRejectsAnUnknownAccount() throws Exception {
+        assertEquals("0", run(VerifyLiquidation.class, HEADER + "field CCUENTA = 99").findFieldByName("VALIDACION").getValue());
+    }
+
+    @Test
     public void solicitudeNeedsFundingDisbursementAndDecreaseForms() throws Exception {
         assertEquals("DPL115", outcome(VerifyFoundsAndPayments.class, "field CSOLICITUD = 100\n"));
         assertEquals("ok", outcome(VerifyFoundsAndPayments.class, "field CSOLICITUD = 101\n"));
@@ -239,6 +244,12 @@ public class ValidationTest extends JobTestBase {
     }
 
     @Test
+    public void firstRenewalOfASolicitudeGetsReprogrammedNumberOne() throws Exception {
+        Detail d = run(SequenceRenewal.class, HEADER + "field CSOLICITUD = 78\ntable TSOLICITUDCUENTASARENOVAR\nrecord\nCCUENTA = 54\n");
+        assertEquals(1, cell(d, "TSOLICITUDCUENTASARENOVAR", 0, "SSOLICITUDREPROGRAMADO"));
+    }
+
+    @Test
     public void productSettlementsAreNumberedAfterTheProductsHighest() throws Exception {
         String rec = "record\nCSUBSISTEMA = 05\nCGRUPOPRODUCTO = 10\nCPRODUCTO = ";
         Detail d = run(ProductSettlementSequence.class, HEADER + "table TPRODUCTOLIQUIDACION\n" + rec + "01\nSLIQUIDACION =\n"
@@ -281,6 +292,20 @@ public class ValidationTest extends JobTestBase {
             assertEquals("DPL055", e.getCode());
         }
         assertEquals("DPL044", outcome(PermitTableBlocked.class, "messageId = B4\n" + block.replace("57", "55") + "field MONTO = 1\n"));
+    }
+
+    @Test
+    public void blockChangesTheConditionOfTheAccountOfTheRequestsCompany() throws Exception {
+        sql("INSERT INTO TCUENTA (CCUENTA, CPERSONA_COMPANIA, FHASTA, CESTATUSCUENTA, CCONDICIONOPERATIVA, CMONEDA) VALUES"
+            + " ('58', 1, " + TS + ", '002', 'NRL', 'USD');"
+            + "INSERT INTO TCUENTAPLAZO (CCUENTA, CPERSONA_COMPANIA, FHASTA, CTIPOCUOTA) VALUES ('58', 1, " + TS + ", 'INT');"
+            + "INSERT INTO TSALDOS (CATEGORIA, CCUENTA, CGRUPOBALANCE, CMONEDA_CUENTA, COFICINA, CPERSONA_COMPANIA, CSUCURSAL,"
+            + " FHASTA, PARTICION, SSUBCUENTA, SUBCUENTA, SALDOMONEDACUENTA) VALUES ('PLAEFE', '58', '2', 'USD', 1, 1, 1, "
+            + TS + ", '299912', 0, 1, 1000);"
+            + "INSERT INTO TACCOUNTINGDATEBRANCH (CPERSONA_COMPANIA, CSUCURSAL, FCONTABLE) VALUES (1, 0, DATE '2026-03-10');");
+        run(PermitTableBlocked.class, HEADER.replace("company = 2", "company = 1") + "transaction = 3020\nmessageId = B5\n"
+            + "field CCUENTA = 58\nfield DESCRIPCION = BLOQUEO\nfield CONCEPTOITEM = BLQ\nfield MONTO = 300\nfield CAPITALINT = 0\n");
+        assertEquals("BLQ", text("select CCONDICIONOPERATIVA from TCUENTA where CCUENTA = '58' and FHASTA = FNCFHASTA"));
     }
 
     @Test
