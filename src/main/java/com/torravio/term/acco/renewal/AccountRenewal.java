@@ -159,7 +159,7 @@ public class AccountRenewal extends RenewalAccount {
 
 		// verificamos si mantendra las tasas anteriores
 		if (newTtermaccount.getMantienetasa() != null && newTtermaccount.getMantienetasa().compareTo("1") == 0) {
-			// A maintained rate ("1") makes ejecutaXXX copy the previous account's category rates
+			// A maintained rate ("1") makes ejecutaRenovacion copy the previous account's category rates
 			// instead of computing new ones.
 			complratesacct = true;
 		}
@@ -172,7 +172,7 @@ public class AccountRenewal extends RenewalAccount {
 
 		if (renewalConditions != null) {
 			TorravioLogger.getLogger().debug("dev: seteando nuevas condiciones de renovacion");
-			// The renewal conditions replace the cloned terms. This must happen before ejecutaXXX,
+			// The renewal conditions replace the cloned terms. This must happen before ejecutaRenovacion,
 			// because the tariff lookup in completeProductCategoryRates depends on the plazo and
 			// the installment table depends on the frequencies.
 			newTtermaccount.setPlazo(renewalConditions.getPlazo());
@@ -217,7 +217,7 @@ public class AccountRenewal extends RenewalAccount {
 		}
 		// Instanciando y ejecutando metodo para determinar si obtencion de
 		// mantienetasas y manejo para categoria de interés
-		this.ejecutaXXX(complratesacct, renewalConditions, pAmountRenewal, newTtermaccount, pTaccount,
+		this.ejecutaRenovacion(complratesacct, renewalConditions, pAmountRenewal, newTtermaccount, pTaccount,
 				pFinancialRequest, pBeginingdate, vAmtSinReduct, isDecreceITF, vvAmountITF, pIncrease, pDecrease,
 				pListTaccfunds, pLstTaccpignfund);
 	}
@@ -252,7 +252,7 @@ public class AccountRenewal extends RenewalAccount {
 	 *            Por si pignoro la cuenta (fondos pignorados)
 	 * @throws Exception
 	 */
-	public void ejecutaXXX(boolean complratesacct, Trenewconditionstermaccount renewalConditions,
+	public void ejecutaRenovacion(boolean complratesacct, Trenewconditionstermaccount renewalConditions,
 			BigDecimal pAmountRenewal, Ttermaccount newTtermaccount, Taccount pTaccount,
 			FinancialRequest pFinancialRequest, Date pBeginingdate, BigDecimal vAmtSinReduct, Boolean isDecreceITF,
 			BigDecimal vvAmountITF, BigDecimal pIncrease, BigDecimal pDecrease, List<Taccountblokingfunds> pListTaccfunds,
