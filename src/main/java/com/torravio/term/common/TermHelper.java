@@ -237,7 +237,7 @@ public class TermHelper {
                     + "  a.pk.fhasta=:vFecha ";
             UtilHB utilHB = new UtilHB();
             utilHB.setSentence(HQL_RENEWALACCOUNT);
-            utilHB.setString("cuenta", (String) pDetail.findFieldByName("CCUENTA").getStringValue());
+            utilHB.setString("cuenta", pDetail.findFieldByName("CCUENTA").getStringValue());
             utilHB.setInteger("vCompany", pDetail.getCompany());
             utilHB.setTimestamp("vFecha", ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
             List<Trenewaccount> lrenewaccount = utilHB.getList(false);
@@ -248,12 +248,12 @@ public class TermHelper {
                     accountRenewal = lRenewaccount.getPk().getCcuenta_renovar();
                 }
             } else {
-                accountRenewal = (String) pDetail.findFieldByName("CCUENTA").getStringValue();
+                accountRenewal = pDetail.findFieldByName("CCUENTA").getStringValue();
             }
         }
         // Falls back to CCUENTA when the listed transactions skipped the lookup or ccuenta_renovar
         // was null.
-        accountRenewal = (accountRenewal == null) ? (String) pDetail.findFieldByName("CCUENTA").getStringValue() : accountRenewal;
+        accountRenewal = (accountRenewal == null) ? pDetail.findFieldByName("CCUENTA").getStringValue() : accountRenewal;
         return fillAccounts(vMensaje, accountRenewal);
     }
 
