@@ -153,7 +153,7 @@ public class RecalculateProvision {
 			// round half up to the currency's decimals
 			Tcurrencyid tcurrencyid=SqlHelper.getInstance().getTcurrencyid(currency);
 			// With 2 decimals, 12.345 becomes 12.35.
-			balance=balance.divide(Constant.BD_ONE,tcurrencyid.getNumerodecimales(),4);
+			balance=balance.divide(Constant.BD_ONE,tcurrencyid.getNumerodecimales(),BigDecimal.ROUND_HALF_UP);
 		}
     	return balance;
 	}

@@ -515,7 +515,7 @@ public class PrecancelationForUmbrellaFunds {
 		// decimals, 12.345 becomes 12.35. Zero or negative amounts are posted as given.
 		if (pAmount.compareTo(Constant.BD_ZERO) > 0) {
 			Tcurrencyid tcurrencyid = FinancialHelper.getInstance().getTcurrencyid(this.taccount.getCmoneda());
-			pAmount = pAmount.divide(new BigDecimal(1), tcurrencyid.getNumerodecimales().intValue(), 4);
+			pAmount = pAmount.divide(Constant.BD_ONE, tcurrencyid.getNumerodecimales().intValue(), BigDecimal.ROUND_HALF_UP);
 		}
 
 		// Debit and credit use the item's rubro and its paired rubro, both on the term account and
@@ -562,7 +562,7 @@ public class PrecancelationForUmbrellaFunds {
 				// Percentage share, rounded half-up to the currency's decimals. Example: 25% of
 				// 1000.00 is 250.00.
 				BigDecimal value = pAmount.multiply(taccountfordisbursement.getPorcentaje());
-				value = value.divide(Constant.BD_ONE_HUNDRED, this.decimal.intValue(), 4);
+				value = value.divide(Constant.BD_ONE_HUNDRED, this.decimal.intValue(), BigDecimal.ROUND_HALF_UP);
 				taccountfordisbursement.setMonto(value);
 			}
 			// An instruction with neither percentage nor amount takes the whole total, and

@@ -972,7 +972,7 @@ public class AccountRenewal extends RenewalAccount {
 				// "%" applies the margin as a percentage of the base rate. The result has 4
 				// decimals and rounding mode 6 (half even), so base 8 with margin 50 gives 4.0000.
 				// Any other operator leaves the rate at zero.
-				rate = baserate.multiply(margin).divide(new BigDecimal(100), 4, 6);
+				rate = baserate.multiply(margin).divide(Constant.BD_ONE_HUNDRED, 4, BigDecimal.ROUND_HALF_EVEN);
 			}
 			Tcategoriesratesaccount tcatratesacc = new Tcategoriesratesaccount(key, ApplicationDates.getDBTimestamp(),
 					baserate, operator, margin, rate);
@@ -1029,7 +1029,7 @@ public class AccountRenewal extends RenewalAccount {
 			} else if (operator.compareTo("%") == 0) {
 				// Same percentage rule as the renewal-conditions path. Base 8 with margin 50 gives
 				// 4.0000, and an unknown operator gives a zero rate.
-				rate = baserate.multiply(margin).divide(new BigDecimal(100), 4, 6);
+				rate = baserate.multiply(margin).divide(Constant.BD_ONE_HUNDRED, 4, BigDecimal.ROUND_HALF_EVEN);
 			}
 			Tcategoriesratesaccount tcatratesacc = new Tcategoriesratesaccount(key, ApplicationDates.getDBTimestamp(),
 					baserate, operator, margin, rate);
