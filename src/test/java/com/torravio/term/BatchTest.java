@@ -343,24 +343,17 @@ public class BatchTest extends JobTestBase {
     @Test
     public void debitToSiafDebitsTheCreditAccountOfEachCreditPayoutOfTheDay() throws Exception {
         sql("INSERT INTO TCUENTA (CCUENTA, CPERSONA_COMPANIA, FHASTA, CSUBSISTEMA, CMONEDA, CESTATUSCUENTA) VALUES"
-            + " ('4301', 1, " + TS + ", '04', 'USD', '002'), ('4302', 1, " + TS + ", '04', 'USD', '002');"
+            + " ('4301', 1, " + TS + ", '04', 'USD', '002'), ('4302', 1, " + TS + ", '04', 'USD', '002'),"
+            + " ('4311', 1, " + TS + ", '04', 'USD', '002'), ('4312', 1, " + TS + ", '04', 'USD', '002');"
             + "INSERT INTO TCUENTADESEMBOLSO (CCUENTA, CPERSONA_COMPANIA, FEVENTO, FHASTA, SCUENTADESEMBOLSO, CCUENTA_CREDITO,"
             + " CFORMADESEMBOLSO, MONTO) VALUES ('4303', 1, DATE '2026-07-13', " + TS + ", 1, '4301', 'CRE', 500),"
             + " ('4304', 1, DATE '2026-07-13', " + TS + ", 1, '4302', 'EFE', 300),"
-            + " ('4305', 1, DATE '2026-07-10', " + TS + ", 1, '4302', 'CRE', 200);");
+            + " ('4305', 1, DATE '2026-07-10', " + TS + ", 1, '4302', 'CRE', 200),"
+            + " ('4313', 1, DATE '2026-07-01', " + TS + ", 1, '4312', 'EFE', 300),"
+            + " ('4313', 1, DATE '2026-07-13', " + TS + ", 2, '4311', 'CRE', 500);");
         batch("9013", "accountingDate = 2026-07-13\nstep DebitToSiafCommand\naccount 1001 DEBIT_SIAF\n");
         assertEquals("1   500", posted("4301"));
         assertEquals("null", posted("4302"));
-    }
-
-    @Test
-    public void debitToSiafTakesThePayoutOfTheDayAmongTheAccountsOtherPayouts() throws Exception {
-        sql("INSERT INTO TCUENTA (CCUENTA, CPERSONA_COMPANIA, FHASTA, CSUBSISTEMA, CMONEDA, CESTATUSCUENTA) VALUES"
-            + " ('4311', 1, " + TS + ", '04', 'USD', '002'), ('4312', 1, " + TS + ", '04', 'USD', '002');"
-            + "INSERT INTO TCUENTADESEMBOLSO (CCUENTA, CPERSONA_COMPANIA, FEVENTO, FHASTA, SCUENTADESEMBOLSO, CCUENTA_CREDITO,"
-            + " CFORMADESEMBOLSO, MONTO) VALUES ('4313', 1, DATE '2026-07-01', " + TS + ", 1, '4312', 'EFE', 300),"
-            + " ('4313', 1, DATE '2026-07-14', " + TS + ", 2, '4311', 'CRE', 500);");
-        batch("9017", "accountingDate = 2026-07-14\nstep DebitToSiafCommand\naccount 1001 DEBIT_SIAF\n");
         assertEquals("1   500", posted("4311"));
         assertEquals("null", posted("4312"));
     }
