@@ -32,8 +32,7 @@ public class ValidatePaymentsPercentage extends MaintenanceCommand {
 	private static final long serialVersionUID = 1L;
 	private Boolean validateInterest = false;
 	private Boolean validateCapital = false;
-	private Integer index;
-	private String alias;
+	// The last record of each category, which receives that category's rounding correction.
 	private Integer interestIndex;
 	private String interestAlias;
 	private Integer capitalIndex;
@@ -128,10 +127,6 @@ public class ValidatePaymentsPercentage extends MaintenanceCommand {
 						capitalIndex = record.getNumber();
 						capitalAlias = table.getAlias();
 					}
-					// The last record processed is remembered, whatever its category; each category's
-					// rounding correction goes to the last record of that category.
-					index = record.getNumber();
-					alias = table.getAlias();
 				}
 			}
 		}
