@@ -129,6 +129,7 @@ public class ReleasePawnTerms implements ProcessorAccountBatchCommand {
                 financialRequest.setDescription("LEVANTAMIENTO AUTOMATICO" + " " + pawnedAccount.getPk().getCcuenta());
                 financialRequest.setSubsystem(event.getCsubsistema_transaccion());
                 financialRequest.setTransaction(event.getCtransaccion());
+                financialRequest.setVersion(event.getVersiontransaccion());
                 financialRequest.setCalculateprovision(false);
 
                 @SuppressWarnings("unused")
