@@ -594,7 +594,10 @@ public class MoneyMaintenanceTest extends JobTestBase {
     public void openingWithChecksPostsEachBalanceItsOwnConfirmation() throws Exception {
         open("O2");
         sql(BALANCE + "('O2', DATE '2999-12-31', '299912', 'PLAEFE', 2, 0, '2', 1, 1, 'USD', 1, DATE '2026-01-15', '05',"
-            + " DATE '2027-01-10', DATE '2026-01-15', '1', '1', '002', '01', '001', 'SAL', 700, 0, 0);"
+            + " DATE '2027-01-10', DATE '2026-01-15', '1', '1', '002', '01', '001', 'SAL', 700, 0, 0), ('O2', DATE '2999-12-31',"
+            // a balance at zero posts nothing
+            + " '299912', 'PLAEFE', 3, 0, '2', 1, 1, 'USD', 1, DATE '2026-01-15', '05', DATE '2027-01-10', DATE '2026-01-15', '1',"
+            + " '1', '002', '01', '001', 'SAL', 0.00, 0, 0);"
             + "INSERT INTO TCUENTACHEQUESLOCALES (NUMEROCHEQUE, PARTICION, CCUENTA, CPERSONA_COMPANIA, VALORCHEQUE, FALIBERAR,"
             + " CONFIRMADO) VALUES (31, '202607', 'O2', 1, 800, DATE '2026-07-02', '0');");
         run(OpeningWithChecks.class, request("2005", "M-O2", "field CCUENTA = O2\n"));

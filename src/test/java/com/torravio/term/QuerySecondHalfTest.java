@@ -136,12 +136,14 @@ public class QuerySecondHalfTest extends JobTestBase {
             + "INSERT INTO TSOLICITUDLIQUIDACION (CPERSONA_COMPANIA, CSOLICITUD, SECUENCIA, FHASTA, SLIQUIDACION,"
             + " DESCUENTO, VALORTARIFARIO) VALUES"
             + " (2, 5001, 1, #T, 1, '0', 15.00);"
-            // renewals: solicitude 5001 renews T001 (free), 5003 renews T002, which has 500.00 blocked; T003 has 300.00 pledged
+            // renewals: solicitude 5001 renews T001 (free, its block at 0.00), 5003 renews T002, which has 500.00 blocked;
+            // T003 has 300.00 pledged
             + "INSERT INTO TSOLICITUDRENOVACION (CSOLICITUD, CCUENTA_RENOVAR, CPERSONA_COMPANIA, FHASTA,"
             + " MONTOARENOVAR) VALUES"
             + " (5001, 'T001', 2, #T, 10150.00), (5003, 'T002', 2, #T, 5000.00);"
             + "INSERT INTO TSALDOS (CPERSONA_COMPANIA, CCUENTA, SUBCUENTA, SSUBCUENTA, CATEGORIA, CGRUPOBALANCE,"
             + " CSUCURSAL, COFICINA, CMONEDA_CUENTA, PARTICION, FHASTA, SALDOMONEDACUENTA, CTIPOSALDOCATEGORIA) VALUES"
+            + " (2, 'T001', 0, 0, 'PLABLQ', '4', 1, 1, 'USD', '299912', #T, 0.00, 'SAL'),"
             + " (2, 'T002', 0, 0, 'PLABLQ', '4', 1, 1, 'USD', '299912', #T, 500.00, 'SAL'),"
             + " (2, 'T003', 0, 0, 'PLAPIG', '4', 1, 1, 'USD', '299912', #T, 300.00, 'SAL');"
             // exchange quotes (local currency USD) and a cash exchange transaction whose cash is the origin
@@ -296,9 +298,15 @@ public class QuerySecondHalfTest extends JobTestBase {
     }
 
     @Test
-    public void termProductsOfAPersonFirstPageNeedsNoPagingState() throws Exception {
+    public void termProductsOfAPersonArePagedWithOrWithoutPagingState() throws Exception {
         Detail d = run(ObtainTermProductByPerson.class, H + "field CODIGOPERSONA = 100\ntable TPRODUCTOSCLIENTE\n");
         assertEquals("T001,T003", col(d, "TPRODUCTOSCLIENTE", "CCUENTA"));
+        // one record a page: the first page has more, the next one goes on from the count
+        d = run(ObtainTermProductByPerson.class, H + "field CODIGOPERSONA = 100\ntable TPRODUCTOSCLIENTE\npage 1 1\n");
+        assertEquals("T001 1", col(d, "TPRODUCTOSCLIENTE", "CCUENTA") + " " + d.findTableByName("TPRODUCTOSCLIENTE").getHasMorePages());
+        d = run(ObtainTermProductByPerson.class, H + "field CODIGOPERSONA = 100\nfield COUNTTERMRECORDS = 1\nfield LASTCOUNTTERM = 1\n"
+            + "field LASTPAGE = 1\ntable TPRODUCTOSCLIENTE\npage 2 1\n");
+        assertEquals("T003", col(d, "TPRODUCTOSCLIENTE", "CCUENTA"));
     }
 
     private static final String CURRENCIES = H + "table TMONEDACAPTACIONESPLAZO\ncriterion CSUBSISTEMA = 05\n"

@@ -91,10 +91,9 @@ public class OpeningWithChecks extends MaintenanceCommand {
                         BalanceTypes.EFE_TERM.getCategory(),
                         tbalance.getPk().getCgrupobalance(),
                         tbalance.getCestatuscuenta());
-                // BigDecimal.equals also compares scale, so only a zero with the same scale as
-                // BD_ZERO skips the balance. The amount posted is the cheque total; the balance
-                // only decides whether to post.
-                if (!plaefe.equals(Constant.BD_ZERO)) {
+                // A zero balance, at any scale, is skipped. The amount posted is the cheque total;
+                // the balance only decides whether to post.
+                if (plaefe.compareTo(Constant.BD_ZERO) != 0) {
                     pFinancialRequest.cleanItems();
                     addItemRequest(pFinancialRequest, titemdefinition, local, tbalance);
                     // Ejecucion de la transaccion
@@ -131,7 +130,7 @@ public class OpeningWithChecks extends MaintenanceCommand {
                         BalanceTypes.EFE_TERM.getCategory(),
                         tbalance.getPk().getCgrupobalance(),
                         tbalance.getCestatuscuenta());
-                if (!plaefe.equals(Constant.BD_ZERO)) {
+                if (plaefe.compareTo(Constant.BD_ZERO) != 0) {
                     pFinancialRequest.cleanItems();
                     addItemRequest(pFinancialRequest, titemdefinition, remit, tbalance);
                     if (!pFinancialRequest.getItems().isEmpty()) {

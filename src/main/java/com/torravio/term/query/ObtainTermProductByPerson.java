@@ -137,14 +137,14 @@ public class ObtainTermProductByPerson extends QueryCommand {
     @SuppressWarnings("unchecked")
     private List<Vfixedtermaccount> obtainProducts(Integer cperson, Integer company, Table tproducts, Integer recordsTerm,
             Integer recordsByPage) throws Exception {
-        // Zero free slots becomes 1, so the page size set below is 0 instead of -1.
+        // Zero free slots becomes 1, so the page size set below is never 0.
         recordsByPage = recordsByPage == 0 ? 1 : recordsByPage;
         // Integer division: with 10 requested records and recordsTerm 25, the page is 1 + 2 = 3.
         Integer page = 1 + recordsTerm / tproducts.getRequestedRecords().intValue();
         UtilHB utilhb = new UtilHB();
         utilhb.setPage(page);
-        // Page size is one less than the free slots, e.g. 5 free slots gives 4.
-        utilhb.setRecordperpage(recordsByPage - 1);
+        // Page size is the free slots, e.g. 5 free slots gives 5.
+        utilhb.setRecordperpage(recordsByPage);
         utilhb.setSentence(HQL_TERMPRODUCT);
         utilhb.setInteger("vcpersona", cperson);
         utilhb.setInteger("vcompany", company);

@@ -83,7 +83,7 @@ public class VerifyBlockedAndPawnedCesion extends QueryCommand
       BigDecimal balanceLocked = accountbalances.getLocked(Constant.BD_SUBACCOUNT);
 
       if (balanceLocked != null &&
-            !balanceLocked.equals(Constant.BD_ZERO))
+            balanceLocked.compareTo(Constant.BD_ZERO) != 0)
       {
          throw new TorravioException("DPL063",
                "LA CUENTA {0} A CESIONAR TIENE VALORES BLOQUEADOS",
@@ -106,7 +106,7 @@ public class VerifyBlockedAndPawnedCesion extends QueryCommand
 
       BigDecimal balancePawned = accountbalances.getPawned(Constant.BD_SUBACCOUNT);
 
-      if (balancePawned != null && !balancePawned.equals(Constant.BD_ZERO))
+      if (balancePawned != null && balancePawned.compareTo(Constant.BD_ZERO) != 0)
       {
          throw new TorravioException("DPL074",
                "LA CUENTA {0} A CESIONAR TIENE VALORES PIGNORADOS",

@@ -87,7 +87,7 @@ public class VerifyBlockedandPawned extends QueryCommand
 
 		// verificar la cuenta tiene subcuenta bloqueada
 		BigDecimal balanceLocked = accountbalances.getLocked(Constant.BD_SUBACCOUNT);
-		if (balanceLocked != null && !balanceLocked.equals(Constant.BD_ZERO))
+		if (balanceLocked != null && balanceLocked.compareTo(Constant.BD_ZERO) != 0)
 
 			throw new TorravioException("DPL063", "LA CUENTA {0} A RENOVAR TIENE VALORES BLOQUEADOS", new Object[] { ttermaccount.getPk().getCcuenta()});
 	}
@@ -104,7 +104,7 @@ public class VerifyBlockedandPawned extends QueryCommand
 			return;
 
 		BigDecimal balancePawned = accountbalances.getPawned(Constant.BD_SUBACCOUNT);
-		if (balancePawned != null && !balancePawned.equals(Constant.BD_ZERO))
+		if (balancePawned != null && balancePawned.compareTo(Constant.BD_ZERO) != 0)
 
 			throw new TorravioException("DPL074", "LA CUENTA {0} A RENOVAR TIENE VALORES PIGNORADOS", new Object[] { ttermaccount.getPk().getCcuenta()});
 	}
