@@ -199,10 +199,11 @@ public class SolicitudeTest extends JobTestBase {
 
     @Test
     public void localChecksBecomeFinancialRecords() throws Exception {
-        Detail d = run(AddFinantial.class, HEADER + "table TCUENTACHEQUESLOCALES\nrecord\nA = 1\nB = 2\nC = 3\nD = 4\nE = 5\nF = 6\n"
-            + "CCUENTA_CHEQUE = 9000123\nH = 8\nVALOR = 750.00\n");
-        assertEquals("9000123 750.00 0.00", cell(d, "FINANCIERO", 0, "CUENTA") + " " + cell(d, "FINANCIERO", 0, "VALOR")
-            + " " + cell(d, "FINANCIERO", 0, "EFECTIVO"));
+        Detail d = run(AddFinantial.class, HEADER + "field MONEDA = USD\ntable TCUENTACHEQUESLOCALES\nrecord\nA = 1\nB = 2\nC = 3\n"
+            + "D = 4\nE = 5\nF = 6\nCCUENTA_CHEQUE = 9000123\nH = 8\nVALOR = 750.00\n");
+        assertEquals("9000123 750.00 0.00 USD USD", cell(d, "FINANCIERO", 0, "CUENTA") + " " + cell(d, "FINANCIERO", 0, "VALOR")
+            + " " + cell(d, "FINANCIERO", 0, "EFECTIVO") + " " + cell(d, "FINANCIERO", 0, "MONEDACUENTA") + " "
+            + cell(d, "FINANCIERO", 0, "MONEDAORIGINAL"));
     }
 
     @Test

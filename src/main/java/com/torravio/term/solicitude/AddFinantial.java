@@ -59,11 +59,11 @@ public class AddFinantial extends MaintenanceCommand{
 					recor.findFieldByNameCreate("CUENTA").setValue(temp2.get(6).getValue());
 					recor.findFieldByNameCreate("COMPANIA").setValue("2");
 					recor.findFieldByNameCreate("SUBCUENTA").setValue("0");
-					recor.findFieldByNameCreate("MONEDACUENTA").setValue(pDetail.findTableByName("MONEDA"));
+					recor.findFieldByNameCreate("MONEDACUENTA").setValue(pDetail.findFieldByNameCreate("MONEDA").getValue());
 					recor.findFieldByNameCreate("CODIGOCONTABLE").setValue("");
 					recor.findFieldByNameCreate("SUCURSALDESTINO").setValue("");
 					recor.findFieldByNameCreate("OFICINADESTINO").setValue("");
-					recor.findFieldByNameCreate("MONEDAORIGINAL").setValue(pDetail.findTableByName("MONEDA"));
+					recor.findFieldByNameCreate("MONEDAORIGINAL").setValue(pDetail.findFieldByNameCreate("MONEDA").getValue());
 					recor.findFieldByNameCreate("VALOR").setValue(temp2.get(8).getValue());
 					recor.findFieldByNameCreate("CONCEPTO").setValue("");
 					recor.findFieldByNameCreate("FECHAVENCIMIENTO").setValue("");
