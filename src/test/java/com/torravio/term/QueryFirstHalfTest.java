@@ -193,6 +193,14 @@ public class QueryFirstHalfTest extends JobTestBase {
         Detail d = run(FillObservations.class, H + "field CCUENTA = 1001\ntable TCUENTAOBSERVACIONES\nrecord\n"
             + "OBSERVACIONESOPERATIVAS =\n");
         assertEquals("FIRMA CONJUNTA", col(d, "TCUENTAOBSERVACIONES", "OBSERVACIONESOPERATIVAS"));
+        // signatures 1 and 2 of persons 300 and 90: the records follow the signature numbers
+        sql("INSERT INTO TSIGNATORYACCOUNT (CCUENTA, CPERSONA, CPERSONA_COMPANIA, FHASTA, NUMEROFIRMA) VALUES ('1009', 300, 1, " + TS
+            + ", 1), ('1009', 90, 1, " + TS + ", 2);"
+            + "INSERT INTO TOBSERVATIONACCOUNT (CCUENTA, CPERSONA_COMPANIA, SOBSERVACION, FHASTA, OBSERVACIONESOPERATIVAS) VALUES"
+            + " ('1009', 1, 1, " + TS + ", 'PRIMERA'), ('1009', 1, 2, " + TS + ", 'SEGUNDA');");
+        d = run(FillObservations.class, H + "field CCUENTA = 1009\ntable TCUENTAOBSERVACIONES\nrecord\nOBSERVACIONESOPERATIVAS =\n"
+            + "record\nOBSERVACIONESOPERATIVAS =\n");
+        assertEquals("PRIMERA,SEGUNDA", col(d, "TCUENTAOBSERVACIONES", "OBSERVACIONESOPERATIVAS"));
     }
 
     @Test

@@ -23,14 +23,16 @@ public class FillObservations extends QueryCommand {
 
 	/**
 	 * A signatory is paired with the observation whose sequence equals its signature number. Both
-	 * sides are read at the default expiry timestamp, and execute reads only column 3.
+	 * sides are read at the default expiry timestamp, rows come in signature-number order, and
+	 * execute reads only column 3.
 	 */
 	public static String hqlOBS = "SELECT TF.pk.ccuenta, TF.pk.cpersona, TOB.pk.sobservacion, TOB.observacionesoperativas "
 			+ "FROM com.torravio.hb.persistence.acco.view.Tsignatoryaccount TF, com.torravio.hb.persistence.acco.Tobservationaccount TOB "
 			+ "WHERE TF.pk.ccuenta=:vcuenta AND TF.pk.ccuenta=TOB.pk.ccuenta "
 			+ "AND TF.pk.cpersona_compania=TOB.pk.cpersona_compania "
 			+ "AND TF.numerofirma=TOB.pk.sobservacion "
-			+ "AND TF.pk.fhasta=:vfhasta AND TOB.pk.fhasta=:vfhasta ";
+			+ "AND TF.pk.fhasta=:vfhasta AND TOB.pk.fhasta=:vfhasta "
+			+ "ORDER BY TF.numerofirma";
 
 	@Override
 	public Detail execute(Detail detail) throws Exception {
