@@ -355,7 +355,7 @@ public class RecordMaintenanceTest extends JobTestBase {
     public void quotasUpToTheLastPaymentArePaid() throws Exception {
         sql("INSERT INTO TCUENTACUOTAS (CCUENTA, SUBCUENTA, SSUBCUENTA, FPARTICION, FHASTA, CPERSONA_COMPANIA, FVENCIMIENTO, INTERES) VALUES"
             + " ('Q1', 1, 0, '299912', " + TS + ", 1, DATE '2026-01-10', 1), ('Q1', 2, 0, '299912', " + TS + ", 1, DATE '2026-02-10', 1),"
-            + " ('Q1', 3, 0, '299912', " + TS + ", 1, DATE '2026-03-10', 1);");
+            + " ('Q1', 3, 0, '299912', " + TS + ", 1, DATE '2026-03-10', 1), ('Q1', 1, 0, '299912', " + TS + ", 2, DATE '2026-01-10', 1);");
         run(UpdateTquotasRobot.class, H1 + "field CCUENTA = Q1\nfield FULTIMOPAGO = 2026-02-10\n");
         assertEquals("2", text("SELECT COUNT(*) FROM TCUENTACUOTAS WHERE CCUENTA = 'Q1' AND FPAGO = DATE '2026-02-10'"));
         assertEquals("null", text("SELECT FPAGO FROM TCUENTACUOTAS WHERE CCUENTA = 'Q1' AND SUBCUENTA = 3"));
@@ -391,7 +391,9 @@ public class RecordMaintenanceTest extends JobTestBase {
         sql(account("R8", 1, "05", "002", "OFI1", 3000) + "UPDATE TCUENTA SET EXONERADOIMPUESTO = '1' WHERE CCUENTA = 'R8';");
         String rec = "record\nVERSIONCONTROL = 0\nCATEGORIA = ";
         Detail d = run(ValidatePaymentsPercentage.class, H1 + "field CCUENTA = R8\ntable TCUENTAPARADESEMBOLSO\n" + rec + "PLAEFE\nMONTO = 1000\n"
-            + rec + "PLAEFE\nMONTO = 1000\n" + rec + "PLAEFE\nMONTO = 1000\n" + rec + "IMPRDM\nMONTO = 5\n");
+            + rec + "PLAEFE\nMONTO = 1000\n" + rec + "PLAEFE\nMONTO = 1000\n" + rec + "IMPRDM\nMONTO = 5\n" + rec + "IDEPP\nMONTO = 0\n");
         assertEquals("33.34", String.valueOf(d.findTableByName("TCUENTAPARADESEMBOLSO").getRecords().get(2).getValue("PORCENTAJE")));
+        // no interest is left to pay: the interest record takes the whole of it
+        assertEquals("100", String.valueOf(d.findTableByName("TCUENTAPARADESEMBOLSO").getRecords().get(4).getValue("PORCENTAJE")));
     }
 }

@@ -25,12 +25,12 @@ public class UpdateTquotasRobot extends MaintenanceCommand {
                 Integer subcuenta = Constant.BD_ZERO_INTEGER;
                 Date fultimo_pago = pDetail.findFieldByNameCreate("FULTIMOPAGO").getRealDateValue();
                 
-                // Filters on the account number and current rows only. No company condition is
-                // applied.
-                final String HQL_QUOTAS = "from com.torravio.hb.persistence.acco.loan.Tquotasaccount where ccuenta = :ccuenta and fhasta = :expire ";
+                // Filters on the account number, the request's company and current rows only.
+                final String HQL_QUOTAS = "from com.torravio.hb.persistence.acco.loan.Tquotasaccount where ccuenta = :ccuenta and cpersona_compania = :company and fhasta = :expire ";
                 UtilHB util = new UtilHB();
                 util.setSentence(HQL_QUOTAS);
                 util.setString("ccuenta", ccuenta);
+                util.setInteger("company", pDetail.getCompany());
                 util.setTimestamp("expire", ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
                 List<Tquotasaccount> tquotasaccount = util.getList();
                 

@@ -106,10 +106,10 @@ public class ValidatePaymentsPercentage extends MaintenanceCommand {
 					// IDEPP is matched case-sensitively, while PLAEFE below ignores case.
 					if (category.compareTo("IDEPP") == 0) {
 						BigDecimal amount = record.findFieldByName("MONTO").getBigDecimalValue();
-						// Rounded to 2 decimals, for example 333.33 * 100 / 1000 = 33.33. A zero
-						// payableInterest makes divide throw ArithmeticException.
-						percentage = (amount.multiply(new BigDecimal(100))).divide(payableInterest, 2,
-								BigDecimal.ROUND_HALF_UP);
+						// Rounded to 2 decimals, for example 333.33 * 100 / 1000 = 33.33. With no
+						// payableInterest the record counts 0, and checkPercents brings it to 100.
+						percentage = payableInterest.signum() == 0 ? Constant.BD_ZERO : (amount.multiply(new BigDecimal(100)))
+								.divide(payableInterest, 2, BigDecimal.ROUND_HALF_UP);
 						interestpercent = interestpercent.add(percentage);
 						record.findFieldByNameCreate("PORCENTAJE").setValue(percentage);
 						validateInterest = true;
